@@ -1,0 +1,21 @@
+package com.zenbevio.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.zenbevio.cardprint.PrintHelper;
+
+class BluetoothConnectRetryListener implements OnClickListener {
+  final SwipingCardPosListener owner;
+
+  BluetoothConnectRetryListener(SwipingCardPosListener listener) {
+      owner = listener;
+  }
+
+  @Override
+  public void onClick(View view) {
+	  PrintHelper.dismissDialog(owner.activity.promptDialog);
+	  owner.activity.progressDialog.show();
+	  owner.activity.connectDevice();
+  }
+}

@@ -1,0 +1,21 @@
+package com.zenbevio.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.zenbevio.cardprint.PrintHelper;
+
+class BluetoothRetryListener2 implements OnClickListener {
+  final SwipingCardPosListener owner;
+
+  BluetoothRetryListener2(SwipingCardPosListener listener) {
+      owner = listener;
+  }
+
+  @Override
+  public void onClick(View view) {
+	  PrintHelper.dismissDialog(owner.activity.promptDialog);
+	  owner.activity.progressDialog.show();
+	  owner.activity.connectDevice();
+  }
+}

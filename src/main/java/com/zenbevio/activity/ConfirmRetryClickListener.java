@@ -1,0 +1,23 @@
+package com.zenbevio.activity;
+
+import android.view.View;
+
+import com.zenbevio.cardprint.PrintHelper;
+
+/**
+ * Closes the progress dialog and shows alertDialog before retry is called.
+ */
+class ConfirmRetryClickListener implements View.OnClickListener {
+    final PosEventAdapter owner;
+
+    ConfirmRetryClickListener(PosEventAdapter adapter) {
+        this.owner = adapter;
+    }
+
+    @Override
+    public void onClick(View v) {
+        PrintHelper.dismissDialog(owner.activity.progressDialog);
+        owner.activity.alertDialog.show();
+        owner.activity.retry();
+    }
+}

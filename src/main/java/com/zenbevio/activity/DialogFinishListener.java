@@ -1,0 +1,20 @@
+package com.zenbevio.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.zenbevio.cardprint.PrintHelper;
+
+class DialogFinishListener implements OnClickListener {
+  final PosSwipeActivity owner;
+
+  DialogFinishListener(PosSwipeActivity activity) {
+      owner = activity;
+  }
+
+  @Override
+  public void onClick(View view) {
+	 PrintHelper.dismissDialog(owner.nfcActivity.promptDialog);
+	 owner.nfcActivity.finish();
+  }
+}

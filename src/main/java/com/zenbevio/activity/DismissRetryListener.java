@@ -1,0 +1,24 @@
+package com.zenbevio.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.zenbevio.cardprint.PrintHelper;
+
+/** 关闭提示框后执行取消。 */
+class DismissRetryListener implements OnClickListener {
+    final CardConsumeQposCallback parent;
+
+    DismissRetryListener(CardConsumeQposCallback outer) {
+        this.parent = outer;
+    }
+
+    /**
+     * Dismisses the tip dialog first, then cancels and finishes the host activity.
+     */
+    public void onClick(View arg0)
+    {
+        PrintHelper.dismissDialog(this.parent.activity.tipDialog);
+        this.parent.activity.cancelAndFinish();
+    }
+}

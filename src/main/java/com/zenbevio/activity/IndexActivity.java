@@ -1,0 +1,23 @@
+package com.zenbevio.activity;
+
+import android.os.Bundle;
+
+import com.zenbevio.cardprint.ConfigLoader;
+import com.zenbevio.cardprint.PrintHelper;
+import com.zenbevio.cardprint.ResourceHelper;
+import com.zenbevio.model.PaySession;
+
+public class IndexActivity extends BaseActivity {
+    PaySession session;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        session = ConfigLoader.getSession(sessionKey);
+        // A non-empty verifyCode runs the verify task; otherwise the init task runs. Both tasks
+        // show the same message string.
+        if (!PrintHelper.isEmpty(session.getPayData().verifyCode))
+            new PatternVerifyTask(this,this, session.getPayData(),ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute("");
+        else
+            new PatternInitTask(this,this, session.getPayData(),ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute("");
+    }
+}

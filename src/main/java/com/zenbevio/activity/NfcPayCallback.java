@@ -1,0 +1,45 @@
+package com.zenbevio.activity;
+
+import android.content.Context;
+
+import com.zenbevio.task.UserConsumeTask;
+
+import org.json.JSONObject;
+
+class NfcPayCallback extends UserConsumeTask {
+	final SwipingCardNFC nfcActivity;
+
+	NfcPayCallback(SwipingCardNFC nfcActivity, Context context) {
+		super(context);
+		this.nfcActivity = nfcActivity;
+	}
+
+	@Override
+	public void onTlv(String tlv) {
+		nfcActivity.startVerify();
+	}
+
+	@Override
+	public void onNoResponse() {
+		if (nfcActivity.progressDialog != null) {
+			nfcActivity.progressDialog.dismiss();
+		}
+		nfcActivity.retryPayment("1");
+	}
+
+	@Override
+	public void onError(JSONObject json, String protocolVersion,
+			String signature) {
+
+		nfcActivity.signature = signature;
+		nfcActivity.protocolVersion = protocolVersion;
+
+
+		if (protocolVersion.equals("0002")) {
+
+			nfcActivity.retryPayment("2");
+		} else {
+			nfcActivity.showPayError(protocolVersion, signature);
+		}
+	}
+}

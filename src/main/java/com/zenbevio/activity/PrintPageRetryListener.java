@@ -1,0 +1,20 @@
+package com.zenbevio.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.zenbevio.cardprint.PrintHelper;
+
+class PrintPageRetryListener implements OnClickListener {
+    final CardConsumeQposCallback owner;
+
+    PrintPageRetryListener(CardConsumeQposCallback callback) {
+        owner = callback;
+    }
+
+    @Override
+    public void onClick(View view) {
+        PrintHelper.dismissDialog(owner.activity.alertDialog);
+        owner.activity.finishPrint();
+    }
+}

@@ -1,0 +1,23 @@
+package com.zenbevio.activity;
+
+import android.view.View;
+
+import com.zenbevio.cardprint.PrintHelper;
+
+/**
+ * Closes the progress dialog and shows alertDialog before reverse is called.
+ */
+class ReverseClickListener implements View.OnClickListener {
+    final PosEventAdapter owner;
+
+    ReverseClickListener(PosEventAdapter adapter) {
+        this.owner = adapter;
+    }
+
+    @Override
+    public void onClick(View v) {
+        PrintHelper.dismissDialog(owner.activity.progressDialog);
+        owner.activity.alertDialog.show();
+        owner.activity.reverse();
+    }
+}

@@ -1,0 +1,20 @@
+package com.zenbevio.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.zenbevio.cardprint.PrintHelper;
+
+class SwipeCancelListener2 implements OnClickListener {
+  final SwipingCardPosListener owner;
+
+  SwipeCancelListener2(SwipingCardPosListener listener) {
+      owner = listener;
+  }
+
+  @Override
+  public void onClick(View view) {
+      PrintHelper.dismissDialog(owner.activity.promptDialog);
+      owner.activity.disconnectAndFinish();
+  }
+}

@@ -1,0 +1,20 @@
+package com.zenbevio.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.zenbevio.cardprint.PrintHelper;
+
+class SwipeRetryListener implements OnClickListener {
+  final SwipingCardNFC activity;
+
+  SwipeRetryListener(SwipingCardNFC nfc) {
+      activity = nfc;
+  }
+
+  @Override
+  public void onClick(View view) {
+      PrintHelper.dismissDialog(activity.promptDialog);
+      activity.disconnectAndFinish();
+  }
+}

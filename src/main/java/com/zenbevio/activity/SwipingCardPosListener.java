@@ -1,0 +1,409 @@
+package com.zenbevio.activity;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.dspread.xpos.QPOSService.Display;
+import com.dspread.xpos.QPOSService.DoTradeResult;
+import com.dspread.xpos.QPOSService.Error;
+import com.dspread.xpos.QPOSService.TransactionResult;
+import com.dspread.xpos.QPOSService.UpdateInformationResult;
+import com.landicorp.android.mposcomm.bitmap.JBigUtil;
+import com.zenbevio.dialog.DialogFactory;
+import com.zenbevio.device.BitmapFileUtils;
+import com.zenbevio.liandi.PosCallback;
+import com.zenbevio.pos.util.HexConverter;
+import com.zenbevio.cardprint.PrintHelper;
+import com.zenbevio.cardprint.ResourceHelper;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+
+class SwipingCardPosListener implements PosCallback {
+final SwipingCardNFC activity;
+
+SwipingCardPosListener(SwipingCardNFC nfc) {
+  activity = nfc;
+}
+
+@Override
+public void onRequestSetAmount() {
+  // Convert the amount in yuan into a string of cents
+  if (Double.parseDouble(activity.swipMoney) < 1.0) {
+      if (activity.swipMoney.substring(2).length() < 2) {
+          activity.amountInCents = activity.swipMoney.substring(2) + "0";
+      } else {
+          activity.amountInCents = activity.swipMoney.substring(2);
+      }
+  } else if (!activity.swipMoney.contains(".")) {
+      activity.amountInCents = activity.swipMoney + "00";
+  } else if (activity.swipMoney.contains(".") && activity.swipMoney.matches("^[0-9]{1,10}.[0-9]")) {
+      activity.amountInCents = activity.swipMoney.replace(".", "") + "0";
+  } else if (activity.swipMoney.contains(".") && activity.swipMoney.matches("^[0-9]{1,10}.{2}[0-9]")) {
+      activity.amountInCents = activity.swipMoney.replace(".", "");
+  }
+  activity.posDevice.setAmount(activity.amountInCents, "", "384", null);
+}
+
+@Override
+public void onRequestSelectEmvApp(ArrayList appList) {
+
+}
+
+@Override
+public void onRequestIsServerConnected() {
+
+}
+
+@Override
+public void onRequestFinalConfirm() {
+
+}
+
+@Override
+public void onRequestOnlineProcess(String tlv) {
+
+}
+
+@Override
+public void onRequestTime() {
+  Date date = new Date();
+  String time = new SimpleDateFormat("yyyyMMddHHmmss").format(date);
+  activity.posDevice.sendTime(time);
+}
+
+@Override
+public void onRequestTransactionLog(String tlv) {
+
+}
+
+@Override
+public void onTransactionResult(TransactionResult transactionResult) {
+  if (activity.progressDialog != null) {
+      activity.progressDialog.dismiss();
+  }
+  if (transactionResult == TransactionResult.CANCEL) {
+	  if(!activity.bluetoothAdapter.isEnabled()){
+		  activity.showOpenPosDialog();
+	  }else{
+      activity.showErrorDialog("ll_swiping_cancel_trade");
+	  }return;
+  } else if (transactionResult == TransactionResult.APPROVED) {
+      
+  } else if (transactionResult == TransactionResult.DECLINED) {
+      activity.showErrorDialog("ll_swiping_cancel_trade");
+  } else if (transactionResult == TransactionResult.TERMINATED) {
+      activity.showErrorDialog("ll_swiping_swip_timeout");
+  }else if (transactionResult == TransactionResult.FALLBACK) {
+      activity.showOpenPosPrompt();
+  }
+}
+
+@Override
+public void onRequestWaitingUser() {
+
+}
+
+@Override
+public void onDeviceNotFound() {
+  if (activity.progressDialog != null) {
+      activity.progressDialog.dismiss();
+  }
+  PrintHelper.dismissDialog(activity.promptDialog);
+  activity.promptDialog = DialogFactory.showDialog(
+          activity,
+          activity.getString(ResourceHelper.getStringId(activity,
+                  "ll_swiping_nobt_find")),
+          new SwipeExitListener(this),
+          ResourceHelper.getStringId(activity, "ll_dialog_cancel"),
+          new BluetoothConnectRetryListener(this),
+          ResourceHelper.getStringId(activity,
+                  "ll_dialog_again_conn"));
+  activity.promptDialog.setCanceledOnTouchOutside(false);
+}
+
+@Override
+public void onDeviceConnected() {
+  activity.posDevice.startTrade();
+}
+
+@Override
+public void onDeviceDisconnected() {
+  if (activity.progressDialog != null) {
+      PrintHelper.dismissDialog(activity.progressDialog);
+  }
+  activity.finish();
+}
+
+@Override
+public void onQposIdResult(Hashtable hashtable) {
+  activity.merchantOrder = hashtable.get("posId")==null ? "" :(String)hashtable.get("posId");
+  activity.startSign("2");
+}
+
+@Override
+public void onQposKsnResult(Hashtable hashtable) {
+
+}
+
+@Override
+public void onQposDoGetTradeLogNum(String tradeLogNum) {
+
+}
+
+@Override
+public void onQposInfoResult(Hashtable posInfo) {
+
+}
+
+@Override
+public void onQposIsCardExist(boolean cardExist) {
+
+}
+
+@Override
+public void onReadBusinessCardResult(boolean success, String cardData) {
+
+}
+
+@Override
+public void onGetBuzzerStatusResult(String status) {
+
+}
+
+@Override
+public void onBluetoothBondFailed() {
+
+}
+
+@Override
+public void onBluetoothBondTimeout() {
+
+}
+
+@Override
+public void onBluetoothBonded() {
+
+}
+
+@Override
+public void onAddKey(boolean success) {
+
+}
+
+@Override
+public void onUpdateMasterKeyResult(boolean success, Hashtable resultData) {
+
+}
+
+@Override
+public void onUpdateEMVResult(boolean success) {
+
+}
+
+@Override
+public void onEmvICCExceptionData(String data) {
+
+}
+
+@Override
+public void onGetPosComm(int code, String data, String extra) {
+
+}
+
+@Override
+public void onBluetoothBonding() {
+
+}
+
+@Override
+public void onReturnGetEMVListResult(String data) {
+
+}
+
+@Override
+public void onReturnApduResult(boolean success, String apdu, int length) {
+
+}
+
+@Override
+public void onReturnPowerOnNFCResult(boolean success, String data, String extra,
+      int length) {
+
+}
+
+@Override
+public void onUpdatePosFirmwareResult(UpdateInformationResult result) {
+
+}
+
+@Override
+public void onError(Error errorState) {
+  Log.e("SwipingCard","errorState"+ errorState);
+  if (activity.progressDialog != null) {
+      activity.progressDialog.dismiss();
+  }
+   if (errorState == Error.CMD_NOT_AVAILABLE) {
+      activity.showToastAndNext("ll_swiping_bluetooth_disconnected", 2);
+  } else if (errorState == Error.TIMEOUT) {
+      
+      activity.showToastAndNext("ll_swiping_pos_nocall", 2);
+  } else if (errorState == Error.DEVICE_RESET) {
+      
+      activity.showToastAndNext("ll_swiping_POS_again", 2);
+  } else if (errorState == Error.UNKNOWN) {
+      
+      activity.showToastAndNext("ll_swiping_pos_error", 2);
+  } else if (errorState == Error.DEVICE_BUSY) {
+      
+      activity.showToastAndNext("ll_swiping_pos_busy", 2);
+  } else if (errorState == Error.INPUT_INVALID_FORMAT) {
+     
+      activity.showToastAndNext("ll_swiping_input_error", 2);
+  } else if (errorState == Error.COMM_ERROR) {
+     
+      activity.showToastAndNext("ll_swiping_call_error", 2);
+  } else if (errorState == Error.MAC_ERROR) {
+      
+      activity.showToastAndNext("ll_swiping_pos_mac", 2);
+  } else if (errorState == Error.CMD_TIMEOUT) {
+	      
+	      PrintHelper.dismissDialog(activity.promptDialog);
+		  activity.promptDialog =DialogFactory.showDialog(
+					activity,
+                 activity.getString(ResourceHelper.getStringId(activity,
+                		   "ll_swiping_swip_timeout")),
+                 new SwipeCancelListener2(this),
+                 ResourceHelper.getStringId(activity, "ll_dialog_cancel"),
+                 new BluetoothRetryListener2(this),
+                 ResourceHelper.getStringId(activity,
+                         "ll_dialog_ok_btn"));
+		  activity.promptDialog.setCanceledOnTouchOutside(false);
+	  }
+}
+
+@Override
+public void onRequestCalculateMac(String serialNo) {
+  activity.posSerialNo = serialNo;
+  // MAC input: order number followed by the 12-digit amount, hex-encoded
+ String newOrder = (activity.swipOrder) + PrintHelper.padAmountTo12(activity.swipMoney);
+  if (newOrder.startsWith("h") || newOrder.startsWith("H")) {
+      newOrder = newOrder.substring(1);
+  }
+  if (newOrder.length() % 2 != 0) {
+      newOrder = newOrder + "F";
+  }
+  byte[] bOrgData = HexConverter.hexToBytes(newOrder);
+  byte[] macByte = PrintHelper.computeXorMac4(bOrgData);
+  activity.posDevice.sendMac(macByte);
+}
+
+@Override
+public void onRequestDisplay(Display displayMsg) {
+
+}
+
+@Override
+public void onRequestSignatureResult(byte[] data) {
+
+}
+
+@Override
+public void onReturnBatchSendAPDUResult(LinkedHashMap apduResults) {
+
+}
+
+@Override
+public void onDoTradeResult(DoTradeResult result, Hashtable decodeData) {
+  if (result == DoTradeResult.NONE) {
+      
+      activity.showToastAndNext("ll_swiping_error_timeout", 1);
+  } else if (result == DoTradeResult.BAD_SWIPE) {
+     
+      activity.showToastAndNext("ll_swiping_error_again", 1);
+  } else if (result == DoTradeResult.ICC) {
+     
+  } else if (result == DoTradeResult.MCR) {
+      String cardNo = (String) decodeData.get("encTrack2");
+      String iccCard = (String) decodeData.get("encTrack3");
+      activity.extraData = (String) decodeData.get("tlv");
+      activity.pinBlock = (String) decodeData.get("serial");
+      activity.cardToken = (String) decodeData.get("pinBlock");
+      activity.sendCardData(1,activity.cardToken, cardNo, iccCard,activity.extraData);
+  } else if (result == DoTradeResult.NO_RESPONSE) {
+     
+      activity.showToastAndNext("ll_swiping_error_again", 1);
+  } else if (result == DoTradeResult.NOT_ICC) {
+      if (activity.posDevice != null) {
+          activity.posDevice.processNoIccCard();
+      }
+      
+  }
+
+}
+
+@Override
+public void onGetKeyCheckValue(Hashtable checkValue) {
+
+}
+
+@Override
+public void onUpdateWorkKeyResult(UpdateInformationResult result) {
+  if (result == UpdateInformationResult.UPDATE_SUCCESS) {
+      if (activity.tradeResponse.bindType.equals("1")) {
+          activity.queryPosInfo();
+      }
+      new UpdateTaskCallback(this,activity).execute(activity.merchantOrder,activity.tradeResponse.posMac);
+     
+  } else {
+      if (activity.progressDialog != null) {
+          activity.progressDialog.dismiss();
+      }
+      if (activity.tradeResponse.bindType.equals("1")) {
+          if (activity.retryCount != 1) {
+              activity.retryCount = 1;
+              activity.startSign("1");
+          } else {
+              activity.showPosOverDialog();
+          }
+      } else {
+          activity.showPosOverDialog();
+      }
+  }
+}
+
+@Override
+public void onReadRSAKey(HashMap keyData) {
+	
+}
+
+@Override
+public void onRequestSetPin() {
+	
+}
+
+@Override
+public void onSetSleepTimeResult(boolean success) {
+  if(success){
+	  activity.queryPosInfo();
+	  activity.startSign("2");
+  }else{
+	  Toast.makeText(activity,activity.getString(ResourceHelper.getStringId(activity, "ll_swiping_update_TMK")),Toast.LENGTH_SHORT).show();
+	  activity.finish();
+  }
+}
+
+@Override
+public void getSignImage(byte[] imageData) {
+  Bitmap signBitmap = JBigUtil.JBIGDecompressReverse(imageData);
+  activity.extraInfo = BitmapFileUtils.saveBitmap(activity.getCacheDir(),
+          signBitmap);
+  activity.payWithApplePay();
+}
+
+}

@@ -1,0 +1,40 @@
+package com.zenbevio.activity;
+
+import android.content.Context;
+import com.zenbevio.model.KeyInfo;
+import com.zenbevio.task.SignKeyTask;
+
+import org.json.JSONObject;
+
+/**
+ * SignKeyTask callback -- receives the keys from the server.
+ */
+class SwipingQueryCallback extends SignKeyTask {
+	final SwipingCard owner;
+	private final String pendingValue;
+
+	SwipingQueryCallback(SwipingCard activity, Context context, String data) {
+		super(context);
+		owner = activity;
+		pendingValue = data;
+	}
+
+	@Override
+	public void onKeysReceived(KeyInfo keyInfo) {
+		// The work key and the retry count are updated before handleTradeResult runs with the new
+		// keys.
+		owner.workKey = pendingValue;
+		owner.signRetryCount++;
+		owner.handleTradeResult(keyInfo);
+	}
+
+	@Override
+	public void onError(JSONObject json, String errorMessage, String operMessage) {
+		// The progress dialog closes before the base error handling runs, and then the activity
+		// ends.
+		if (owner.progressDialog != null)
+			owner.progressDialog.dismiss();
+		super.onError(json, errorMessage, operMessage);
+		owner.finish();
+	}
+}

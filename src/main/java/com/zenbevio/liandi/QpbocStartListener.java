@@ -1,0 +1,54 @@
+package com.zenbevio.liandi;
+
+import android.util.Log;
+
+import com.landi.android.mpos.reader.model.InputPinParameter;
+import com.landi.mpos.reader.BasicReaderListeners.QpbocStartTrade;
+
+import java.util.Hashtable;
+
+class QpbocStartListener implements com.landi.mpos.reader.BasicReaderListeners.QpbocStartListener
+{
+    
+    final LianDiServiceAdapter adapter;
+    
+    QpbocStartListener(LianDiServiceAdapter adapter)
+    {
+        this.adapter = adapter;
+    }
+
+    /**
+     * Errors are only logged, so a failed start reaches no callback.
+     */
+    @Override
+    public void onError(int errorCode, String des)
+    {
+        Log.e("LianDiServiceAdapter", "qpbocStartTrade :" + errorCode + des);
+    }
+
+    /**
+     * Stores encTrack2, the plain TLV as "tlv" and randomNumber as "serial". It then asks for the
+     * PIN on cardNo and adapter.amount with a 180 timeout. pin and sessionKey are not read.
+     */
+    @Override
+    public void onQpbocStartSucc(QpbocStartTrade trade, String plain, String cardNo, String encTrack2, String randomNumber, String pin, String sessionKey)
+    {
+        Hashtable<String, String> result = new Hashtable<String, String>();
+        result.put("encTrack2", encTrack2);
+        result.put("tlv", plain);
+        result.put("serial", randomNumber);
+        
+        InputPinParameter inptP = new InputPinParameter();
+        String pan = cardNo;
+        
+        long timeout = 180;
+        inptP.setTimeout(timeout);
+        
+        inptP.setCardNO(pan);
+        inptP.setAmount(adapter.amount);
+        
+        InputPinListener listenerInputPin = new InputPinListener(this, result);
+        adapter.reader.inputPin(inptP, listenerInputPin);
+    }
+
+}
