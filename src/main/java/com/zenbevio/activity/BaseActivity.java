@@ -21,8 +21,8 @@ public class BaseActivity extends Activity {
 		
 		if (savedInstanceState != null) {
 			finish();
-			ActivityTracker.clearAll();
-			ConfigLoader.reset();
+			ActivityTracker.clear();
+			ConfigLoader.clear();
 			return;
 		}
 		
@@ -32,7 +32,7 @@ public class BaseActivity extends Activity {
 
 	@Override
 	public void setTitle(int resId) {
-		View txtTitle = findViewById(ResourceHelper.getId(this,
+		View txtTitle = findViewById(ResourceHelper.getViewId(this,
 				"ll_title_text"));
 		if (txtTitle != null && txtTitle instanceof TextView)
 			((TextView) txtTitle).setText(resId);
@@ -42,7 +42,7 @@ public class BaseActivity extends Activity {
 
 	@Override
 	public void setTitle(CharSequence title) {
-		View txtTitle = findViewById(ResourceHelper.getId(this,
+		View txtTitle = findViewById(ResourceHelper.getViewId(this,
 				"ll_title_text"));
 		if (txtTitle != null && txtTitle instanceof TextView)
 			((TextView) txtTitle).setText(title);
@@ -51,7 +51,7 @@ public class BaseActivity extends Activity {
 	}
 
 	public void setBackClickListener(OnClickListener listener) {
-		View btnBack = findViewById(ResourceHelper.getId(this,
+		View btnBack = findViewById(ResourceHelper.getViewId(this,
 				"ll_title_back"));
 		if (btnBack != null) {
 			btnBack.setVisibility(View.VISIBLE);

@@ -111,15 +111,15 @@ public class BindBlueTooth extends BaseActivity implements OnClickListener {
 	}
 	//初始化控件
 	private void initViews() {
-		bindButton = (Button) findViewById(ResourceHelper.getId(this, "ll_bind_bt_button"));
-		statusImage = (ImageView) findViewById(ResourceHelper.getId(this,
+		bindButton = (Button) findViewById(ResourceHelper.getViewId(this, "ll_bind_bt_button"));
+		statusImage = (ImageView) findViewById(ResourceHelper.getViewId(this,
 				"ll_bind_bt_image"));
-		statusText = (TextView) findViewById(ResourceHelper.getId(this,
+		statusText = (TextView) findViewById(ResourceHelper.getViewId(this,
 				"ll_bind_bt_text"));
-		deviceList = (ListView) findViewById(ResourceHelper.getId(this,
+		deviceList = (ListView) findViewById(ResourceHelper.getViewId(this,
 				"ll_bind_bt_list"));
 		deviceList.setVisibility(ListView.INVISIBLE);
-		hintText = (TextView) findViewById(ResourceHelper.getId(this,
+		hintText = (TextView) findViewById(ResourceHelper.getViewId(this,
 				"ll_bind_text_button_down"));
 		statusText
 				.setText(getString(ResourceHelper.getStringId(this,
@@ -232,6 +232,6 @@ public class BindBlueTooth extends BaseActivity implements OnClickListener {
 	}
 
 	final void verifyPattern() {
-		new BindBlueToothCallback(this, this, ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute(pattern,"1", posAddress, AccountPrefs.getAccount(this).userLogin, AccountPrefs.getAccount(this).oidTrader) ;
+		new BindBlueToothCallback(this, this, ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute(new String[]{pattern,"1", posAddress, AccountPrefs.getAccount(this).userLogin, AccountPrefs.getAccount(this).oidTrader}) ;
 	}
 }

@@ -24,8 +24,8 @@ class BluetoothBindCallback extends MachineBindTask {
 	public void onBindInfo(String deviceName, String qrCode) {
 		// Both fields are set before saveAccount so the stored account includes them. Only then
 		// does the reader start.
-		card.payInfo.qrCode = qrCode;
-		card.payInfo.deviceName = deviceName;
+		card.payInfo.posMac = qrCode;
+		card.payInfo.mposId = deviceName;
 		AccountPrefs.saveAccount(card, card.payInfo);
 		card.initCardReader();
 	}

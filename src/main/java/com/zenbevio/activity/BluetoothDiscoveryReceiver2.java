@@ -29,7 +29,7 @@ class BluetoothDiscoveryReceiver2 extends BroadcastReceiver {
 			// Get the BluetoothDevice object from the Intent
 			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			// If it is the bound device, stop discovery and continue with its address
-			if (device.getName() != null && device.getName().equals(owner.payInfo.deviceName)) {
+			if (device.getName() != null && device.getName().equals(owner.payInfo.mposId)) {
 				// The name check skips unnamed devices, and if several share the bound name, the
 				// first one found wins.
 				owner.bluetoothAdapter.cancelDiscovery();

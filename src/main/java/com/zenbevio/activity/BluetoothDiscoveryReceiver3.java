@@ -11,7 +11,7 @@ import com.zenbevio.cardprint.PrintHelper;
 import com.zenbevio.cardprint.ResourceHelper;
 
 /**
- * Watches Bluetooth discovery for the reader whose name matches merchantInfo.btName.
+ * Watches Bluetooth discovery for the reader whose name matches merchantInfo.mposId.
  */
 class BluetoothDiscoveryReceiver3 extends BroadcastReceiver {
     final SwipingCardNFC nfcActivity;
@@ -29,7 +29,7 @@ class BluetoothDiscoveryReceiver3 extends BroadcastReceiver {
             BluetoothDevice device = intent
                     .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if (device.getName() != null
-                    && device.getName().equals(nfcActivity.merchantInfo.btName)) {
+                    && device.getName().equals(nfcActivity.merchantInfo.mposId)) {
                 SwipingCardNFC.bluetoothAdapter.cancelDiscovery();
                 nfcActivity.posAddress = device.getAddress();
                 nfcActivity.queryTradeStatus();

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenbevio.cardprint.PrintHelper;
 
 /**
- * Closes the progress dialog before cancel runs, so no spinner stays up.
+ * Closes the progress dialog before cancelAndFinish runs, so no spinner stays up.
  */
 class CancelClickListener implements View.OnClickListener {
     final PosEventAdapter owner;
@@ -17,6 +17,6 @@ class CancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         PrintHelper.dismissDialog(owner.activity.progressDialog);
-        owner.activity.cancel();
+        owner.activity.cancelAndFinish();
     }
 }

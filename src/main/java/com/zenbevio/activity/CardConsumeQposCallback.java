@@ -23,42 +23,42 @@ class CardConsumeQposCallback implements PosCallback {
     }
 
     @Override
-    public void onRequestSetAmount() {
+    public void requestSetAmount() {
 
     }
 
     @Override
-    public void onRequestSelectEmvApp(ArrayList appList) {
+    public void selectEmvApp(ArrayList appList) {
 
     }
 
     @Override
-    public void onRequestIsServerConnected() {
+    public void checkServerConnection() {
 
     }
 
     @Override
-    public void onRequestFinalConfirm() {
+    public void requestFinalConfirm() {
 
     }
 
     @Override
-    public void onRequestOnlineProcess(String tlv) {
+    public void requestOnlineProcess(String tlv) {
 
     }
 
     @Override
-    public void onRequestTime() {
+    public void requestTime() {
 
     }
 
     @Override
-    public void onRequestTransactionLog(String tlv) {
+    public void logTransaction(String tlv) {
 
     }
 
     @Override
-    public void onTransactionResult(TransactionResult transactionResult) {
+    public void handleTransactionResult(TransactionResult transactionResult) {
         if (activity.progressDialog != null) {
             activity.progressDialog.dismiss();
         }
@@ -82,58 +82,33 @@ class CardConsumeQposCallback implements PosCallback {
     }
 
     @Override
-    public void onRequestWaitingUser() {
+    public void requestWaitingUser() {
 
     }
 
     @Override
-    public void onDeviceNotFound() {
+    public void onNoQposDetected() {
 
     }
 
     @Override
-    public void onDeviceConnected() {
-        activity.statusText.setText(ResourceHelper.getStringId(activity, "ll_card_printing_show"));
-        activity.startPrint();
+    public void onQposConnected() {
+        activity.progressMessage.setText(ResourceHelper.getStringId(activity, "ll_card_printing_show"));
+        activity.printReceipt();
     }
 
     @Override
-    public void onDeviceDisconnected() {
-
-    }
-
-    @Override
-    public void onQposIdResult(Hashtable hashtable) {
+    public void onQposDisconnected() {
 
     }
 
     @Override
-    public void onQposKsnResult(Hashtable hashtable) {
+    public void handleQposIdResult(Hashtable hashtable) {
 
     }
 
     @Override
-    public void onQposDoGetTradeLogNum(String tradeLogNum) {
-
-    }
-
-    @Override
-    public void onQposInfoResult(Hashtable posInfo) {
-
-    }
-
-    @Override
-    public void onQposIsCardExist(boolean cardExist) {
-
-    }
-
-    @Override
-    public void onReadBusinessCardResult(boolean success, String cardData) {
-
-    }
-
-    @Override
-    public void onGetBuzzerStatusResult(String status) {
+    public void handleQposInfoResult(Hashtable posInfo) {
 
     }
 
@@ -153,27 +128,12 @@ class CardConsumeQposCallback implements PosCallback {
     }
 
     @Override
-    public void onAddKey(boolean success) {
+    public void handleMasterKeyUpdate(boolean success, Hashtable resultData) {
 
     }
 
     @Override
-    public void onUpdateMasterKeyResult(boolean success, Hashtable resultData) {
-
-    }
-
-    @Override
-    public void onUpdateEMVResult(boolean success) {
-
-    }
-
-    @Override
-    public void onEmvICCExceptionData(String data) {
-
-    }
-
-    @Override
-    public void onGetPosComm(int code, String data, String extra) {
+    public void handlePosComm(int code, String data, String extra) {
 
     }
 
@@ -183,27 +143,22 @@ class CardConsumeQposCallback implements PosCallback {
     }
 
     @Override
-    public void onReturnGetEMVListResult(String data) {
+    public void handleApduResult(boolean success, String apdu, int length) {
 
     }
 
     @Override
-    public void onReturnApduResult(boolean success, String apdu, int length) {
+    public void handlePowerOnResult(boolean success, String data, String extra, int length) {
 
     }
 
     @Override
-    public void onReturnPowerOnNFCResult(boolean success, String data, String extra, int length) {
+    public void handleFirmwareUpdate(UpdateInformationResult updateInformationResult) {
 
     }
 
     @Override
-    public void onUpdatePosFirmwareResult(UpdateInformationResult updateInformationResult) {
-
-    }
-
-    @Override
-    public void onError(Error errorState) {
+    public void handleError(Error errorState) {
         if (errorState == Error.CMD_TIMEOUT) {
             PrintHelper.dismissDialog(activity.alertDialog);
             activity.alertDialog = DialogFactory.showDialog(
@@ -218,56 +173,101 @@ class CardConsumeQposCallback implements PosCallback {
     }
 
     @Override
-    public void onRequestCalculateMac(String serialNo) {
+    public void handleMacRequest(String serialNo) {
 
     }
 
     @Override
-    public void onRequestDisplay(Display displayMsg) {
+    public void handleDisplayRequest(Display displayMsg) {
 
     }
 
     @Override
-    public void onRequestSignatureResult(byte[] data) {
+    public void handleSignatureResult(byte[] data) {
 
     }
 
     @Override
-    public void onReturnBatchSendAPDUResult(LinkedHashMap linkedHashMap) {
+    public void handleBatchApduResult(LinkedHashMap linkedHashMap) {
 
     }
 
     @Override
-    public void onDoTradeResult(DoTradeResult result, Hashtable decodeData) {
+    public void handleTradeResult(DoTradeResult result, Hashtable decodeData) {
 
     }
 
     @Override
-    public void onGetKeyCheckValue(Hashtable checkValue) {
+    public void handleWorkKeyUpdate(UpdateInformationResult result) {
 
     }
 
     @Override
-    public void onUpdateWorkKeyResult(UpdateInformationResult result) {
+    public void handleRsaPublicKey(HashMap keyData) {
 
     }
 
     @Override
-    public void onReadRSAKey(HashMap keyData) {
+    public void requestSetPin() {
 
     }
 
     @Override
-    public void onRequestSetPin() {
+    public void handleMasterKeyResult(boolean success) {
+    }
+
+    @Override
+    public void handleSignatureData(byte[] imageData) {
 
     }
 
     @Override
-    public void onSetSleepTimeResult(boolean success) {
+    public void handleBatchData(String tlv) {
+
     }
 
     @Override
-    public void getSignImage(byte[] imageData) {
+    public void handlePinResult(Hashtable pinData) {
+
+    }
+
+    @Override
+    public void handlePowerOffResult(boolean success) {
+
+    }
+
+    @Override
+    public void handleReversalData(String tlv) {
+
+    }
+
+    @Override
+    public void handleCardNo(String cardNo) {
+
+    }
+
+    @Override
+    public void handleCustomDisplay(boolean success) {
+
+    }
+
+    @Override
+    public void handlePinKeyResult(String encPin) {
+
+    }
+
+    @Override
+    public void handleCustomConfigResult(boolean success, String result) {
+
+    }
+
+    @Override
+    public void handleSleepTimeResult(boolean success) {
+
+    }
+
+    @Override
+    public void handleCashBack(Hashtable result) {
 
     }
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.landicorp.android.mposcomm.bitmap.JBigUtil;
 import com.zenbevio.cardprint.ConfigLoader;
-import com.zenbevio.cardprint.HexUtil;
 import com.zenbevio.cardprint.PrintHelper;
 import com.zenbevio.cardprint.ResourceHelper;
 import com.zenbevio.config.AccountPrefs;
@@ -30,6 +29,7 @@ import com.zenbevio.model.BillDetails;
 import com.zenbevio.model.OrderInfo;
 import com.zenbevio.model.PayResult;
 import com.zenbevio.model.PaySession;
+import com.zenbevio.pos.util.HexConverter;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class CardConsumeSuccess extends BaseActivity implements OnClickListener,
 		
         setContentView(ResourceHelper.getLayoutId(this, "ll_casher_card_success"));
         setTitle(ResourceHelper.getStringId(this, "ll_title_casher_success"));
-		resultCallback = ConfigLoader.getSession(sessionKey);
+		resultCallback = ConfigLoader.getSession(callingPid);
 		// The adapter is kept in a static field and switched on here if needed, so the printer
 		// connection in startCardSwipe can be made later.
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -135,45 +135,45 @@ public class CardConsumeSuccess extends BaseActivity implements OnClickListener,
 	private void bindViews(){
 		titleView = (TextView) findViewById(ResourceHelper.getViewId(this, "ll_title_text"));
 		busNameView = (TextView) findViewById(ResourceHelper.getViewId(this, "ll_card_print_busname"));
-		busNameView.setText(billDetails.busName);
+		busNameView.setText(billDetails.traderName);
 		busNumView = (TextView) findViewById(ResourceHelper.getViewId(this, "ll_card_print_busnum"));
-		busNumView.setText(billDetails.busNum);
+		busNumView.setText(billDetails.tfMerchantId);
 		upperView = (TextView) findViewById(ResourceHelper.getViewId(this, "ll_card_print_upper"));
 		upperView.setText(billDetails.posId);
 		orderView = (TextView) findViewById(ResourceHelper.getViewId(this, "ll_card_print_order"));
-		orderView.setText(billDetails.orderId);
+		orderView.setText(billDetails.oidGoodsorder);
 		operatorView = (TextView) findViewById(ResourceHelper.getViewId(this, "ll_card_print_operator"));
-		operatorView.setText(billDetails.operator);
+		operatorView.setText(billDetails.userLogin);
 		acquiringView = (TextView) findViewById(ResourceHelper.getViewId(this, "ll_card_print_acquiring"));
-		acquiringView.setText(billDetails.acquirer);
+		acquiringView.setText(billDetails.acqInstitute);
 		combView = (TextView) findViewById(ResourceHelper.getViewId(this, "ll_card_print_comb"));
 		combView.setText(billDetails.cardInstitute);
 		cardNoView = (TextView) findViewById(ResourceHelper.getViewId(this, "ll_card_print_cardno"));
-		cardNoView.setText(billDetails.cardNo);
+		cardNoView.setText(billDetails.bankAccount);
 		typeView = (TextView) findViewById(ResourceHelper.getViewId(this, "ll_card_print_bustype"));
-		typeView.setText(billDetails.busType);
+		typeView.setText(billDetails.payType);
 		validityView = (TextView) findViewById(ResourceHelper.getViewId(this, "ll_card_print_validity"));
-		validityView.setText(billDetails.validity);
+		validityView.setText(billDetails.cardValid);
 		batchNoView = (TextView) findViewById(ResourceHelper.getViewId(this, "ll_card_print_batchno"));
-		batchNoView.setText(billDetails.batchNo);
+		batchNoView.setText(billDetails.batchNum);
 		certificateView = (TextView) findViewById(ResourceHelper.getViewId(this, "ll_card_print_certificate"));
-		certificateView.setText(billDetails.certificateNo);
+		certificateView.setText(billDetails.lowOrderId);
 		licenseView = (TextView) findViewById(ResourceHelper.getViewId(this, "ll_card_print_license"));
-		licenseView.setText(billDetails.licenseNo);
+		licenseView.setText(billDetails.authorizeCode);
 		referenceNoView = (TextView) findViewById(ResourceHelper.getViewId(this, "ll_card_print_referenceno"));
-		referenceNoView.setText(billDetails.referenceNo);
+		referenceNoView.setText(billDetails.upOrderId);
 		datesView = (TextView) findViewById(ResourceHelper.getViewId(this, "ll_card_print_dates"));
-		datesView.setText(billDetails.payTime);
+		datesView.setText(billDetails.dtFinish);
 		moneyView = (TextView) findViewById(ResourceHelper.getViewId(this, "ll_card_print_money"));
-		moneyView.setText(billDetails.transAmount);
+		moneyView.setText(billDetails.priceGoods);
 		commentsView = (TextView) findViewById(ResourceHelper.getViewId(this, "ll_card_print_comments"));
 		commentsView.setText(billDetails.memo);
 		cardSignView = (ImageView) findViewById(ResourceHelper.getViewId(this, "ll_card_print_cardsign"));
 		
 		// The signature is decoded once and kept in signData, so printReceipt can compress the
 		// same image for the printer.
-		signData = HexUtil.hexToBytes(billDetails.signHex); //将单据对象中的签名hex转成byte[]
-		cardSignView.setImageBitmap(PrintHelper.toBitmap(signData));
+		signData = HexConverter.hexToBytes(billDetails.file); //将单据对象中的签名hex转成byte[]
+		cardSignView.setImageBitmap(PrintHelper.decodeBitmap(signData));
 		
 		printButton = (Button) findViewById(ResourceHelper.getViewId(this, "ll_card_print_button"));
 	}
@@ -204,7 +204,7 @@ public class CardConsumeSuccess extends BaseActivity implements OnClickListener,
 		
 		ArrayList printDataList  = new ArrayList<String>();
 		
-		printDataList = PrintHelper.buildPrintData(this, billDetails, JBigUtil.JBIGCompressForPinter(PrintHelper.toBitmap(signData)));
+		printDataList = PrintHelper.buildPrintLines(this, billDetails, JBigUtil.JBIGCompressForPinter(PrintHelper.decodeBitmap(signData)));
 
 		printer.selectEmvApp(printDataList);
 	}
@@ -228,7 +228,7 @@ public class CardConsumeSuccess extends BaseActivity implements OnClickListener,
 		}
 		returnResult();
 	}
-	private void showAlert(String message) {
+	void showAlert(String message) {
 
 		PrintHelper.dismissDialog(alertDialog);
 		alertDialog = DialogFactory.showDialog(this, message, null,
@@ -267,19 +267,19 @@ public class CardConsumeSuccess extends BaseActivity implements OnClickListener,
 					String jsonString = obj.optString("json", "");
 					object = new JSONObject(jsonString);
 					
-					object.put("oid_goodsorder", billDetails.orderId);
-					object.put("dt_finish", billDetails.payTime);
+					object.put("oid_goodsorder", billDetails.oidGoodsorder);
+					object.put("dt_finish", billDetails.dtFinish);
 					// Strips "RMB" and every space, e.g. "RMB 12.50" becomes "12.50".
-					object.put("price_goods", billDetails.transAmount.replace("RMB", "").replace(" ", ""));// 交易金额
+					object.put("price_goods", billDetails.priceGoods.replace("RMB", "").replace(" ", ""));// 交易金额
 					object.put("type_pay", "1");// 支付方式
 					object.put("pos_id", billDetails.posId);
-					object.put("type_order", billDetails.orderType);
+					object.put("type_order", billDetails.typeOrder);
 					
-					object.put("up_order_id", billDetails.referenceNo);
-					object.put("bank_account", billDetails.cardNo);
+					object.put("up_order_id", billDetails.upOrderId);
+					object.put("bank_account", billDetails.bankAccount);
 					object.put("card_institute", billDetails.cardInstitute);
-					object.put("batch_num", billDetails.batchNo);
-					object.put("low_order_id", billDetails.certificateNo);
+					object.put("batch_num", billDetails.batchNum);
+					object.put("low_order_id", billDetails.lowOrderId);
 					object.put("memo_info", billDetails.memo);
 					object.put("card_type", billDetails.cardType);
 					

@@ -65,7 +65,7 @@ public class CasherQrCode extends BaseActivity {
 		} else {
 			setTitle(ResourceHelper.getStringId(this, "ll_title_qrcode"));
 		}
-		resultCallback = ConfigLoader.getSession(sessionKey);
+		resultCallback = ConfigLoader.getSession(callingPid);
 		config = AccountPrefs.getAccount(this);
 		toast = new Toast(this);
 		toast = Toast.makeText(this,
@@ -126,7 +126,7 @@ public class CasherQrCode extends BaseActivity {
 
 	private void bindViews() {
 		moneyView = (TextView) findViewById(ResourceHelper.getViewId(this, "ll_casher_final_money"));
-		moneyView.setText(PrintHelper.formatMoney(money));
+		moneyView.setText(PrintHelper.formatAmount(money));
 		nameView = (TextView) findViewById(ResourceHelper.getViewId(this, "ll_casher_btname"));
 		nameView.setText(config.mposId);
 	}
@@ -194,9 +194,9 @@ public class CasherQrCode extends BaseActivity {
 	 */
 	final void submitPayment() {
 
-		new QrBindCallback(this, this).execute(
+		new QrBindCallback(this, this).execute(new String[]{
 				config.mposId, "1", posAddress,
-				config.userLogin, config.oidTrader);
+				config.userLogin, config.oidTrader});
 	}
 
 	final void restartPrinting() {

@@ -17,6 +17,6 @@ class CloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         PrintHelper.dismissDialog(owner.activity.progressDialog);
-        owner.activity.cancel();
+        owner.activity.cancelAndFinish();
     }
 }

@@ -6,9 +6,9 @@ import android.view.View.OnClickListener;
 import com.zenbevio.cardprint.PrintHelper;
 
 class DialogFinishListener implements OnClickListener {
-  final PosSwipeActivity owner;
+  final NfcBindCallback owner;
 
-  DialogFinishListener(PosSwipeActivity activity) {
+  DialogFinishListener(NfcBindCallback activity) {
       owner = activity;
   }
 

@@ -6,9 +6,9 @@ import android.view.View.OnClickListener;
 import com.zenbevio.cardprint.PrintHelper;
 
 class DialogRetryListener implements OnClickListener {
-  final PosSwipeActivity owner;
+  final NfcBindCallback owner;
 
-  DialogRetryListener(PosSwipeActivity activity) {
+  DialogRetryListener(NfcBindCallback activity) {
       owner = activity;
   }
 

@@ -18,7 +18,7 @@ class DismissRetryListener implements OnClickListener {
      */
     public void onClick(View arg0)
     {
-        PrintHelper.dismissDialog(this.parent.activity.tipDialog);
-        this.parent.activity.cancelAndFinish();
+        PrintHelper.dismissDialog(this.parent.activity.alertDialog);
+        this.parent.activity.finishPrint();
     }
 }

@@ -12,12 +12,12 @@ public class IndexActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session = ConfigLoader.getSession(sessionKey);
-        // A non-empty verifyCode runs the verify task; otherwise the init task runs. Both tasks
-        // show the same message string.
-        if (!PrintHelper.isEmpty(session.getPayData().verifyCode))
-            new PatternVerifyTask(this,this, session.getPayData(),ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute("");
+        session = ConfigLoader.getSession(callingPid);
+        // An order without price_goods is a reprint and runs the verify task; otherwise the init
+        // task runs. Both tasks show the same message string.
+        if (PrintHelper.isNullOrEmptyString(session.getPayData().priceGoods))
+            new PatternVerifyTask(this,this, session.getPayData(),ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute(new String[]{""});
         else
-            new PatternInitTask(this,this, session.getPayData(),ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute("");
+            new PatternInitTask(this,this, session.getPayData(),ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute(new String[]{""});
     }
 }

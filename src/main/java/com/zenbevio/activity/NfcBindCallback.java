@@ -23,8 +23,8 @@ class NfcBindCallback extends MachineBindTask {
 
 	@Override
 	public void onBindInfo(String btName, String btAddr) {
-		nfcActivity.merchantInfo.btAddress = btAddr;
-		nfcActivity.merchantInfo.btName = btName;
+		nfcActivity.merchantInfo.posMac = btAddr;
+		nfcActivity.merchantInfo.mposId = btName;
 		AccountPrefs.saveAccount(nfcActivity,
 				nfcActivity.merchantInfo);
 		nfcActivity.connectDevice();

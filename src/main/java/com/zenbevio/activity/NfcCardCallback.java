@@ -26,7 +26,7 @@ class NfcCardCallback extends SignKeyTask {
 	public void onKeysReceived(KeyInfo keyInfo) {
 		nfcActivity.posKey = tradeNo;
 		nfcActivity.signRetryCount++;
-		nfcActivity.loadWorkKeys(keyInfo);
+		nfcActivity.handleResponse(keyInfo);
 	}
 
 	@Override

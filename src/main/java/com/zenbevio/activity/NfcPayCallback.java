@@ -39,7 +39,7 @@ class NfcPayCallback extends UserConsumeTask {
 
 			nfcActivity.retryPayment("2");
 		} else {
-			nfcActivity.showPayError(protocolVersion, signature);
+			nfcActivity.handleError(protocolVersion, signature);
 		}
 	}
 }

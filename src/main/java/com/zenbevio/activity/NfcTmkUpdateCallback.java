@@ -23,10 +23,10 @@ class NfcTmkUpdateCallback extends UpdateTmkTask {
 
     @Override
     public void onTmkReceived(String mainKey, String auxKey) {
-        if (nfcActivity.posDevice.getPosType() == PosType.LIANDI ) {
-            nfcActivity.posDevice.updateMasterKey(mainKey, auxKey);
+        if (nfcActivity.posDevice.getVendor() == PosType.LIANDI ) {
+            nfcActivity.posDevice.setMasterKey(mainKey, auxKey);
         } else {
-            nfcActivity.posDevice.updateMasterKey(mainKey, auxKey+PrintHelper.zeroPadding(16-auxKey.length()));
+            nfcActivity.posDevice.setMasterKey(mainKey, auxKey+PrintHelper.zeroPadding(16-auxKey.length()));
         }
     }
 

@@ -16,6 +16,6 @@ class PayCancelListener implements OnClickListener {
 		// The caller hears USER_CANCELLED only when a session exists. Without one, the cancel is
 		// silent.
 		if (owner.sdkSession != null)
-			owner.sdkSession.onPayResult(new PayResult(PayResult.USER_CANCELLED));
+			owner.sdkSession.setResult(new PayResult(PayResult.USER_CANCELLED));
 	}
 }

@@ -62,7 +62,7 @@ class PayResultHandler extends SuccessQrcodeTask {
                 }
 
                 PayResult result = new PayResult(temp.toString());
-                this.parent.activity.resultCallback.onResult(result);
+                this.parent.activity.resultCallback.setResult(result);
             }
             // The timer is cancelled and the page closed even when no result callback is
             // registered.

@@ -138,7 +138,7 @@ class PosEventAdapter implements PosCallback {
      * and polling starts.
      */
     public void onQposConnected() {
-        this.activity.printer.sendQrCode(this.activity.qrUrl, "");
+        this.activity.printer.setTerminalParam(this.activity.qrUrl, "");
         // progressDialog may be null; its label is set only when the dialog exists.
         if(this.activity.progressDialog != null) {
             this.activity.progressDialog.show();
@@ -173,7 +173,7 @@ class PosEventAdapter implements PosCallback {
     public void requestWaitingUser() {
     }
 
-    public void requestIsServerConnected() {
+    public void checkServerConnection() {
     }
 
     public void selectEmvApp(ArrayList arg1) {
@@ -202,6 +202,6 @@ class PosEventAdapter implements PosCallback {
 
     }
 
-    public void requestUpdateWorkKey(String arg1) {
+    public void logTransaction(String arg1) {
     }
 }

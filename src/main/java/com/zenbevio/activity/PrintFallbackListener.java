@@ -40,6 +40,6 @@ class PrintFallbackListener implements OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		nfcActivity.resultCallback.onPayResult(new PayResult(jo1.toString()));
+		nfcActivity.resultCallback.setResult(new PayResult(jo1.toString()));
 	}
 }

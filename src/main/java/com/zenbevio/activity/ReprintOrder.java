@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.landicorp.android.mposcomm.bitmap.JBigUtil;
 import com.zenbevio.cardprint.ConfigLoader;
-import com.zenbevio.cardprint.HexUtil;
 import com.zenbevio.cardprint.PrintHelper;
 import com.zenbevio.cardprint.ResourceHelper;
 import com.zenbevio.device.BluetoothHelper;
@@ -31,6 +30,7 @@ import com.zenbevio.liandi.PosType;
 import com.zenbevio.model.BillDetails;
 import com.zenbevio.model.PayResult;
 import com.zenbevio.model.PaySession;
+import com.zenbevio.pos.util.HexConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class ReprintOrder extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceHelper.getLayoutId(this, "ll_business_bind_bt"));
 		setTitle(ResourceHelper.getStringId(this, "ll_title_reprint"));
-		resultCallback = ConfigLoader.getSession(sessionKey);
+		resultCallback = ConfigLoader.getSession(callingPid);
 		// 发现设备对象
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (!bluetoothAdapter.isEnabled()) {
@@ -191,7 +191,7 @@ public class ReprintOrder extends BaseActivity implements OnClickListener {
 		}
 
 		BluetoothHelper.getInstance().enableAdapter();
-		new Handler().postDelayed(new BluetoothEnableRunnable(this), 2000);
+		new Handler().postDelayed(new ReprintBluetoothRunnable(this), 2000);
 	}
 	// 开始打印
 	final void startPrint() {
@@ -218,7 +218,7 @@ public class ReprintOrder extends BaseActivity implements OnClickListener {
 	}
 
 	// 显示提示信息
-	private void showAlert(String message) {
+	void showAlert(String message) {
 
 		PrintHelper.dismissDialog(alertDialog);
 		alertDialog = DialogFactory.showDialog(this, message, null,
@@ -264,8 +264,8 @@ public class ReprintOrder extends BaseActivity implements OnClickListener {
 		
 		ArrayList printDataList  = new ArrayList<String>();
 		
-		// This screen keeps no decoded signature, so signHex is decoded here on every print.
-		printDataList = PrintHelper.buildPrintData(this, billDetails, JBigUtil.JBIGCompressForPinter(PrintHelper.toBitmap(HexUtil.hexToBytes(billDetails.signHex))));
+		// This screen keeps no decoded signature, so the hex in file is decoded here on every print.
+		printDataList = PrintHelper.buildPrintLines(this, billDetails, JBigUtil.JBIGCompressForPinter(PrintHelper.decodeBitmap(HexConverter.hexToBytes(billDetails.file))));
 
 		printer.selectEmvApp(printDataList);
 		

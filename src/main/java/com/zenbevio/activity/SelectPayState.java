@@ -52,7 +52,7 @@ public class SelectPayState extends BaseActivity implements
 		// since equals is called on them.
 		payInfo = AccountPrefs.getAccount(this);
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		sdkSession = ConfigLoader.getSession(sessionId);
+		sdkSession = ConfigLoader.getSession(callingPid);
 
 		setContentView(ResourceHelper.getLayoutId(this, "ll_sdk_index"));
 		// typePay "1" selects the non-preauth screen. Any other value, including empty, gets the
@@ -186,8 +186,8 @@ public class SelectPayState extends BaseActivity implements
 	 */
 	private void startCreateOrder(String payType) {
 		new CreateOrderTask(this,this, sdkSession, ResourceHelper.getStringId(this,
-				"ll_casher_create_num"), payType).execute(payInfo.oidGoodsOrder,
-				payType);
+				"ll_casher_create_num"), payType).execute(new String[]{payInfo.oidGoodsOrder,
+				payType});
 	}
 
 	final void dismissDialog() {
@@ -305,6 +305,7 @@ public class SelectPayState extends BaseActivity implements
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showQuitDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -30,6 +30,8 @@ import com.zenbevio.model.KeyInfo;
 import com.zenbevio.model.OrderInfo;
 import com.zenbevio.model.PaySession;
 import com.zenbevio.model.PayResult;
+import com.zenbevio.task.NotifyBusinessTask;
+import com.zenbevio.task.VerifyTmkTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -90,7 +92,7 @@ public class SwipingCard extends BaseActivity {
 	
 
 	String typeCode = "0002";
-	String tradeNo;
+	String tradeType;
 	/**
 	 * signRetryCount limits signing to 3 attempts in handleTradeResult; this class only reads it.
 	 */
@@ -104,7 +106,7 @@ public class SwipingCard extends BaseActivity {
 		setContentView(ResourceHelper.getLayoutId(this,
 				"ll_casher_swiping_card"));
 		
-		payCallback = ConfigLoader.getSession(sessionId);
+		payCallback = ConfigLoader.getSession(callingPid);
 
 		payType = AccountPrefs.getAccount(this).typePay;
 		if (payType.equals("1")) {
@@ -173,7 +175,7 @@ public class SwipingCard extends BaseActivity {
 		cardReader.connectBluetooth(posAddress);
 	}
 
-	private void uploadSignature(String cardsuo) {
+	final void uploadSignature(String cardsuo) {
 		// here send signature
 		Date mDate = new Date();// get system time
 		SimpleDateFormat timestampFormat = new SimpleDateFormat(
@@ -203,7 +205,7 @@ public class SwipingCard extends BaseActivity {
 
 		moneyView = (TextView) findViewById(ResourceHelper.getViewId(this,
 				"ll_casher_swiping_money"));
-		moneyView.setText(PrintHelper.formatAmountCents(money));
+		moneyView.setText(PrintHelper.formatAmount(money));
 		
 		btnNameView = (TextView) findViewById(ResourceHelper.getViewId(this,
 				"ll_casher_btname"));
@@ -226,7 +228,7 @@ public class SwipingCard extends BaseActivity {
 		}
 
 		// MAC input, in this order: card number (the track before '=', needing at least one
-		// character before it), track, PIN or "", mac, money, deviceId, shortTime, merchantCode,
+		// character before it), track, PIN or "", mac, money, tserialID, shortTime, lotNum,
 		// nextTrans unless type is 1, then type. Reordering changes the MAC.
 		StringBuilder signOrder = new StringBuilder();
 
@@ -243,9 +245,9 @@ public class SwipingCard extends BaseActivity {
 		signOrder.append(password);
 		signOrder.append(mac);
 		signOrder.append(money);
-		signOrder.append(tradeResult.deviceId);
+		signOrder.append(tradeResult.tserialID);
 		signOrder.append(shortTime);
-		signOrder.append(tradeResult.merchantCode);
+		signOrder.append(tradeResult.lotNum);
 		if (type != 1) {
 			nextTrans = nextTrans == null ? "" : nextTrans;
 			signOrder.append(nextTrans);
@@ -319,7 +321,7 @@ public class SwipingCard extends BaseActivity {
 		dialog.setCanceledOnTouchOutside(false);
 	}
 
-	private void handleErrorCode(String resultCode, String strInfo) {
+	final void handleErrorCode(String resultCode, String strInfo) {
 
 		if (resultCode.equals("1000")
 				|| resultCode.equals("1001")
@@ -336,8 +338,8 @@ public class SwipingCard extends BaseActivity {
 
 	final void queryCardStatus() {
 
-		SwipingCardStatusTask query = new SwipingCardStatusTask(this, this);
-		query.execute("0040", tradeResult.deviceId, metaData);
+		VerifyTmkTask query = new VerifyTmkTask(this);
+		query.execute("0040", tradeResult.tserialID, metaData);
 	}
 
 	
@@ -442,8 +444,8 @@ public class SwipingCard extends BaseActivity {
 		}
 		progressDialog.show();
 		SwipingRetryTask retry = new SwipingRetryTask(this, this);
-		retry.execute(swipeOrder, tradeResult.merchantCode, shortTime, tradeResult.batchNo,
-				money, tradeResult.serialNo, channelOrder, orderOid);
+		retry.execute(swipeOrder, tradeResult.lotNum, shortTime, tradeResult.terminalCode,
+				money, tradeResult.merchantCode, channelOrder, orderOid);
 	}
 
 	final void notifyPaySuccess(){
@@ -505,30 +507,30 @@ public class SwipingCard extends BaseActivity {
 	 * Result codes: "00" loads work keys, and "02" signs again up to 3 times. "09" sends a "0030"
 	 * update request, and "06" waits for another card. Anything else shows a toast and finishes.
 	 */
-	private void handleTradeResult(KeyInfo tradingData) {
+	final void handleTradeResult(KeyInfo tradingData) {
 		// here need check tradeResult
 		tradeResult = tradingData;
-		if (tradingData.resultCode.equals("00")) {
+		if (tradingData.resCode.equals("00")) {
 
 			// LIANDI readers get the check values exactly as received.
 			if (cardReader.getVendor() == PosType.LIANDI) {
 				// here initial pinKey and macKey
-				cardReader.updateWorkKey(tradingData.pinKey, tradingData.pinKeyCheck,
-						tradingData.pinKey, tradingData.pinKeyCheck,
-						tradingData.macKey, tradingData.macKeyCheck);
+				cardReader.updateWorkKey(tradingData.tpk, tradingData.pkcv,
+						tradingData.tpk, tradingData.pkcv,
+						tradingData.tak, tradingData.akcv);
 			} else {
 				// Other readers get each check value extended by zeroPadding(16 - length). For
 				// example, an 8-character check gets zeroPadding(8) appended.
 				cardReader
 						.updateWorkKey(
-								tradingData.pinKey,
-								tradingData.pinKeyCheck + PrintHelper.zeroPadding(16 - tradingData.pinKeyCheck.length()),
-								tradingData.pinKey,
-								tradingData.pinKeyCheck + PrintHelper.zeroPadding(16 - tradingData.pinKeyCheck.length()),
-								tradingData.macKey,
-								tradingData.macKeyCheck + PrintHelper.zeroPadding(16 - tradingData.macKeyCheck.length()));
+								tradingData.tpk,
+								tradingData.pkcv + PrintHelper.zeroPadding(16 - tradingData.pkcv.length()),
+								tradingData.tpk,
+								tradingData.pkcv + PrintHelper.zeroPadding(16 - tradingData.pkcv.length()),
+								tradingData.tak,
+								tradingData.akcv + PrintHelper.zeroPadding(16 - tradingData.akcv.length()));
 			}
-		} else if (tradingData.resultCode.equals("02")) {
+		} else if (tradingData.resCode.equals("02")) {
 			// here to sign
 			if (signRetryCount < 3) {
 				uploadSignature("2");
@@ -539,14 +541,14 @@ public class SwipingCard extends BaseActivity {
 				finish();
 			}
 
-		} else if (tradingData.resultCode.equals("09")) {
+		} else if (tradingData.resCode.equals("09")) {
 
 			SwipingTmkUpdateCallback updateMethod = new SwipingTmkUpdateCallback(
 					this, this);
 			
-			updateMethod.execute("0030", terminalId, tradingData.serialNo, "0002",
-					tradingData.batchNo, "2");
-		} else if (tradingData.resultCode.equals("06")) {
+			updateMethod.execute("0030", terminalId, tradingData.merchantCode, "0002",
+					tradingData.terminalCode, "2");
+		} else if (tradingData.resCode.equals("06")) {
 			waitForCard();
 		} else {
 			// here response failure, finish
@@ -577,8 +579,8 @@ public class SwipingCard extends BaseActivity {
 
 			SwipingCardDataCallback tradeMethod = new SwipingCardDataCallback(this,this);
 			tradeMethod.execute("0200", money, shortTime, type1, "00", "06",
-					tradeResult.merchantCode, cardNo, "0", timestamp, "1",
-					"0", tradeResult.batchNo, tradeResult.serialNo, tradeResult.deviceId,
+					tradeResult.lotNum, cardNo, "0", timestamp, "1",
+					"0", tradeResult.terminalCode, tradeResult.merchantCode, tradeResult.tserialID,
 					sessionKey, encryptedPin, swipeOrder, terminalId,
 					"Android", cardNumber, trackInfo, encryptedData, extraData,
 					payInfo.userLogin,channelOrder,payInfo.account,
@@ -593,8 +595,8 @@ public class SwipingCard extends BaseActivity {
 
 			SwipingCardStatusCallback tradeMethod = new SwipingCardStatusCallback(this,this);
 			tradeMethod.execute("0200", money, shortTime, type1, "00", "06",
-					tradeResult.merchantCode, cardNo, "0", timestamp, "1",
-					"0", tradeResult.batchNo, tradeResult.serialNo, tradeResult.deviceId,
+					tradeResult.lotNum, cardNo, "0", timestamp, "1",
+					"0", tradeResult.terminalCode, tradeResult.merchantCode, tradeResult.tserialID,
 					sessionKey, encryptedPin, swipeOrder, terminalId,
 					"Android", cardNumber, trackInfo, encryptedData, extraData,
 					payInfo.userLogin,channelOrder,payInfo.account,
@@ -619,8 +621,8 @@ public class SwipingCard extends BaseActivity {
 					this, this);
 
 			tradeMethod.execute("0200", money, shortTime, type1, "00", "06",
-					tradeResult.merchantCode, cardNo, "0", timestamp, "1",
-					"0", tradeResult.batchNo, tradeResult.serialNo, tradeResult.deviceId,
+					tradeResult.lotNum, cardNo, "0", timestamp, "1",
+					"0", tradeResult.terminalCode, tradeResult.merchantCode, tradeResult.tserialID,
 					sessionKey, encryptedPin, swipeOrder, terminalId,
 					"Android", cardNumber, trackInfo, encryptedData, extraData,
 					payInfo.userLogin,channelOrder,payInfo.account,
@@ -634,8 +636,8 @@ public class SwipingCard extends BaseActivity {
 			SwipingCardStatusCallbackAlt tradeMethod = new SwipingCardStatusCallbackAlt(
 					this, this);
 			tradeMethod.execute("0200", money, shortTime, type1, "00", "06",
-					tradeResult.merchantCode, cardNo, "0", timestamp, "1",
-					"0", tradeResult.batchNo, tradeResult.serialNo, tradeResult.deviceId,
+					tradeResult.lotNum, cardNo, "0", timestamp, "1",
+					"0", tradeResult.terminalCode, tradeResult.merchantCode, tradeResult.tserialID,
 					sessionKey, encryptedPin, swipeOrder, terminalId,
 					"Android", cardNumber, trackInfo, encryptedData, extraData,
 					payInfo.userLogin,channelOrder,payInfo.account,
@@ -660,7 +662,7 @@ public class SwipingCard extends BaseActivity {
 	}
 	
 	private void checkSignStatus(){
-		SwipingQueryTask queryMethod = new SwipingQueryTask(this, this);
+		NotifyBusinessTask queryMethod = new NotifyBusinessTask(this);
 		queryMethod.execute(swipeOrder);
 	}
 	
@@ -672,7 +674,7 @@ public class SwipingCard extends BaseActivity {
 		dialog.setCanceledOnTouchOutside(false);
 	}
 	
-	private void showToastAndExit(String toastId, int type){
+	final void showToastAndExit(String toastId, int type){
 
 		Toast.makeText(SwipingCard.this,
 				getString(ResourceHelper.getStringId(this,toastId)),

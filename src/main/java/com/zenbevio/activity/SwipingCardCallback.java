@@ -13,7 +13,7 @@ import com.dspread.xpos.QPOSService.UpdateInformationResult;
 import com.landicorp.android.mposcomm.bitmap.JBigUtil;
 import com.zenbevio.dialog.DialogFactory;
 import com.zenbevio.device.BitmapFileUtils;
-import com.zenbevio.pos.codec.HexConverter;
+import com.zenbevio.pos.util.HexConverter;
 import com.zenbevio.liandi.PosCallback;
 import com.zenbevio.cardprint.PrintHelper;
 import com.zenbevio.cardprint.ResourceHelper;
@@ -39,13 +39,13 @@ class SwipingCardCallback implements PosCallback {
 	@Override
 	public void handleTradeResult(DoTradeResult result, Hashtable arg1) {
 		if (result == DoTradeResult.NONE) {
-			swipingCard.showMessageDialog("ll_swiping_error_timeout", 1);
+			swipingCard.showToastAndExit("ll_swiping_error_timeout", 1);
 		} else if (result == DoTradeResult.BAD_SWIPE) {
-			swipingCard.showMessageDialog("ll_swiping_error_again", 1);
+			swipingCard.showToastAndExit("ll_swiping_error_again", 1);
 		} else if (result == DoTradeResult.ICC) {
 			// cardReader is null-checked on both chip branches before use.
 			if (swipingCard.cardReader != null) {
-				swipingCard.cardReader.startEmv(EmvOption.START);
+				swipingCard.cardReader.doEmvApp(EmvOption.START);
 			}
 		} else if (result == DoTradeResult.MCR) {
 			String encTrack2 = (String) arg1.get("encTrack2");
@@ -67,10 +67,10 @@ class SwipingCardCallback implements PosCallback {
 			swipingCard.sendCardData(1, swipingCard.cardNo, encTrack2,
 					encTrack3, swipingCard.extraData);
 		} else if (result == DoTradeResult.NO_RESPONSE) {
-			swipingCard.showMessageDialog("ll_swiping_error_again", 1);
+			swipingCard.showToastAndExit("ll_swiping_error_again", 1);
 		} else if (result == DoTradeResult.NOT_ICC) {
 			if (swipingCard.cardReader != null) {
-				swipingCard.cardReader.onNotIcc();
+				swipingCard.cardReader.startListening();
 			}
 		}
 
@@ -83,21 +83,21 @@ class SwipingCardCallback implements PosCallback {
 			swipingCard.progressDialog.dismiss();
 		}
 		if (errorState == Error.CMD_NOT_AVAILABLE) {
-			swipingCard.showMessageDialog("ll_swiping_bluetooth_disconnected", 2);
+			swipingCard.showToastAndExit("ll_swiping_bluetooth_disconnected", 2);
 		} else if (errorState == Error.TIMEOUT) {
-			swipingCard.showMessageDialog("ll_swiping_pos_nocall", 2);
+			swipingCard.showToastAndExit("ll_swiping_pos_nocall", 2);
 		} else if (errorState == Error.DEVICE_RESET) {
-			swipingCard.showMessageDialog("ll_swiping_POS_again", 2);
+			swipingCard.showToastAndExit("ll_swiping_POS_again", 2);
 		} else if (errorState == Error.UNKNOWN) {
-			swipingCard.showMessageDialog("ll_swiping_pos_error", 2);
+			swipingCard.showToastAndExit("ll_swiping_pos_error", 2);
 		} else if (errorState == Error.DEVICE_BUSY) {
-			swipingCard.showMessageDialog("ll_swiping_pos_busy", 2);
+			swipingCard.showToastAndExit("ll_swiping_pos_busy", 2);
 		} else if (errorState == Error.INPUT_INVALID_FORMAT) {
-			swipingCard.showMessageDialog("ll_swiping_input_error", 2);
+			swipingCard.showToastAndExit("ll_swiping_input_error", 2);
 		} else if (errorState == Error.COMM_ERROR) {
-			swipingCard.showMessageDialog("ll_swiping_call_error", 2);
+			swipingCard.showToastAndExit("ll_swiping_call_error", 2);
 		} else if (errorState == Error.MAC_ERROR) {
-			swipingCard.showMessageDialog("ll_swiping_pos_mac", 2);
+			swipingCard.showToastAndExit("ll_swiping_pos_mac", 2);
 		} else if (errorState == Error.CMD_TIMEOUT) {
 			// Only a command timeout offers a choice: cancel releases the reader and finishes, OK
 			// reconnects. Any open dialog is dismissed first so two never stack.
@@ -112,7 +112,7 @@ class SwipingCardCallback implements PosCallback {
 	public void handleQposIdResult(Hashtable arg1) {
 		// A missing posId becomes an empty string, so terminalId is never null after this.
 		swipingCard.terminalId = arg1.get("posId") == null ? "" : (String) arg1.get("posId");
-		swipingCard.queryCardStatus("2");
+		swipingCard.uploadSignature("2");
 
 	}
 
@@ -155,7 +155,7 @@ class SwipingCardCallback implements PosCallback {
 	public void requestOnlineProcess(String tlv) {
 		// Chip path: the reader's TLV is parsed into the same fields the swipe path fills, with
 		// "iccdata" as extraData and "cardSquNo" as encryptedData.
-		Hashtable ars = swipingCard.cardReader.parseIccData(tlv);
+		Hashtable ars = swipingCard.cardReader.analyzeEmvIccData(tlv);
 		String encTrack2 = (String) ars.get("encTrack2");
 		String encTrack3 = (String) ars.get("encTrack3");
 		swipingCard.cardNo = (String) ars.get("pinBlock");
@@ -168,7 +168,7 @@ class SwipingCardCallback implements PosCallback {
 
 	@Override
 	public void onQposConnected() {
-		swipingCard.cardReader.requestPosId();
+		swipingCard.cardReader.queryQposId();
 	}
 
 	@Override
@@ -241,15 +241,15 @@ class SwipingCardCallback implements PosCallback {
 			if (!SwipingCard.bluetoothAdapter.isEnabled()) {
 				swipingCard.promptOpenPos();
 			} else {
-				swipingCard.showTipDialog("ll_swiping_cancel_trade");
+				swipingCard.showMessageDialog("ll_swiping_cancel_trade");
 			}
 			return;
 		} else if (result == TransactionResult.APPROVED) {
 			haveResult = true;
 		} else if (result == TransactionResult.DECLINED) {
-			swipingCard.showTipDialog("ll_swiping_cancel_trade");
+			swipingCard.showMessageDialog("ll_swiping_cancel_trade");
 		} else if (result == TransactionResult.TERMINATED) {
-			swipingCard.showTipDialog("ll_swiping_swip_timeout");
+			swipingCard.showMessageDialog("ll_swiping_swip_timeout");
 		} else if (result == TransactionResult.FALLBACK) {
 			swipingCard.promptOpenPosRetry();
 		}
@@ -264,7 +264,7 @@ class SwipingCardCallback implements PosCallback {
 					if (swipingCard.typeCode.equals("0002")) {
 						swipingCard.retryQuery("2");
 					} else {
-						swipingCard.showTradeError(swipingCard.typeCode,
+						swipingCard.handleErrorCode(swipingCard.typeCode,
 								swipingCard.tradeType);
 					}
 				}
@@ -275,7 +275,7 @@ class SwipingCardCallback implements PosCallback {
 					if (swipingCard.typeCode.equals("0002")) {
 						swipingCard.retryQuery("2");
 					} else {
-						swipingCard.showTradeError(swipingCard.typeCode,
+						swipingCard.handleErrorCode(swipingCard.typeCode,
 								swipingCard.tradeType);
 					}
 				}
@@ -359,10 +359,10 @@ class SwipingCardCallback implements PosCallback {
 			str = str + "F";
 		}
 
-		byte[] bys = HexConverter.hexStringToBytes(str);
+		byte[] bys = HexConverter.hexToBytes(str);
 		String newStr = PrintHelper.bytesToHex(bys);
 
-		swipingCard.cardReader.sendMacData(newStr);
+		swipingCard.cardReader.setPinData(newStr);
 
 		// Once the MAC data is sent, the status prompts for a signature.
 		swipingCard.statusText.setText(swipingCard.getString(ResourceHelper.getStringId(swipingCard,"ll_swiping_user_sign")));
@@ -379,25 +379,25 @@ class SwipingCardCallback implements PosCallback {
 
 	@Override
 	public void handleWorkKeyUpdate(UpdateInformationResult result) {
-		// On success the key is marked updated only when updateFlag is "1", and then the server is
+		// On success the key is marked updated only when isSubmit is "1", and then the server is
 		// told through PosUpdateTask.
 		if (result == UpdateInformationResult.UPDATE_SUCCESS) {
-			if (swipingCard.tradeResult.updateFlag.equals("1")) {
-				swipingCard.markKeyUpdated();
+			if (swipingCard.tradeResult.isSubmit.equals("1")) {
+				swipingCard.queryCardStatus();
 			}
 
-			new PosUpdateTask(this,swipingCard).execute(swipingCard.terminalId,swipingCard.tradeResult.tradeId);
+			new PosUpdateTask(this,swipingCard).execute(swipingCard.terminalId,swipingCard.tradeResult.lotNum);
 
 		} else {
 			if (swipingCard.progressDialog != null) {
 				swipingCard.progressDialog.dismiss();
 			}
-			if (swipingCard.tradeResult.updateFlag.equals("1")) {
-				// With updateFlag "1", a failure allows one re-query in mode "1". Setting
+			if (swipingCard.tradeResult.isSubmit.equals("1")) {
+				// With isSubmit "1", a failure allows one re-query in mode "1". Setting
 				// unusedCount to 1 stops a second, so the next failure shows the over dialog.
 				if (swipingCard.unusedCount != 1) {
 					swipingCard.unusedCount = 1;
-					swipingCard.queryCardStatus("1");
+					swipingCard.uploadSignature("1");
 				} else {
 					swipingCard.showPosOverDialog();
 				}
@@ -409,7 +409,7 @@ class SwipingCardCallback implements PosCallback {
 	}
 
 	@Override
-	public void handleApduBatchResult(LinkedHashMap arg0) {
+	public void handleBatchApduResult(LinkedHashMap arg0) {
 	}
 
 	@Override
@@ -425,8 +425,8 @@ class SwipingCardCallback implements PosCallback {
 		// A new master key is marked and status is queried with "2". A failure shows a toast and
 		// ends the activity.
 		if (arg0) {
-			swipingCard.markKeyUpdated();
-			swipingCard.queryCardStatus("2");
+			swipingCard.queryCardStatus();
+			swipingCard.uploadSignature("2");
 		} else {
 			Toast.makeText(swipingCard,
 					swipingCard.getString(ResourceHelper.getStringId(swipingCard,"ll_swiping_update_TMK")),

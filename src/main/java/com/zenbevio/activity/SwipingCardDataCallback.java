@@ -22,7 +22,7 @@ class SwipingCardDataCallback extends UserConsumeTask {
 		// fixed code instead.
 		owner.finished = true;
 		if (owner.cardReader != null) {
-			owner.cardReader.sendServerResponse("8A023030" + responseTlv, true);
+			owner.cardReader.sendOnlineResult("8A023030" + responseTlv, true);
 		} else {
 			owner.retryQuery("8A023035");
 		}
@@ -37,7 +37,7 @@ class SwipingCardDataCallback extends UserConsumeTask {
 		owner.finished = false;
 		if (owner.progressDialog != null)
 			owner.progressDialog.dismiss();
-		owner.cardReader.sendServerResponse(json.optString("tlv", "8A023035"), false);
+		owner.cardReader.sendOnlineResult(json.optString("tlv", "8A023035"), false);
 	}
 
 	@Override

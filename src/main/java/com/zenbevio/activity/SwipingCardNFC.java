@@ -27,6 +27,8 @@ import com.zenbevio.model.KeyInfo;
 import com.zenbevio.model.OrderInfo;
 import com.zenbevio.model.PaySession;
 import com.zenbevio.model.PayResult;
+import com.zenbevio.task.NotifyBusinessTask;
+import com.zenbevio.task.VerifyTmkTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -106,13 +108,14 @@ public class SwipingCardNFC extends BaseActivity {
     static BluetoothAdapter bluetoothAdapter = null;
     PaySession resultCallback;
     String protocolVersion = "0002";
+    String amountInCents, signature;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceHelper.getLayoutId(this, "ll_casher_swiping_card"));
 
-        resultCallback = ConfigLoader.loadSession(sessionKey);
+        resultCallback = ConfigLoader.getSession(callingPid);
 
         // enable() only requests power-on and returns before the radio is up.
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -179,7 +182,7 @@ public class SwipingCardNFC extends BaseActivity {
      * Sets localTime, which sendCardData, retryPayment and submitPayment send later, so signing
      * must happen before them.
      */
-    private void startSign(String flag) {
+    final void startSign(String flag) {
         Date date = new Date();
         SimpleDateFormat timeFormat = new SimpleDateFormat(TIME_FORMAT_PATTERN);
         // For a time of 13:05:09, removing colons and keeping the last 6 characters gives
@@ -196,7 +199,7 @@ public class SwipingCardNFC extends BaseActivity {
             cardImageView.setImageResource(ResourceHelper.getDrawableId(this, "ll_swiping_card_applepay"));
         }
         moneyView = findViewById(ResourceHelper.getViewId(this, "ll_casher_swiping_money"));
-        moneyView.setText(PrintHelper.formatAmountCents(swipMoney));
+        moneyView.setText(PrintHelper.formatAmount(swipMoney));
         buttonNameView = findViewById(ResourceHelper.getViewId(this, "ll_casher_btname"));
         buttonNameView.setText(merchantInfo.mposId);
     }
@@ -230,9 +233,9 @@ public class SwipingCardNFC extends BaseActivity {
         signBuilder.append(ksn == null ? "" : ksn);
         signBuilder.append(encryptedData);
         signBuilder.append(swipMoney);
-        signBuilder.append(tradeResponse.merchantNo);
+        signBuilder.append(tradeResponse.tserialID);
         signBuilder.append(localTime);
-        signBuilder.append(tradeResponse.terminalNo);
+        signBuilder.append(tradeResponse.lotNum);
         signBuilder.append(cardType);
 
         // getBytes() uses the platform default charset. The result is handed to the device, whose
@@ -268,7 +271,7 @@ public class SwipingCardNFC extends BaseActivity {
     final void createOrderNum() {
         progressDialog.show();
         statusView.setText(ResourceHelper.getStringId(this, "ll_casher_create_num"));
-        new CreateOrderTask(this, this).execute(new String[]{merchantInfo.oidGoodsOrder, "7"});
+        new NfcCreateOrderTask(this, this).execute(new String[]{merchantInfo.oidGoodsOrder, "7"});
     }
 
     /**
@@ -283,7 +286,7 @@ public class SwipingCardNFC extends BaseActivity {
         promptDialog.setCanceledOnTouchOutside(false);
     }
 
-    private void handleError(String code, String message) {
+    final void handleError(String code, String message) {
         if (code.equals("1000") || code.equals("1001") || code.equals("1002") || code.equals("500199")) {
             showCancelDialog(message);
         } else {
@@ -292,7 +295,7 @@ public class SwipingCardNFC extends BaseActivity {
     }
 
     final void queryPosInfo() {
-        new QueryPosTask(this, this).execute(new String[]{"0040", tradeResponse.merchantNo, posKey});
+        new VerifyTmkTask(this).execute(new String[]{"0040", tradeResponse.tserialID, posKey});
     }
 
     private BroadcastReceiver createReceiver() {
@@ -336,6 +339,7 @@ public class SwipingCardNFC extends BaseActivity {
         }
         if (discoveryReceiver != null) {
             unregisterReceiver(discoveryReceiver);
+            discoveryReceiver = null;
         }
         if (promptDialog != null && promptDialog.isShowing()) {
             promptDialog.dismiss();
@@ -370,18 +374,18 @@ public class SwipingCardNFC extends BaseActivity {
             progressDialog = LoadingDialogHelper.createLoadingDialog(this, getString(ResourceHelper.getStringId(this, "ll_casher_chongzheng")));
         }
         progressDialog.show();
-        new RetryPayTask(this, this).execute(new String[]{swipOrder, tradeResponse.terminalNo, localTime, tradeResponse.batchNo, swipMoney, tradeResponse.traceNo, channelOrder, flag});
+        new RetryPayTask(this, this).execute(new String[]{swipOrder, tradeResponse.lotNum, localTime, tradeResponse.terminalCode, swipMoney, tradeResponse.merchantCode, channelOrder, flag});
     }
 
     /**
-     * Reports PayResult.RETURN_CODE to the session from ConfigLoader, if one was loaded.
+     * Reports PayResult.PAY_FAILED to the session from ConfigLoader, if one was loaded.
      */
     final void returnResult() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
         if (resultCallback != null) {
-            resultCallback.setResult(new PayResult(PayResult.RETURN_CODE));
+            resultCallback.setResult(new PayResult(PayResult.PAY_FAILED));
         }
     }
 
@@ -393,14 +397,14 @@ public class SwipingCardNFC extends BaseActivity {
     final void showErrorDialog(String stringKey) {
         dismissDialog();
         PrintHelper.dismissDialog(promptDialog);
-        promptDialog = DialogFactory.showDialog(this, getString(ResourceHelper.getStringId(this, stringKey)), new BluetoothDeviceClickListener(this), ResourceHelper.getStringId(this, "ll_dialog_cancel"), new NfcDismissListener(this), ResourceHelper.getStringId(this, "ll_dialog_ok_btn"));
+        promptDialog = DialogFactory.showDialog(this, getString(ResourceHelper.getStringId(this, stringKey)), new SwipeRetryListener(this), ResourceHelper.getStringId(this, "ll_dialog_cancel"), new NfcRetryListener(this), ResourceHelper.getStringId(this, "ll_dialog_ok_btn"));
         promptDialog.setCanceledOnTouchOutside(false);
     }
 
     final void showOpenPosDialog() {
         dismissDialog();
         PrintHelper.dismissDialog(promptDialog);
-        promptDialog = DialogFactory.showDialog(this, getString(ResourceHelper.getStringId(this, "ll_swiping_to_open_pos")), null, new OpenPosConfirmListener(this));
+        promptDialog = DialogFactory.showDialog(this, getString(ResourceHelper.getStringId(this, "ll_swiping_to_open_pos")), null, new NfcDismissListener(this));
         promptDialog.setCanceledOnTouchOutside(false);
     }
 
@@ -408,18 +412,18 @@ public class SwipingCardNFC extends BaseActivity {
      * Stores the sign-in reply as tradeResponse. Terminal, merchant, batch and trace numbers are
      * read from it in later steps.
      */
-    private void handleResponse(KeyInfo key) {
+    final void handleResponse(KeyInfo key) {
         this.tradeResponse = key;
-        String respCode = key.responseCode;
+        String respCode = key.resCode;
 
         if (respCode.equals(RESPONSE_SUCCESS)) {
             // LIANDI devices take the check values as received.
             if (posDevice.getVendor() == PosType.LIANDI) {
-                posDevice.updateWorkKey(key.pinKey, key.pinKeyCheck, key.pinKey, key.pinKeyCheck, key.macKey, key.macKeyCheck);
+                posDevice.updateWorkKey(key.tpk, key.pkcv, key.tpk, key.pkcv, key.tak, key.akcv);
             } else {
                 // Other vendors get each check value padded to 16 characters. An 8-character value
                 // gets 8 padding characters.
-                posDevice.updateWorkKey(key.pinKey, key.pinKeyCheck + PrintHelper.zeroPadding(16 - key.pinKeyCheck.length()), key.pinKey, key.pinKeyCheck + PrintHelper.zeroPadding(16 - key.pinKeyCheck.length()), key.macKey, key.macKeyCheck + PrintHelper.zeroPadding(16 - key.macKeyCheck.length()));
+                posDevice.updateWorkKey(key.tpk, key.pkcv + PrintHelper.zeroPadding(16 - key.pkcv.length()), key.tpk, key.pkcv + PrintHelper.zeroPadding(16 - key.pkcv.length()), key.tak, key.akcv + PrintHelper.zeroPadding(16 - key.akcv.length()));
             }
         } else if (respCode.equals(RESPONSE_SIGN_REQUIRED)) {
             // Signs in again with flag "2" until the retry limit of 3 is reached.
@@ -431,7 +435,7 @@ public class SwipingCardNFC extends BaseActivity {
                 finish();
             }
         } else if (respCode.equals(RESPONSE_TMK_UPDATE)) {
-            new NfcTmkUpdateCallback(this, this).execute(new String[]{"0030", merchantOrder, key.traceNo, "0002", key.batchNo, "2"});
+            new NfcTmkUpdateCallback(this, this).execute(new String[]{"0030", merchantOrder, key.merchantCode, "0002", key.terminalCode, "2"});
         } else if (respCode.equals(RESPONSE_APPLEPAY_WAIT)) {
             waitApplePay();
         } else {
@@ -469,7 +473,7 @@ public class SwipingCardNFC extends BaseActivity {
         } else {
             tokenFlag = "02";
         }
-        new NfcPayCallback(this, this).execute("0200", swipMoney, localTime, tokenFlag, "00", "06", tradeResponse.terminalNo, cardToken, "0", timeStamp, "1", "0", tradeResponse.batchNo, tradeResponse.traceNo, tradeResponse.merchantNo, payMode, posSerialNo, swipOrder, merchantOrder, "Android", cardSeq, cardTrack, pinBlock, extraData, merchantInfo.userLogin, channelOrder, merchantInfo.account, "LLusersign.png", extraInfo);
+        new NfcPayCallback(this, this).execute("0200", swipMoney, localTime, tokenFlag, "00", "06", tradeResponse.lotNum, cardToken, "0", timeStamp, "1", "0", tradeResponse.terminalCode, tradeResponse.merchantCode, tradeResponse.tserialID, payMode, posSerialNo, swipOrder, merchantOrder, "Android", cardSeq, cardTrack, pinBlock, extraData, merchantInfo.userLogin, channelOrder, merchantInfo.account, "LLusersign.png", extraInfo);
     }
 
     final void dismissDialog() {
@@ -484,7 +488,7 @@ public class SwipingCardNFC extends BaseActivity {
     }
 
     private void queryOrderDetail() {
-        new QueryDetailTask(this, this).execute(new String[]{swipOrder});
+        new NotifyBusinessTask(this).execute(new String[]{swipOrder});
     }
 
     final void showPrintFailDialog() {
@@ -499,7 +503,7 @@ public class SwipingCardNFC extends BaseActivity {
      * expects posDevice to be set. Any other action closes the dialog and disconnects only if a
      * device exists.
      */
-    private void showToastAndNext(String stringKey, int action) {
+    final void showToastAndNext(String stringKey, int action) {
         Toast.makeText(this, getString(ResourceHelper.getStringId(this, stringKey)), 1).show();
         if (action == 2) {
             disconnectAndFinish();

@@ -32,7 +32,7 @@ SwipingCardPosListener(SwipingCardNFC nfc) {
 }
 
 @Override
-public void onRequestSetAmount() {
+public void requestSetAmount() {
   // Convert the amount in yuan into a string of cents
   if (Double.parseDouble(activity.swipMoney) < 1.0) {
       if (activity.swipMoney.substring(2).length() < 2) {
@@ -51,39 +51,39 @@ public void onRequestSetAmount() {
 }
 
 @Override
-public void onRequestSelectEmvApp(ArrayList appList) {
+public void selectEmvApp(ArrayList appList) {
 
 }
 
 @Override
-public void onRequestIsServerConnected() {
+public void checkServerConnection() {
 
 }
 
 @Override
-public void onRequestFinalConfirm() {
+public void requestFinalConfirm() {
 
 }
 
 @Override
-public void onRequestOnlineProcess(String tlv) {
+public void requestOnlineProcess(String tlv) {
 
 }
 
 @Override
-public void onRequestTime() {
+public void requestTime() {
   Date date = new Date();
   String time = new SimpleDateFormat("yyyyMMddHHmmss").format(date);
   activity.posDevice.sendTime(time);
 }
 
 @Override
-public void onRequestTransactionLog(String tlv) {
+public void logTransaction(String tlv) {
 
 }
 
 @Override
-public void onTransactionResult(TransactionResult transactionResult) {
+public void handleTransactionResult(TransactionResult transactionResult) {
   if (activity.progressDialog != null) {
       activity.progressDialog.dismiss();
   }
@@ -105,12 +105,12 @@ public void onTransactionResult(TransactionResult transactionResult) {
 }
 
 @Override
-public void onRequestWaitingUser() {
+public void requestWaitingUser() {
 
 }
 
 @Override
-public void onDeviceNotFound() {
+public void onNoQposDetected() {
   if (activity.progressDialog != null) {
       activity.progressDialog.dismiss();
   }
@@ -128,12 +128,12 @@ public void onDeviceNotFound() {
 }
 
 @Override
-public void onDeviceConnected() {
-  activity.posDevice.startTrade();
+public void onQposConnected() {
+  activity.posDevice.queryQposId();
 }
 
 @Override
-public void onDeviceDisconnected() {
+public void onQposDisconnected() {
   if (activity.progressDialog != null) {
       PrintHelper.dismissDialog(activity.progressDialog);
   }
@@ -141,38 +141,13 @@ public void onDeviceDisconnected() {
 }
 
 @Override
-public void onQposIdResult(Hashtable hashtable) {
+public void handleQposIdResult(Hashtable hashtable) {
   activity.merchantOrder = hashtable.get("posId")==null ? "" :(String)hashtable.get("posId");
   activity.startSign("2");
 }
 
 @Override
-public void onQposKsnResult(Hashtable hashtable) {
-
-}
-
-@Override
-public void onQposDoGetTradeLogNum(String tradeLogNum) {
-
-}
-
-@Override
-public void onQposInfoResult(Hashtable posInfo) {
-
-}
-
-@Override
-public void onQposIsCardExist(boolean cardExist) {
-
-}
-
-@Override
-public void onReadBusinessCardResult(boolean success, String cardData) {
-
-}
-
-@Override
-public void onGetBuzzerStatusResult(String status) {
+public void handleQposInfoResult(Hashtable posInfo) {
 
 }
 
@@ -192,27 +167,12 @@ public void onBluetoothBonded() {
 }
 
 @Override
-public void onAddKey(boolean success) {
+public void handleMasterKeyUpdate(boolean success, Hashtable resultData) {
 
 }
 
 @Override
-public void onUpdateMasterKeyResult(boolean success, Hashtable resultData) {
-
-}
-
-@Override
-public void onUpdateEMVResult(boolean success) {
-
-}
-
-@Override
-public void onEmvICCExceptionData(String data) {
-
-}
-
-@Override
-public void onGetPosComm(int code, String data, String extra) {
+public void handlePosComm(int code, String data, String extra) {
 
 }
 
@@ -222,28 +182,23 @@ public void onBluetoothBonding() {
 }
 
 @Override
-public void onReturnGetEMVListResult(String data) {
+public void handleApduResult(boolean success, String apdu, int length) {
 
 }
 
 @Override
-public void onReturnApduResult(boolean success, String apdu, int length) {
-
-}
-
-@Override
-public void onReturnPowerOnNFCResult(boolean success, String data, String extra,
+public void handlePowerOnResult(boolean success, String data, String extra,
       int length) {
 
 }
 
 @Override
-public void onUpdatePosFirmwareResult(UpdateInformationResult result) {
+public void handleFirmwareUpdate(UpdateInformationResult result) {
 
 }
 
 @Override
-public void onError(Error errorState) {
+public void handleError(Error errorState) {
   Log.e("SwipingCard","errorState"+ errorState);
   if (activity.progressDialog != null) {
       activity.progressDialog.dismiss();
@@ -288,7 +243,7 @@ public void onError(Error errorState) {
 }
 
 @Override
-public void onRequestCalculateMac(String serialNo) {
+public void handleMacRequest(String serialNo) {
   activity.posSerialNo = serialNo;
   // MAC input: order number followed by the 12-digit amount, hex-encoded
  String newOrder = (activity.swipOrder) + PrintHelper.padAmountTo12(activity.swipMoney);
@@ -299,27 +254,27 @@ public void onRequestCalculateMac(String serialNo) {
       newOrder = newOrder + "F";
   }
   byte[] bOrgData = HexConverter.hexToBytes(newOrder);
-  byte[] macByte = PrintHelper.computeXorMac4(bOrgData);
-  activity.posDevice.sendMac(macByte);
+  String macByte = PrintHelper.computeXorMac4(bOrgData);
+  activity.posDevice.setPinData(macByte);
 }
 
 @Override
-public void onRequestDisplay(Display displayMsg) {
-
-}
-
-@Override
-public void onRequestSignatureResult(byte[] data) {
+public void handleDisplayRequest(Display displayMsg) {
 
 }
 
 @Override
-public void onReturnBatchSendAPDUResult(LinkedHashMap apduResults) {
+public void handleSignatureResult(byte[] data) {
 
 }
 
 @Override
-public void onDoTradeResult(DoTradeResult result, Hashtable decodeData) {
+public void handleBatchApduResult(LinkedHashMap apduResults) {
+
+}
+
+@Override
+public void handleTradeResult(DoTradeResult result, Hashtable decodeData) {
   if (result == DoTradeResult.NONE) {
       
       activity.showToastAndNext("ll_swiping_error_timeout", 1);
@@ -340,7 +295,7 @@ public void onDoTradeResult(DoTradeResult result, Hashtable decodeData) {
       activity.showToastAndNext("ll_swiping_error_again", 1);
   } else if (result == DoTradeResult.NOT_ICC) {
       if (activity.posDevice != null) {
-          activity.posDevice.processNoIccCard();
+          activity.posDevice.startListening();
       }
       
   }
@@ -348,23 +303,18 @@ public void onDoTradeResult(DoTradeResult result, Hashtable decodeData) {
 }
 
 @Override
-public void onGetKeyCheckValue(Hashtable checkValue) {
-
-}
-
-@Override
-public void onUpdateWorkKeyResult(UpdateInformationResult result) {
+public void handleWorkKeyUpdate(UpdateInformationResult result) {
   if (result == UpdateInformationResult.UPDATE_SUCCESS) {
-      if (activity.tradeResponse.bindType.equals("1")) {
+      if (activity.tradeResponse.isSubmit.equals("1")) {
           activity.queryPosInfo();
       }
-      new UpdateTaskCallback(this,activity).execute(activity.merchantOrder,activity.tradeResponse.posMac);
+      new UpdateTaskCallback(this,activity).execute(activity.merchantOrder,activity.tradeResponse.lotNum);
      
   } else {
       if (activity.progressDialog != null) {
           activity.progressDialog.dismiss();
       }
-      if (activity.tradeResponse.bindType.equals("1")) {
+      if (activity.tradeResponse.isSubmit.equals("1")) {
           if (activity.retryCount != 1) {
               activity.retryCount = 1;
               activity.startSign("1");
@@ -378,17 +328,17 @@ public void onUpdateWorkKeyResult(UpdateInformationResult result) {
 }
 
 @Override
-public void onReadRSAKey(HashMap keyData) {
+public void handleRsaPublicKey(HashMap keyData) {
 	
 }
 
 @Override
-public void onRequestSetPin() {
+public void requestSetPin() {
 	
 }
 
 @Override
-public void onSetSleepTimeResult(boolean success) {
+public void handleMasterKeyResult(boolean success) {
   if(success){
 	  activity.queryPosInfo();
 	  activity.startSign("2");
@@ -399,11 +349,61 @@ public void onSetSleepTimeResult(boolean success) {
 }
 
 @Override
-public void getSignImage(byte[] imageData) {
+public void handleSignatureData(byte[] imageData) {
   Bitmap signBitmap = JBigUtil.JBIGDecompressReverse(imageData);
   activity.extraInfo = BitmapFileUtils.saveBitmap(activity.getCacheDir(),
           signBitmap);
   activity.payWithApplePay();
+}
+
+@Override
+public void handleBatchData(String tlv) {
+
+}
+
+@Override
+public void handleReversalData(String tlv) {
+
+}
+
+@Override
+public void handlePinResult(Hashtable pinData) {
+
+}
+
+@Override
+public void handlePowerOffResult(boolean success) {
+
+}
+
+@Override
+public void handleCardNo(String cardNo) {
+
+}
+
+@Override
+public void handleCustomDisplay(boolean success) {
+
+}
+
+@Override
+public void handlePinKeyResult(String encPin) {
+
+}
+
+@Override
+public void handleCustomConfigResult(boolean success, String result) {
+
+}
+
+@Override
+public void handleSleepTimeResult(boolean success) {
+
+}
+
+@Override
+public void handleCashBack(Hashtable result) {
+
 }
 
 }

@@ -22,7 +22,7 @@ class SwipingCardReadCallback extends PreauthTask {
 		// "0".
 		owner.finished = true;
 		if (owner.cardReader != null) {
-			owner.cardReader.sendServerResponse("8A023030" + responseTlv, true);
+			owner.cardReader.sendOnlineResult("8A023030" + responseTlv, true);
 		} else {
 			owner.retryQuery("0");
 		}
@@ -37,7 +37,7 @@ class SwipingCardReadCallback extends PreauthTask {
 		owner.finished = false;
 		if (owner.progressDialog != null)
 			owner.progressDialog.dismiss();
-		owner.cardReader.sendServerResponse(json.optString("tlv", "8A023035"), false);
+		owner.cardReader.sendOnlineResult(json.optString("tlv", "8A023035"), false);
 	}
 
 	@Override

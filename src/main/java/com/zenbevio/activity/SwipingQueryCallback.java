@@ -23,7 +23,7 @@ class SwipingQueryCallback extends SignKeyTask {
 	public void onKeysReceived(KeyInfo keyInfo) {
 		// The work key and the retry count are updated before handleTradeResult runs with the new
 		// keys.
-		owner.workKey = pendingValue;
+		owner.metaData = pendingValue;
 		owner.signRetryCount++;
 		owner.handleTradeResult(keyInfo);
 	}

@@ -24,11 +24,11 @@ class SwipingTmkUpdateCallback extends UpdateTmkTask {
 	public void onTmkReceived(String tmkValue, String plainTmk) {
 		// Other readers need 16 characters, so a 12-character key gets zeroPadding(4). The
 		// plainTmk must be non-null and at most 16 characters long.
-		if (owner.cardReader.getPosType() == PosType.LIANDI) {
-			owner.cardReader.loadMasterKey(tmkValue, plainTmk);
+		if (owner.cardReader.getVendor() == PosType.LIANDI) {
+			owner.cardReader.setMasterKey(tmkValue, plainTmk);
 		} else {
 			// Other readers get the key padded to 16 characters
-			owner.cardReader.loadMasterKey(tmkValue, plainTmk + PrintHelper.zeroPadding(16 - plainTmk.length()));
+			owner.cardReader.setMasterKey(tmkValue, plainTmk + PrintHelper.zeroPadding(16 - plainTmk.length()));
 		}
 	}
 

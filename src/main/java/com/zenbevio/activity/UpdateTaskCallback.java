@@ -16,7 +16,7 @@ class UpdateTaskCallback extends AffirmTmkTask {
 
 	@Override
 	public void onSuccess(JSONObject object) {
-		owner.activity.continueTrade();
+		owner.activity.waitApplePay();
 	}
 
 	@Override

@@ -156,96 +156,96 @@ public class PrintHelper {
 		ArrayList billPrintLines = new ArrayList();
 
 		MPosPrintTextLine title = new MPosPrintTextLine(AlignPosition.MID,
-				Font.ZOME3X3, (byte) 0x00, context.getString(ResourceUtil.getStringId(context, "ll_card_print_title")));
+				Font.ZOME3X3, (byte) 0x00, context.getString(ResourceHelper.getStringId(context, "ll_card_print_title")));
 		MPosPrintTextLine business = new MPosPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) 0x01,
-				context.getString(ResourceUtil.getStringId(context, "ll_card_print_business")));
+				context.getString(ResourceHelper.getStringId(context, "ll_card_print_business")));
 		MPosPrintTextLine cardUser = new MPosPrintTextLine(AlignPosition.LEFT,
-				Font.ZOME2X2, (byte) 0x02, context.getString(ResourceUtil.getStringId(context, "ll_card_print_card_user")));
+				Font.ZOME2X2, (byte) 0x02, context.getString(ResourceHelper.getStringId(context, "ll_card_print_card_user")));
 
 		MPosPrintTextLine realName = new MPosPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) 0x00, bean.realName);		//真实姓名
 
 		MPosPrintTextLine busName = null;		// 商户名
 		MPosPrintTextLine busName2 = null;
-		if (bean.merchantName.length() <= 7) {
+		if (bean.traderName.length() <= 7) {
 			busName = new MPosPrintTextLine(AlignPosition.LEFT, Font.ZOME2X2,
-					(byte) 0x00, context.getString(ResourceUtil.getStringId(context, "ll_card_print_busname")) + bean.merchantName);
+					(byte) 0x00, context.getString(ResourceHelper.getStringId(context, "ll_card_print_busname")) + bean.traderName);
 		} else {
 			busName = new MPosPrintTextLine(AlignPosition.LEFT, Font.ZOME2X2,
-					(byte) 0x00, context.getString(ResourceUtil.getStringId(context, "ll_card_print_busname")));
+					(byte) 0x00, context.getString(ResourceHelper.getStringId(context, "ll_card_print_busname")));
 			busName2 = new MPosPrintTextLine(AlignPosition.LEFT, Font.ZOME2X2,
-					(byte) 0x00, "  " + bean.merchantName);
+					(byte) 0x00, "  " + bean.traderName);
 		}
 		MPosPrintTextLine busNum = new MPosPrintTextLine(AlignPosition.LEFT,
-				Font.ZOME2X2, (byte) 0x00, context.getString(ResourceUtil.getStringId(context, "ll_card_print_busnum")));
+				Font.ZOME2X2, (byte) 0x00, context.getString(ResourceHelper.getStringId(context, "ll_card_print_busnum")));
 		MPosPrintTextLine busNum2 = new MPosPrintTextLine(AlignPosition.LEFT,
-				Font.ZOME2X2, (byte) 0x00, "  " + bean.merchantNo);	// 商户号
+				Font.ZOME2X2, (byte) 0x00, "  " + bean.tfMerchantId);	// 商户号
 
 		MPosPrintTextLine posCode = new MPosPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) 0x00,
-				(context.getString(ResourceUtil.getStringId(context, "ll_card_print_pos_upper"))) + bean.posNo);
+				(context.getString(ResourceHelper.getStringId(context, "ll_card_print_pos_upper"))) + bean.posId);
 
 		MPosPrintTextLine orderNum = new MPosPrintTextLine(AlignPosition.LEFT,
-				Font.ZOME2X2, (byte) 0x00, context.getString(ResourceUtil.getStringId(context, "ll_card_print_order")));
+				Font.ZOME2X2, (byte) 0x00, context.getString(ResourceHelper.getStringId(context, "ll_card_print_order")));
 		MPosPrintTextLine orderNum2 = new MPosPrintTextLine(AlignPosition.LEFT,
-				Font.ZOME2X2, (byte) 0x00, "  " + bean.orderNo);
+				Font.ZOME2X2, (byte) 0x00, "  " + bean.oidGoodsorder);
 
 		MPosPrintTextLine orderPerson = new MPosPrintTextLine(AlignPosition.LEFT,
-				Font.ZOME2X2, (byte) 0x00, context.getString(ResourceUtil.getStringId(context, "ll_card_print_operator")));	// 操作员
+				Font.ZOME2X2, (byte) 0x00, context.getString(ResourceHelper.getStringId(context, "ll_card_print_operator")));	// 操作员
 
 		MPosPrintTextLine orderPerson2 = new MPosPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) 0x00,
-				bean.operator.length() <= 22 ? "  " + bean.operator
-						: bean.operator);
+				bean.userLogin.length() <= 22 ? "  " + bean.userLogin
+						: bean.userLogin);
 
 		MPosPrintTextLine agents = new MPosPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) 0x00,
-				(context.getString(ResourceUtil.getStringId(context, "ll_card_print_acquiring"))) + bean.acquirer);	// 收单机构
+				(context.getString(ResourceHelper.getStringId(context, "ll_card_print_acquiring"))) + bean.acqInstitute);	// 收单机构
 		MPosPrintTextLine comName = new MPosPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) 0x00,
-				(context.getString(ResourceUtil.getStringId(context, "ll_card_print_comb"))) + bean.comb);
+				(context.getString(ResourceHelper.getStringId(context, "ll_card_print_comb"))) + bean.cardInstitute);
 
 		MPosPrintTextLine cardNum = new MPosPrintTextLine(AlignPosition.LEFT,
-				Font.ZOME2X2, (byte) 0x00, context.getString(ResourceUtil.getStringId(context, "ll_card_print_cardno")));
+				Font.ZOME2X2, (byte) 0x00, context.getString(ResourceHelper.getStringId(context, "ll_card_print_cardno")));
 		MPosPrintTextLine cardNum2 = new MPosPrintTextLine(AlignPosition.LEFT,
-				Font.ZOME2X2, (byte) 0x00, bean.cardNo);		// 卡号
+				Font.ZOME2X2, (byte) 0x00, bean.bankAccount);		// 卡号
 
 		MPosPrintTextLine busType = new MPosPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) 0x00,
-				(context.getString(ResourceUtil.getStringId(context, "ll_card_print_bustype"))) + bean.tradeType);	// 交易类型
+				(context.getString(ResourceHelper.getStringId(context, "ll_card_print_bustype"))) + bean.payType);	// 交易类型
 
 		MPosPrintTextLine busTime = new MPosPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) 0x00,
-				(context.getString(ResourceUtil.getStringId(context, "ll_card_print_validity"))) + bean.validity);		// 有效期
+				(context.getString(ResourceHelper.getStringId(context, "ll_card_print_validity"))) + bean.cardValid);		// 有效期
 
 		MPosPrintTextLine perNum = new MPosPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) 0x00,
-				(context.getString(ResourceUtil.getStringId(context, "ll_card_print_batchno"))) + bean.batchNo);	// 批次号
+				(context.getString(ResourceHelper.getStringId(context, "ll_card_print_batchno"))) + bean.batchNum);	// 批次号
 
 		MPosPrintTextLine liushuiNum = new MPosPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) 0x00,
-				(context.getString(ResourceUtil.getStringId(context, "ll_card_print_certificate"))) + bean.certificateNo);// 凭证号
+				(context.getString(ResourceHelper.getStringId(context, "ll_card_print_certificate"))) + bean.lowOrderId);// 凭证号
 
 		MPosPrintTextLine referNum = new MPosPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) 0x00,
-				(context.getString(ResourceUtil.getStringId(context, "ll_card_print_license"))) + bean.licenseNo);	// 授权号
+				(context.getString(ResourceHelper.getStringId(context, "ll_card_print_license"))) + bean.authorizeCode);	// 授权号
 
 		MPosPrintTextLine liushuiCode = new MPosPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) 0x00,
-				(context.getString(ResourceUtil.getStringId(context, "ll_card_print_referenceno"))) + bean.referenceNo);	// 参考号
+				(context.getString(ResourceHelper.getStringId(context, "ll_card_print_referenceno"))) + bean.upOrderId);	// 参考号
 
 		MPosPrintTextLine tradeTime = new MPosPrintTextLine(AlignPosition.LEFT,
-				Font.ZOME2X2, (byte) 0x00, context.getString(ResourceUtil.getStringId(context, "ll_card_print_date")));
+				Font.ZOME2X2, (byte) 0x00, context.getString(ResourceHelper.getStringId(context, "ll_card_print_date")));
 		MPosPrintTextLine tradeTime2 = new MPosPrintTextLine(AlignPosition.LEFT,
-				Font.ZOME2X2, (byte) 0x00, "  " + bean.tradeDate);	// 交易时间
+				Font.ZOME2X2, (byte) 0x00, "  " + bean.dtFinish);	// 交易时间
 
 		MPosPrintTextLine tradeSum = new MPosPrintTextLine(AlignPosition.LEFT,
-				Font.ZOME2X2, (byte) 0x00, context.getString(ResourceUtil.getStringId(context, "ll_card_print_money")));
+				Font.ZOME2X2, (byte) 0x00, context.getString(ResourceHelper.getStringId(context, "ll_card_print_money")));
 		MPosPrintTextLine tradeSum2 = new MPosPrintTextLine(AlignPosition.MID,
-				Font.ZOME3X3, (byte) 0x00, bean.amount);	// 交易金额
+				Font.ZOME3X3, (byte) 0x00, bean.priceGoods);	// 交易金额
 		MPosPrintTextLine comments = new MPosPrintTextLine(AlignPosition.LEFT,
-				Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceUtil.getStringId(context, "ll_card_print_comments"))) + bean.comments);	// 备注
+				Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceHelper.getStringId(context, "ll_card_print_comments"))) + bean.memo);	// 备注
 
 		// 从jsonText解析附加参数
 		MPosPrintTextLine aid = null;
@@ -261,10 +261,10 @@ public class PrintHelper {
 		MPosPrintTextLine tsi = null;
 		MPosPrintTextLine tvr = null;
 		MPosPrintTextLine unprNum = null;
-		if (!TextUtils.isEmpty(bean.jsonText)) {
+		if (!TextUtils.isEmpty(bean.emvpara)) {
 			JSONObject jsonText = null;
 			try {
-				jsonText = new JSONObject(bean.jsonText);
+				jsonText = new JSONObject(bean.emvpara);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -273,56 +273,56 @@ public class PrintHelper {
 
 				String aidStr = jsonText.optString("aid", "");
 				aid = new MPosPrintTextLine(AlignPosition.LEFT,
-						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceUtil.getStringId(context, "ll_card_print_aid"))) + aidStr);
+						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceHelper.getStringId(context, "ll_card_print_aid"))) + aidStr);
 
 
 				String aipStr = jsonText.optString("aip", "");
 				aip = new MPosPrintTextLine(AlignPosition.LEFT,
-						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceUtil.getStringId(context, "ll_card_print_aip")))+ aipStr);
+						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceHelper.getStringId(context, "ll_card_print_aip")))+ aipStr);
 
 				String apmStr = jsonText.optString("apm", "");
 				apm = new MPosPrintTextLine(AlignPosition.LEFT,
-						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceUtil.getStringId(context, "ll_card_print_apm"))) +apmStr);
+						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceHelper.getStringId(context, "ll_card_print_apm"))) +apmStr);
 
 				String appLabelStr = jsonText.optString("app_label", "");
 				appLabel = new MPosPrintTextLine(AlignPosition.LEFT,
-						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceUtil.getStringId(context, "ll_card_print_app_label"))) + appLabelStr);
+						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceHelper.getStringId(context, "ll_card_print_app_label"))) + appLabelStr);
 
 				String arqcStr = jsonText.optString("arqc", "");
 				arqc = new MPosPrintTextLine(AlignPosition.LEFT,
-						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceUtil.getStringId(context, "ll_card_print_arqc"))) + arqcStr);
+						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceHelper.getStringId(context, "ll_card_print_arqc"))) + arqcStr);
 
 				String atcStr = jsonText.optString("atc", "");
 				atc = new MPosPrintTextLine(AlignPosition.LEFT,
-						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceUtil.getStringId(context, "ll_card_print_atc"))) + atcStr);
+						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceHelper.getStringId(context, "ll_card_print_atc"))) + atcStr);
 
 				String csnStr = jsonText.optString("csn", "");
 				csn = new MPosPrintTextLine(AlignPosition.LEFT,
-						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceUtil.getStringId(context, "ll_card_print_csn"))) + csnStr);
+						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceHelper.getStringId(context, "ll_card_print_csn"))) + csnStr);
 
 				String cvmrStr = jsonText.optString("cvmr", "");
 				cvmr = new MPosPrintTextLine(AlignPosition.LEFT,
-						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceUtil.getStringId(context, "ll_card_print_cvmr"))) + cvmrStr);
+						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceHelper.getStringId(context, "ll_card_print_cvmr"))) + cvmrStr);
 
 				String iadStr = jsonText.optString("iad", "");
 				iad = new MPosPrintTextLine(AlignPosition.LEFT,
-						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceUtil.getStringId(context, "ll_card_print_iad"))) + iadStr);
+						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceHelper.getStringId(context, "ll_card_print_iad"))) + iadStr);
 
 				String termCapaStr = jsonText.optString("term_capa", "");
 				termCapa = new MPosPrintTextLine(AlignPosition.LEFT,
-						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceUtil.getStringId(context, "ll_card_print_term_capa"))) + termCapaStr);
+						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceHelper.getStringId(context, "ll_card_print_term_capa"))) + termCapaStr);
 
 				String tsiStr = jsonText.optString("tsi", "");
 				tsi = new MPosPrintTextLine(AlignPosition.LEFT,
-						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceUtil.getStringId(context, "ll_card_print_tsi"))) + tsiStr);
+						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceHelper.getStringId(context, "ll_card_print_tsi"))) + tsiStr);
 
 				String tvrStr = jsonText.optString("tvr", "");
 				tvr = new MPosPrintTextLine(AlignPosition.LEFT,
-						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceUtil.getStringId(context, "ll_card_print_tvr"))) + tvrStr);
+						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceHelper.getStringId(context, "ll_card_print_tvr"))) + tvrStr);
 
 				String unprStr = jsonText.optString("unpr_num", "");
 				unprNum = new MPosPrintTextLine(AlignPosition.LEFT,
-						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceUtil.getStringId(context, "ll_card_print_unpr_num"))) + unprStr);
+						Font.ZOME2X2, (byte) 0x00, (context.getString(ResourceHelper.getStringId(context, "ll_card_print_unpr_num"))) + unprStr);
 			}
 		}
 
@@ -330,14 +330,14 @@ public class PrintHelper {
 		MPosPrintTextLine empLine = new MPosPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) 0x00, "");
 		MPosPrintTextLine cardSign = new MPosPrintTextLine(AlignPosition.LEFT,
-				Font.ZOME2X2, (byte) 0x00, context.getString(ResourceUtil.getStringId(context, "ll_card_print_cardsign")));
+				Font.ZOME2X2, (byte) 0x00, context.getString(ResourceHelper.getStringId(context, "ll_card_print_cardsign")));
 
 		MPosPrintElecSignCache cSign = new MPosPrintElecSignCache(
 				AlignPosition.MID, (byte) 0x00, eSign);
 		MPosPrintTextLine line = new MPosPrintTextLine(AlignPosition.LEFT,
-				Font.ZOME2X2, (byte) 0x00, context.getString(ResourceUtil.getStringId(context, "ll_card_print_line")));
+				Font.ZOME2X2, (byte) 0x00, context.getString(ResourceHelper.getStringId(context, "ll_card_print_line")));
 		MPosPrintTextLine isecure = new MPosPrintTextLine(AlignPosition.LEFT,
-				Font.NORMAL, (byte) 0x00, context.getString(ResourceUtil.getStringId(context, "ll_card_print_textshow")));
+				Font.NORMAL, (byte) 0x00, context.getString(ResourceHelper.getStringId(context, "ll_card_print_textshow")));
 
 		billPrintLines.add(title);
 		billPrintLines.add(business);
@@ -348,7 +348,7 @@ public class PrintHelper {
 		}
 		billPrintLines.add(busName);
 		// 商户名2
-		if (bean.merchantName.length() > 7) {
+		if (bean.traderName.length() > 7) {
 			billPrintLines.add(busName2);
 		}
 		billPrintLines.add(busNum);

@@ -31,7 +31,7 @@ class CalcMacDeclineListener implements com.landi.mpos.reader.BasicReaderListene
     public void onCalcMacSucc(byte[] data)
     {
         //mac运算成功，返回mac
-        adapter.callback.handleMacRequest(HexConverter.toHex(data));
+        adapter.callback.handleMacRequest(HexConverter.bytesToHex(data));
     }
 
 }

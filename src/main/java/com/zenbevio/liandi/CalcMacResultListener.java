@@ -25,7 +25,7 @@ class CalcMacResultListener implements com.landi.mpos.reader.BasicReaderListener
     @Override
     public void onCalcMacSucc(byte[] data)
     {
-        adapter.callback.handleMacRequest(HexConverter.toHex(data));
+        adapter.callback.handleMacRequest(HexConverter.bytesToHex(data));
     }
 
 }

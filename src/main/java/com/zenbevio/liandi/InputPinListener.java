@@ -42,7 +42,7 @@ class InputPinListener implements com.landi.mpos.reader.BasicReaderListeners.Inp
     @Override
     public void onInputPinSucc(byte[] data)
     {
-        String pin = HexConverter.toHex(data);
+        String pin = HexConverter.bytesToHex(data);
         // The PIN block is stored as upper-case hex and the whole table is reported as MCR.
         result.put("pinBlock", pin.toUpperCase());
         qpbocListener.adapter.callback.handleTradeResult(DoTradeResult.MCR, result);

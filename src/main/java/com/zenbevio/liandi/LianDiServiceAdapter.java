@@ -119,7 +119,7 @@ public class LianDiServiceAdapter implements PosDevice
         
         // The halves are joined as hex before decoding, e.g. "0011" + "2233" gives bytes 00 11 22
         // 33.
-        byte[] pik = HexConverter.decodeHex(pinKey);
+        byte[] pik = HexConverter.hexToBytes(pinKey);
         
         byte keyAlg = 0;
         PinKeyLoadListener pinKeyListener = new PinKeyLoadListener(this, ksnKey3, pinKey2);
@@ -133,7 +133,7 @@ public class LianDiServiceAdapter implements PosDevice
         // The two halves are joined as hex; the result arrives in handleMasterKeyResult.
         String masterKey = masterKey1 + masterKey2;
         
-        byte[] instance = HexConverter.decodeHex(masterKey);
+        byte[] instance = HexConverter.hexToBytes(masterKey);
         
         byte keyAlg = 0;
         this.reader.loadMasterKey(keyAlg, instance, new MasterKeyLoadListener(this));
@@ -142,7 +142,7 @@ public class LianDiServiceAdapter implements PosDevice
     @Override
     public void calcMac(String mackey)
     {
-        byte[] lrc = HexConverter.toBytes(mackey);
+        byte[] lrc = HexConverter.hexToBytes(mackey);
         
         CalcMacResultListener CalcMacListener = new CalcMacResultListener(this);
         this.reader.calculateMac(lrc, CalcMacListener);
@@ -154,7 +154,7 @@ public class LianDiServiceAdapter implements PosDevice
     @Override
     public void calcMacNoCheck(String str, int keyID, int macLen)
     {
-        byte[] lrc = HexConverter.toBytes(str);
+        byte[] lrc = HexConverter.hexToBytes(str);
         CalcMacDeclineListener CalclistenerCalcMac = new CalcMacDeclineListener(this);
         this.reader.calculateMac(lrc, CalclistenerCalcMac);
     }
@@ -373,18 +373,18 @@ public class LianDiServiceAdapter implements PosDevice
     {
         PBOCOnlineData pbocOnlineData = new PBOCOnlineData();
         
-        byte[] data = HexConverter.parseHex(str);
+        byte[] data = HexConverter.hexToBytes(str);
         pbocOnlineData.setOnlineData(data);
         
         //Tag '8A' - Auth Resp Code
         if (str.contains("8A023035"))
         {
-            byte[] value = HexConverter.toBytes("01");
+            byte[] value = HexConverter.hexToBytes("01");
             pbocOnlineData.setAuthRespCode(value);
         }
         else
         {
-            byte[] value = HexConverter.toBytes("00");
+            byte[] value = HexConverter.hexToBytes("00");
             pbocOnlineData.setAuthRespCode(value);
         }
         
@@ -410,7 +410,7 @@ public class LianDiServiceAdapter implements PosDevice
      * outcome into the final result.
      */
     @Override
-    public void selectEmvApp(ArrayList<String> appNameList)
+    public void selectEmvApp(ArrayList appNameList)
     {
         int timeout = 180;
         int i = 2;

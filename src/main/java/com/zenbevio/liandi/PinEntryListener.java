@@ -34,7 +34,7 @@ class PinEntryListener implements com.landi.mpos.reader.BasicReaderListeners.Inp
     @Override
     public void onInputPinSucc(byte[] data)
     {
-        String pin = HexConverter.toHex(data);
+        String pin = HexConverter.bytesToHex(data);
         // The PIN block is stored as upper-case hex, and the track table is reported as MCR.
         result.put("pinBlock", pin.toUpperCase());
         trackListener.waitingListener.adapter.callback.handleTradeResult(DoTradeResult.MCR, result);

@@ -40,7 +40,7 @@ class PinKeyLoadListener implements LoadPinKeyListener
     public void onLoadPinKeySucc()
     {
         String macKey = keyPart1 + keyPart2;
-        byte[] mackey = HexConverter.decodeHex(macKey);
+        byte[] mackey = HexConverter.hexToBytes(macKey);
         byte keyId = 0;
         MacKeyLoadListener macKeyListener = new MacKeyLoadListener(this);
         adapter.reader.loadMacKey(keyId, mackey, macKeyListener);

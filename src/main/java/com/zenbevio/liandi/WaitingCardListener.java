@@ -44,14 +44,14 @@ class WaitingCardListener implements com.landi.mpos.reader.BasicReaderListeners.
             // leaves the other path unchanged.
             String aid = "9F0608A000000333010100DF0101019F09020030DF1105D84000A800DF1205D84004F800DF130500100000009F1B0400000000DF150400000000DF160199DF170199DF14039F3704DF1801019F7B06000000000000DF1906000000000000DF2006000000000000DF2106000000000000";
 
-            byte[] data = HexConverter.parseHex(aid);
+            byte[] data = HexConverter.hexToBytes(aid);
             AddAidListener listenerAddAid = new AddAidListener(this);
             adapter.reader.AddAid(data, listenerAddAid);
         }
         else if (Type == CardType.RF_CARD)//非接触卡
         {
             String aid = "9F0608A000000333010100DF0101019F09020030DF1105D84000A800DF1205D84004F800DF130500100000009F1B0400000000DF150400000000DF160199DF170199DF14039F3704DF1801019F7B06000000000000DF1906000000000000DF2006000000000000DF2106000000000000";
-            byte[] data = HexConverter.parseHex(aid);
+            byte[] data = HexConverter.hexToBytes(aid);
             RfAddAidListener listenerRfAddAid = new RfAddAidListener(this);
             adapter.reader.AddAid(data, listenerRfAddAid);
         }

@@ -117,7 +117,7 @@ public class PayService extends Service {
 		if (PrintHelper.isNullOrEmptyString(signRequest.signType)) {
 			return PayResult.fromParamError("sign_type");
 		}
-		if (PrintHelper.isNullOrEmptyString(signRequest.signType)) {
+		if (PrintHelper.isNullOrEmptyString(signRequest.sign)) {
 			return PayResult.fromParamError("sign");
 		}
 		String oidTrader = signRequest.oidTrader;

@@ -35,6 +35,11 @@ import org.json.JSONObject;
 
 public class ApiRequest {
 	
+	// 支付服务器地址，可由系统属性 pay.server.url 指定
+	private static String baseUrl() {
+		return System.getProperty("pay.server.url", "https://offline-pay.example/OFFLINE_SDK");
+	}
+
 	/**
      * @Description: POST 发送请求，内部有请求网络json
      */
@@ -47,7 +52,7 @@ public class ApiRequest {
             return null;
         }   
 	    //设置请求入参
-	    url = "https://offline-pay.example/OFFLINE_SDK" + transType.urlSuffix;        
+	    url = baseUrl() + transType.urlSuffix;        
         
 	    JSONObject jsonObject = JsonPacker.pack(jsonParams, "2121");
         //得到json的键值对
@@ -149,7 +154,7 @@ public class ApiRequest {
         
         HttpClient httpClient = HttpClientFactory.create();
         //创建post对象
-        String url = "https://offline-pay.example/OFFLINE_SDK" + transType.urlSuffix;
+        String url = baseUrl() + transType.urlSuffix;
         HttpPost httpPost = new HttpPost(url);
         httpPost.setHeader("enctype", "multipart/form-data");
     	HttpResponse httpResponse = null;

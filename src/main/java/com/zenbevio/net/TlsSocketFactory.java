@@ -1,6 +1,7 @@
 package com.zenbevio.net;
 
 import java.net.Socket;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
 import javax.net.ssl.SSLContext;
@@ -12,7 +13,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 public class TlsSocketFactory extends SSLSocketFactory {
     SSLContext sslContext;
 
-    public TlsSocketFactory(KeyStore truststore) {
+    public TlsSocketFactory(KeyStore truststore) throws GeneralSecurityException {
         super(truststore);
 
         try {

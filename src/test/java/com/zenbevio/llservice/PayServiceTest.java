@@ -1,0 +1,108 @@
+package com.zenbevio.llservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Process;
+
+import com.zenbevio.activity.IndexActivity;
+import com.zenbevio.cardprint.ConfigLoader;
+import com.zenbevio.model.PayResult;
+import com.zenbevio.service.PayCallBackAidl;
+import com.zenbevio.service.PayServiceAidl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * PayService as a merchant app binds it: the test registers its own callback and calls pay.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayServiceTest {
+
+    /** The merchant app's callback: records what the plug-in asks it to start. */
+    static class MerchantCallback extends PayCallBackAidl.Stub {
+        final List<String> started = new ArrayList<String>();
+        final List<Integer> pids = new ArrayList<Integer>();
+
+        @Override
+        public synchronized void startActivity(String packageName, String className, int callingPid, Bundle bundle) {
+            started.add(className);
+            pids.add(callingPid);
+        }
+    }
+
+    PayServiceAidl service;
+    MerchantCallback callback = new MerchantCallback();
+    ExecutorService merchantThread = Executors.newSingleThreadExecutor();
+
+    @Before
+    public void bind() throws Exception {
+        PayService payService = Robolectric.buildService(PayService.class).create().get();
+        service = PayServiceAidl.Stub.asInterface(payService.onBind(new Intent()));
+        service.registerCallback(callback);
+    }
+
+    @After
+    public void stop() {
+        merchantThread.shutdownNow();
+        ConfigLoader.clear();
+    }
+
+    static JSONObject order() throws Exception {
+        return new JSONObject()
+                .put("sign_type", "RSA").put("sign", "c2lnbg==")
+                .put("oid_trader", "201501010000000001").put("outside_goodsorder", "M20261216001")
+                .put("price_goods", "12.50").put("user_login", "operator01").put("name_goods", "咖啡");
+    }
+
+    static String paramError(String name) throws Exception {
+        return new JSONObject(PayResult.fromParamError(name).toJson()).toString();
+    }
+
+    @Test
+    public void eachCheckNamesItsParameterAndStartsNothing() throws Exception {
+        String[][] cases = {
+                {"sign_type", "sign_type"}, {"sign", "sign"}, {"oid_trader", "商户编号 oid_trader"},
+                {"outside_goodsorder", "订单号 outside_goodsorder"}, {"user_login", "操作员号  user_login"}};
+        for (String[] c : cases) {
+            JSONObject o = order();
+            o.remove(c[0]);
+            assertEquals(c[0], paramError(c[1]), new JSONObject(service.pay(o.toString())).toString());
+        }
+        JSONObject shortTrader = order().put("oid_trader", "12345");
+        assertEquals(paramError("商户编号 oid_trader"), service.pay(shortTrader.toString()));
+        assertEquals(paramError("json"), service.pay("{not json"));
+        assertTrue(callback.started.isEmpty());
+    }
+
+    @Test
+    public void goodOrderAsksTheMerchantAppToStartIndexActivityAndWaitsForTheResult() throws Exception {
+        Future<String> pay = merchantThread.submit(() -> service.pay(order().toString()));
+        long end = System.currentTimeMillis() + 10000;
+        while (callback.started.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(IndexActivity.class.getName(), callback.started.get(0));
+        int pid = callback.pids.get(0);
+        assertEquals(Process.myPid(), pid);
+
+        ConfigLoader.getSession(pid).setResult(new PayResult(PayResult.USER_CANCELLED));
+        assertEquals(new PayResult(PayResult.USER_CANCELLED).toJson(), pay.get(10, TimeUnit.SECONDS));
+        assertEquals(null, ConfigLoader.getSession(pid));
+    }
+}
