@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.landi.android.mpos.reader.LandiMPos;
 import com.zenbevio.llservice.PayService;
 import com.zenbevio.service.PayCallBackAidl;
 import com.zenbevio.service.PayServiceAidl;
@@ -57,6 +58,7 @@ public class MerchantApp {
     final List<String> seen = new ArrayList<>();
     boolean discoveryReported;
     int dialogsSeen, toastsSeen;
+    String qrPaid = LandiMPos.getLastQrText();
 
     public MerchantApp(List<String> taps, Wallet wallet) {
         this.taps = new ArrayDeque<>(taps);
@@ -131,6 +133,12 @@ public class MerchantApp {
         }
         reportDiscovery();
         showMessages();
+        String qr = LandiMPos.getLastQrText();
+        if (wallet != null && qr != null && !qr.equals(qrPaid)) {
+            qrPaid = qr;
+            log("顾客钱包: 扫码支付 " + qr);
+            wallet.pay(qr);
+        }
         if (!taps.isEmpty() && tap(taps.peek())) {
             log("点击: " + taps.poll());
         }
@@ -146,8 +154,8 @@ public class MerchantApp {
             return;
         }
         discoveryReported = true;
-        String name = System.getProperty("reader.name", "M36-STUB");
-        String address = System.getProperty("reader.address", "00:11:22:33:44:55");
+        String name = LandiMPos.getReaderName();
+        String address = LandiMPos.getReaderAddress();
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
         shadowOf(device).setName(name);
         log("蓝牙: 发现 " + name + " " + address);
@@ -160,7 +168,7 @@ public class MerchantApp {
         for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
             List<String> texts = new ArrayList<>();
             collectText(dialogs.get(dialogsSeen).getWindow().getDecorView(), texts);
-            log("对话框: " + String.join(" | ", texts));
+            if (!texts.isEmpty()) log("对话框: " + String.join(" | ", texts));
         }
         List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
@@ -204,6 +212,9 @@ public class MerchantApp {
         String[] parts = name.split("#");
         int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
         int text = app.getResources().getIdentifier(parts[0], "string", app.getPackageName());
+        if (id == 0 && text == 0) {
+            throw new IllegalArgumentException("no view or string named " + parts[0]);
+        }
         for (View root : roots) {
             View view = id != 0 ? root.findViewById(id) : findByText(root, app.getString(text));
             if (view == null || !view.isShown()) {

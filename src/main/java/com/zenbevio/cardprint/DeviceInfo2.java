@@ -18,19 +18,17 @@ import java.util.UUID;
  */
 public class DeviceInfo2 {
 
-	private static DeviceInfo2 instance;
-
 	private final Context context;
 
 	private DeviceInfo2(Context context) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 
-	public static synchronized DeviceInfo2 getInstance(Context context) {
-		if (instance == null) {
-			instance = new DeviceInfo2(context);
-		}
-		return instance;
+	/**
+	 * A reader over the given context's application context (not kept, so it never outlives it).
+	 */
+	public static DeviceInfo2 getInstance(Context context) {
+		return new DeviceInfo2(context);
 	}
 
 	/**

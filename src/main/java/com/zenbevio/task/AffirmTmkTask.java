@@ -6,6 +6,8 @@ import com.zenbevio.config.AccountPrefs;
 import com.zenbevio.model.SignedOrder;
 import com.zenbevio.net.ApiRequest;
 
+import java.util.Arrays;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -53,6 +55,6 @@ public class AffirmTmkTask extends BasePayTask {
     protected Object doInBackground(Object... params) {
         // The cast only works if the caller passes an actual String[]; a plain Object[] throws
         // ClassCastException.
-        return buildRequest((String[]) params);
+        return buildRequest(Arrays.copyOf(params, params.length, String[].class));
     }
 }

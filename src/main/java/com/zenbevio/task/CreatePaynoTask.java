@@ -7,6 +7,8 @@ import com.zenbevio.model.PaySession;
 import com.zenbevio.model.SignedOrder;
 import com.zenbevio.net.ApiRequest;
 
+import java.util.Arrays;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,6 +26,7 @@ public class CreatePaynoTask extends BasePayTask {
 
     public CreatePaynoTask(Context context, PaySession callback, int stringID) {
         super(context, stringID);
+        this.callback = callback;
     }
 
     @Override
@@ -77,6 +80,6 @@ public class CreatePaynoTask extends BasePayTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return buildRequest((String[]) params);
+        return buildRequest(Arrays.copyOf(params, params.length, String[].class));
     }
 }

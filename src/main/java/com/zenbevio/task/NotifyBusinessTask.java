@@ -6,6 +6,8 @@ import com.zenbevio.config.AccountPrefs;
 import com.zenbevio.model.SignedOrder;
 import com.zenbevio.net.ApiRequest;
 
+import java.util.Arrays;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,6 +51,6 @@ public class NotifyBusinessTask extends BasePayTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return buildRequest((String[]) params);
+        return buildRequest(Arrays.copyOf(params, params.length, String[].class));
     }
 }

@@ -6,6 +6,8 @@ import com.zenbevio.config.AccountPrefs;
 import com.zenbevio.model.BillDetails;
 import com.zenbevio.net.ApiRequest;
 
+import java.util.Arrays;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -95,6 +97,6 @@ public class QueryDetailsTask extends BaseAsyncTask{
 
     @Override
     protected Object doInBackground(Object... params) {
-        return buildRequest((String[]) params);
+        return buildRequest(Arrays.copyOf(params, params.length, String[].class));
     }
 }

@@ -8,6 +8,7 @@ import com.zenbevio.model.BillDetails;
 import com.zenbevio.model.SignedOrder;
 import com.zenbevio.net.ApiRequest;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -108,6 +109,6 @@ public class ReprintQueryTask extends BaseAsyncTask{
 
     @Override
     protected Object doInBackground(Object... params) {
-        return buildRequest((String[]) params);
+        return buildRequest(Arrays.copyOf(params, params.length, String[].class));
     }
 }

@@ -7,6 +7,8 @@ import com.zenbevio.model.KeyInfo;
 import com.zenbevio.model.SignedOrder;
 import com.zenbevio.net.ApiRequest;
 
+import java.util.Arrays;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -81,6 +83,6 @@ public class SignKeyTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return buildRequest((String[]) params);
+		return buildRequest(Arrays.copyOf(params, params.length, String[].class));
 	}
 }

@@ -6,6 +6,8 @@ import com.zenbevio.config.AccountPrefs;
 import com.zenbevio.model.SignedOrder;
 import com.zenbevio.net.ApiRequest;
 
+import java.util.Arrays;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -61,6 +63,6 @@ public class UpdateTmkTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return buildRequest((String[]) params);
+		return buildRequest(Arrays.copyOf(params, params.length, String[].class));
 	}
 }

@@ -1,0 +1,35 @@
+package com.zenbevio.example;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import paystub.PayServerStub;
+
+/**
+ * The start: plays a merchant app calling pay with the order in the file named by -Dorder, tapping
+ * the views named in -Dtaps (comma-separated, in order), and, with -Dwallet=pay, paying the QR code
+ * that the reader shows. Prints what happens and the JSON that pay returns.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MerchantAppExample {
+
+    @Test
+    public void run() throws Exception {
+        System.setProperty("pay.server.url", PayServerStub.start());
+        String order = new String(Files.readAllBytes(Paths.get(System.getProperty("order", "example/order.json"))), StandardCharsets.UTF_8);
+        String taps = System.getProperty("taps", "");
+        List<String> tapList = taps.isEmpty() ? new ArrayList<String>() : Arrays.asList(taps.split(","));
+        MerchantApp.Wallet wallet = "pay".equals(System.getProperty("wallet")) ? PayServerStub::payQrCode : null;
+        String result = new MerchantApp(tapList, wallet).pay(order, Long.getLong("seconds", 60) * 1000);
+        System.out.println("[商户App] pay 返回: " + result);
+        PayServerStub.stop();
+    }
+}
