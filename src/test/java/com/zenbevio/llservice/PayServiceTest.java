@@ -2,17 +2,28 @@ package com.zenbevio.llservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Process;
 
 import com.zenbevio.activity.IndexActivity;
+import com.zenbevio.cardprint.ActivityTracker;
 import com.zenbevio.cardprint.ConfigLoader;
+import com.zenbevio.cardprint.DeviceInfo2;
 import com.zenbevio.model.PayResult;
+import com.zenbevio.model.SignedOrder;
 import com.zenbevio.service.PayCallBackAidl;
 import com.zenbevio.service.PayServiceAidl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -27,6 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * PayService as a merchant app binds it: the test registers its own callback and calls pay.
@@ -61,6 +75,7 @@ public class PayServiceTest {
     public void stop() {
         merchantThread.shutdownNow();
         ConfigLoader.clear();
+        ActivityTracker.clear();
     }
 
     static JSONObject order() throws Exception {
@@ -104,5 +119,67 @@ public class PayServiceTest {
         ConfigLoader.getSession(pid).setResult(new PayResult(PayResult.USER_CANCELLED));
         assertEquals(new PayResult(PayResult.USER_CANCELLED).toJson(), pay.get(10, TimeUnit.SECONDS));
         assertEquals(null, ConfigLoader.getSession(pid));
+    }
+
+    /** Waits (real time) until the plug-in has asked the merchant app to start n screens; returns the pid. */
+    int awaitStarted(int n) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (callback.started.size() < n && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return callback.pids.get(n - 1);
+    }
+
+    @Test
+    public void aSecondPayWithinASecondIsProcessingAndAnOpenPayTimesOutClosingItsScreens() throws Exception {
+        Future<String> pay = merchantThread.submit(() -> service.pay(order().toString()));
+        int pid = awaitStarted(1);
+        assertEquals(new PayResult(PayResult.PAY_PROCESSING).toJson(), service.pay(order().toString()));
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityTracker.register(pid, screen);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
+        assertEquals(new PayResult(PayResult.PAY_TIMEOUT).toJson(), pay.get(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+
+        JSONObject reprint = order();
+        reprint.remove("price_goods");
+        Future<String> print = merchantThread.submit(() -> service.pay(reprint.toString()));
+        awaitStarted(2);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
+        assertEquals(new PayResult(PayResult.PRINT_TIMEOUT).toJson(), print.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void whilePayingTheOrderGetsTheDevicesLocationAndText() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, location(31.23, 121.47));
+        Future<String> pay = merchantThread.submit(() -> service.pay(order().toString()));
+        SignedOrder order = ConfigLoader.getSession(awaitStarted(1)).getPayData();
+        assertEquals(DeviceInfo2.getDeviceInfo(app), order.remark);
+        awaitLocation(order, 31.23, 121.47);
+        gps.simulateLocation(location(22.54, 114.06));
+        awaitLocation(order, 22.54, 114.06);
+        ConfigLoader.getSession(callback.pids.get(0)).setResult(new PayResult(PayResult.USER_CANCELLED));
+        pay.get(10, TimeUnit.SECONDS);
+    }
+
+    static Location location(double latitude, double longitude) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setTime(System.currentTimeMillis());
+        return l;
+    }
+
+    static void awaitLocation(SignedOrder order, double amount, double balance) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while ((order.amount != amount || order.balance != balance) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(amount, order.amount, 0);
+        assertEquals(balance, order.balance, 0);
     }
 }
