@@ -122,6 +122,19 @@ public class PayServerStub {
         }
     }
 
+    /**
+     * Stands in for the network going down right after a card trade: while on, the next 0200 that
+     * is answered is the last request answered; later requests get no answer (the connection is
+     * closed), so the bill query that follows the trade fails. Off again at every start().
+     */
+    public static void dropsAfterTrade(boolean on) {
+        synchronized (PayServerStub.class) {
+            if (current != null) {
+                current.dropAfterTrade = on;
+            }
+        }
+    }
+
     // ------------------------------------------------------------------ state
 
     static class Trader {
@@ -168,6 +181,7 @@ public class PayServerStub {
     private final Map<String, Terminal> terminals = new HashMap<String, Terminal>();    // tserialID -> terminal
     private long sequence;
     private volatile boolean issuerTimeout;
+    private volatile boolean dropAfterTrade, down;
 
     private PayServerStub(Map<String, Trader> traders) throws IOException {
         this.traders = traders;
@@ -211,6 +225,10 @@ public class PayServerStub {
     // ------------------------------------------------------------------ HTTP
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.close();
+            return;
+        }
         JSONObject answer;
         try {
             answer = answer(exchange);
@@ -396,8 +414,9 @@ public class PayServerStub {
         f.put("name_trader", trader.name);
         f.put("price_goods", order.priceText);
         f.put("user_login", order.userLogin);
-        f.put("mpos_id", trader.mposId);
-        f.put("pos_mac", trader.posMac);
+        // bind_type "0": the reader is picked on the phone for each payment, so none is handed out here.
+        f.put("mpos_id", "0".equals(trader.bindType) ? "" : trader.mposId);
+        f.put("pos_mac", "0".equals(trader.bindType) ? "" : trader.posMac);
         f.put("name_goods", order.nameGoods);
         f.put("account", trader.account);
         f.put("type_pay", trader.typePay);
@@ -616,6 +635,7 @@ public class PayServerStub {
             return error(ERR_UNKNOWN_RESULT, "发卡行无应答，交易结果未知");
         }
 
+        down = dropAfterTrade;
         // Issuer data for the reader: authentication data (91) made from the card's ARQC, "00" approval.
         String arqc = tag(pay.emv, "9F26");
         String issuerTlv = arqc.length() == 16 ? "910A" + xorHex(arqc, "3030303030303030") + "3030" : "";

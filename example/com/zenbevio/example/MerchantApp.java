@@ -55,7 +55,7 @@ public class MerchantApp {
     final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     final Deque<String> taps;
     final Wallet wallet;
-    final List<String> seen = new ArrayList<>();
+    public final List<String> seen = new ArrayList<>();
     boolean discoveryReported;
     int dialogsSeen, toastsSeen;
     String qrPaid = LandiMPos.getLastQrText();
@@ -111,6 +111,8 @@ public class MerchantApp {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         log("屏幕: " + type.getSimpleName());
         screens.add(Robolectric.buildActivity(type, intent).setup());
+        View title = screens.get(screens.size() - 1).get().findViewById(app.getResources().getIdentifier("ll_title_text", "id", app.getPackageName()));
+        if (title instanceof TextView) log("标题: " + ((TextView) title).getText());
     }
 
     /** One turn of the phone: main looper, started and finished screens, Bluetooth, dialogs, taps. */
@@ -151,6 +153,10 @@ public class MerchantApp {
             return;
         }
         if (discoveryReported) {
+            // The scan ends one turn after the reader stand-in was reported, as a real scan ends.
+            adapter.cancelDiscovery();
+            log("蓝牙: 搜索结束");
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
             return;
         }
         discoveryReported = true;

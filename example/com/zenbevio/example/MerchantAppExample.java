@@ -24,6 +24,10 @@ public class MerchantAppExample {
     @Test
     public void run() throws Exception {
         System.setProperty("pay.server.url", PayServerStub.start());
+        // -Dissuer=timeout: the card issuer does not answer (the trade is reversed);
+        // -Dnetwork=drop-after-trade: the network goes down once a card trade is answered.
+        PayServerStub.issuerTimesOut("timeout".equals(System.getProperty("issuer")));
+        PayServerStub.dropsAfterTrade("drop-after-trade".equals(System.getProperty("network")));
         String order = new String(Files.readAllBytes(Paths.get(System.getProperty("order", "example/order.json"))), StandardCharsets.UTF_8);
         String taps = System.getProperty("taps", "");
         List<String> tapList = taps.isEmpty() ? new ArrayList<String>() : Arrays.asList(taps.split(","));
