@@ -28,12 +28,17 @@ public class MerchantAppExample {
         // -Dnetwork=drop-after-trade: the network goes down once a card trade is answered.
         PayServerStub.issuerTimesOut("timeout".equals(System.getProperty("issuer")));
         PayServerStub.dropsAfterTrade("drop-after-trade".equals(System.getProperty("network")));
-        String order = new String(Files.readAllBytes(Paths.get(System.getProperty("order", "example/order.json"))), StandardCharsets.UTF_8);
-        String taps = System.getProperty("taps", "");
-        List<String> tapList = taps.isEmpty() ? new ArrayList<String>() : Arrays.asList(taps.split(","));
         MerchantApp.Wallet wallet = "pay".equals(System.getProperty("wallet")) ? PayServerStub::payQrCode : null;
-        String result = new MerchantApp(tapList, wallet).pay(order, Long.getLong("seconds", 60) * 1000);
-        System.out.println("[商户App] pay 返回: " + result);
+        // Several orders (comma-separated) are paid one after another, each with its own taps (separated by ';').
+        String[] orders = System.getProperty("order", "example/order.json").split(",");
+        String[] taps = System.getProperty("taps", "").split(";", -1);
+        for (int i = 0; i < orders.length; i++) {
+            String order = new String(Files.readAllBytes(Paths.get(orders[i])), StandardCharsets.UTF_8);
+            String orderTaps = i < taps.length ? taps[i] : "";
+            List<String> tapList = orderTaps.isEmpty() ? new ArrayList<String>() : Arrays.asList(orderTaps.split(","));
+            String result = new MerchantApp(tapList, wallet).pay(order, Long.getLong("seconds", 60) * 1000);
+            System.out.println("[商户App] pay 返回: " + result);
+        }
         PayServerStub.stop();
     }
 }
