@@ -232,6 +232,6 @@ public class BindBlueTooth extends BaseActivity implements OnClickListener {
 	}
 
 	final void verifyPattern() {
-		new BindBlueToothCallback(this, this, ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute(new String[]{pattern,"1", posAddress, AccountPrefs.getAccount(this).userLogin, AccountPrefs.getAccount(this).oidTrader}) ;
+		new BindBlueToothCallback(this, this, ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute(pattern,"1", posAddress, AccountPrefs.getAccount(this).userLogin, AccountPrefs.getAccount(this).oidTrader) ;
 	}
 }

@@ -194,9 +194,9 @@ public class CasherQrCode extends BaseActivity {
 	 */
 	final void submitPayment() {
 
-		new QrBindCallback(this, this).execute(new String[]{
+		new QrBindCallback(this, this).execute(
 				config.mposId, "1", posAddress,
-				config.userLogin, config.oidTrader});
+				config.userLogin, config.oidTrader);
 	}
 
 	final void restartPrinting() {

@@ -16,8 +16,8 @@ public class IndexActivity extends BaseActivity {
         // An order without price_goods is a reprint and runs the verify task; otherwise the init
         // task runs. Both tasks show the same message string.
         if (PrintHelper.isNullOrEmptyString(session.getPayData().priceGoods))
-            new PatternVerifyTask(this,this, session.getPayData(),ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute(new String[]{""});
+            new PatternVerifyTask(this,this, session.getPayData(),ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute("");
         else
-            new PatternInitTask(this,this, session.getPayData(),ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute(new String[]{""});
+            new PatternInitTask(this,this, session.getPayData(),ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute("");
     }
 }

@@ -186,8 +186,8 @@ public class SelectPayState extends BaseActivity implements
 	 */
 	private void startCreateOrder(String payType) {
 		new CreateOrderTask(this,this, sdkSession, ResourceHelper.getStringId(this,
-				"ll_casher_create_num"), payType).execute(new String[]{payInfo.oidGoodsOrder,
-				payType});
+				"ll_casher_create_num"), payType).execute(payInfo.oidGoodsOrder,
+				payType);
 	}
 
 	final void dismissDialog() {
