@@ -424,8 +424,8 @@ public class PayServerStub {
         return ok(f, token);
     }
 
-    private JSONObject createPayno(Trader trader, JSONObject p, String token) throws JSONException {
-        GoodsOrder order = order(trader, p.optString("oid_goodsorder", ""));
+    /** The error for an order that can't be paid now (unknown, already paid or timed out), else null. */
+    private JSONObject refuseUnpayable(GoodsOrder order, JSONObject p) throws JSONException {
         if (order == null) {
             return error(ERR_ORDER, "订单不存在[" + p.optString("oid_goodsorder", "") + "]");
         }
@@ -434,6 +434,15 @@ public class PayServerStub {
         }
         if (expired(order)) {
             return error(ERR_TIMEOUT, "订单支付超时[" + order.outside + "]");
+        }
+        return null;
+    }
+
+    private JSONObject createPayno(Trader trader, JSONObject p, String token) throws JSONException {
+        GoodsOrder order = order(trader, p.optString("oid_goodsorder", ""));
+        JSONObject refused = refuseUnpayable(order, p);
+        if (refused != null) {
+            return refused;
         }
         String flag = p.optString("flag_pay_type", "");
         if (flag.isEmpty()) {
@@ -581,14 +590,9 @@ public class PayServerStub {
     /** 0200 (consume or preauth): records the payment on the goods order and answers the issuer data. */
     private JSONObject cardTrade(Trader trader, JSONObject p, String token, byte[] file, String payType) throws JSONException {
         GoodsOrder order = order(trader, p.optString("oid_goodsorder", ""));
-        if (order == null) {
-            return error(ERR_ORDER, "订单不存在[" + p.optString("oid_goodsorder", "") + "]");
-        }
-        if (order.payment != null) {
-            return error(ERR_PAID, "订单已支付[" + order.outside + "]");
-        }
-        if (expired(order)) {
-            return error(ERR_TIMEOUT, "订单支付超时[" + order.outside + "]");
+        JSONObject refused = refuseUnpayable(order, p);
+        if (refused != null) {
+            return refused;
         }
         BigDecimal amount = amount(p.optString("tranAmt", ""));
         if (amount == null || amount.compareTo(order.price) != 0) {
