@@ -30,6 +30,11 @@ class GpsLocationThread implements Runnable {
 			if (location != null) {
 				service.updateLocation(location);
 			}
+			// 上一个位置线程不再收到更新，先结束它
+			if (service.locationLooper != null) {
+				service.locationLooper.quit();
+			}
+			service.locationLooper = Looper.myLooper();
 			Looper.loop();
 		}
 	}

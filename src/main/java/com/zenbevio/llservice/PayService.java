@@ -8,6 +8,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.IBinder;
+import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.util.SparseArray;
 
@@ -33,6 +35,8 @@ public class PayService extends Service {
 	PaySession session;
 
 	LocationManager locationManager;
+
+	Looper locationLooper;
 
 	LocationListener locationListener = new GpsLocationListener(this);
 
@@ -64,7 +68,10 @@ public class PayService extends Service {
 			e.printStackTrace();
 		}
 		if (isPermission) {
-			startLocationThread();
+			// 声明了权限还需在运行时被授予
+			if (checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
+				startLocationThread();
+			}
 			try {
 				session.getPayData().remark = DeviceInfo2.getDeviceInfo(this);
 			} catch (Exception e) {
@@ -94,6 +101,9 @@ public class PayService extends Service {
 			if (locationListener != null) {
 				locationManager.removeUpdates(locationListener);
 			}
+		}
+		if (locationLooper != null) {
+			locationLooper.quit();
 		}
 		ActivityTracker.clear();
 		ConfigLoader.clear();

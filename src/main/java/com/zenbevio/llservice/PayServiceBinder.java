@@ -40,9 +40,9 @@ class PayServiceBinder extends PayServiceAidl.Stub {
 		int callingPid = getCallingPid();
 
 		// 检测数据
-		service.session = ConfigLoader.getSession(callingPid);
-		if (service.session != null) {
-			if (service.session.getPayData() != null && SystemClock.elapsedRealtime() - service.session.getPayData().time < 1000) {
+		PaySession session = ConfigLoader.getSession(callingPid);
+		if (session != null) {
+			if (session.getPayData() != null && SystemClock.elapsedRealtime() - session.getPayData().time < 1000) {
 				PayResult r = new PayResult(PayResult.PAY_PROCESSING);
 				return r.toJson();
 			} else {
@@ -50,7 +50,8 @@ class PayServiceBinder extends PayServiceAidl.Stub {
 				ActivityTracker.remove(callingPid);
 			}
 		}
-		service.session = new PaySession();
+		session = new PaySession();
+		service.session = session;
 
 		SignedOrder signRequest = null;
 		try {
@@ -59,8 +60,8 @@ class PayServiceBinder extends PayServiceAidl.Stub {
 			PayResult reason = PayResult.fromParamError("json");
 			return reason.toJson();
 		}
-		service.session.setPayData(signRequest);
-		ConfigLoader.putSession(callingPid, service.session);
+		session.setPayData(signRequest);
+		ConfigLoader.putSession(callingPid, session);
 
 		// 开启位置信息
 		service.startLocationIfPermitted();
@@ -83,7 +84,7 @@ class PayServiceBinder extends PayServiceAidl.Stub {
 		cb.startActivity(context.getPackageName(), IndexActivity.class.getName(), callingPid, bundle);
 
 		while (true) {
-			PayResult payResult = service.session.getResult();
+			PayResult payResult = session.getResult();
 			if (SystemClock.elapsedRealtime() - signRequest.time > 30 * 60 * 1000) {
 				if (signRequest != null && PrintHelper.isNullOrEmptyString(signRequest.priceGoods)) {
 					payResult = new PayResult(PayResult.PRINT_TIMEOUT);

@@ -1,5 +1,9 @@
 package com.zenbevio.model;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -10,7 +14,8 @@ import org.json.JSONObject;
  */
 
 public class SignedOrder implements Serializable{
-    public JSONObject rawJson = null;
+    // JSONObject is not Serializable: writeObject and readObject carry it as its text.
+    public transient JSONObject rawJson = null;
 
     public double amount = 0.0;
     public double balance = 0.0;
@@ -50,6 +55,21 @@ public class SignedOrder implements Serializable{
         this.platform = orderJson.optString("platform", "");
         this.time = time;
         splitSign(orderJson);
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(rawJson == null ? null : rawJson.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String text = (String) in.readObject();
+        try {
+            rawJson = text == null ? null : new JSONObject(text);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
     // 复制订单 JSON，并将 sign/sign_type 改名为 part_sign/part_sign_type

@@ -16,6 +16,7 @@ import com.zenbevio.task.TransType;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.nio.charset.Charset;
 import java.io.InputStreamReader;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
@@ -166,7 +167,7 @@ public class ApiRequest {
     		//将fileName的指向的文件绑定到entity里边
 			File file = new File(filePath);
 			entity.addPart("fileUpload", new FileBody(file));
-            entity.addPart("json_data", new StringBody(jsonObject.toString()));
+            entity.addPart("json_data", new StringBody(jsonObject.toString(), Charset.forName("UTF-8")));
             httpPost.setEntity(entity);
 
             httpResponse = httpClient.execute(httpPost);

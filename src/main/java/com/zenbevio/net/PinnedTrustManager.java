@@ -5,6 +5,7 @@ import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -44,7 +45,8 @@ class PinnedTrustManager implements X509TrustManager {
         try {
             this.delegate.checkServerTrusted(x509Certificates, s);
         } catch (CertificateException e) {
-            // Not trusted by the given store: fall back to the platform's trusted CAs.
+            // Not trusted by the given store: a chain that the platform's trusted CAs accept must
+            // also hold a pinned certificate.
             try {
                 TrustManagerFactory systemFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 systemFactory.init((KeyStore) null);
@@ -52,6 +54,12 @@ class PinnedTrustManager implements X509TrustManager {
             } catch (GeneralSecurityException ex) {
                 throw e;
             }
+            for (X509Certificate certificate : x509Certificates) {
+                if (Arrays.binarySearch(pinnedHashes, certificate.hashCode()) >= 0) {
+                    return;
+                }
+            }
+            throw e;
         }
     }
 

@@ -36,7 +36,9 @@ public class TlsSocketFactory extends SSLSocketFactory {
             , int port, boolean autoClose
     ) {
         try {
-            return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+            SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+            getHostnameVerifier().verify(host, sslSocket);
+            return sslSocket;
         } catch (Throwable t) {
             throw rethrow(t);
         }

@@ -1,9 +1,11 @@
 package com.zenbevio.llservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -23,6 +25,10 @@ import com.zenbevio.model.SignedOrder;
 import com.zenbevio.service.PayCallBackAidl;
 import com.zenbevio.service.PayServiceAidl;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -60,13 +67,14 @@ public class PayServiceTest {
         }
     }
 
+    PayService payService;
     PayServiceAidl service;
     MerchantCallback callback = new MerchantCallback();
     ExecutorService merchantThread = Executors.newSingleThreadExecutor();
 
     @Before
     public void bind() throws Exception {
-        PayService payService = Robolectric.buildService(PayService.class).create().get();
+        payService = Robolectric.buildService(PayService.class).create().get();
         service = PayServiceAidl.Stub.asInterface(payService.onBind(new Intent()));
         service.registerCallback(callback);
     }
@@ -151,19 +159,71 @@ public class PayServiceTest {
     }
 
     @Test
+    public void twoMerchantAppsPayingAtOnceEachGetTheirOwnResult() throws Exception {
+        ShadowBinder.setCallingPid(101);
+        service.registerCallback(callback);
+        ShadowBinder.setCallingPid(102);
+        service.registerCallback(callback);
+        ShadowBinder.setCallingPid(101);
+        Future<String> first = merchantThread.submit(() -> service.pay(order().toString()));
+        awaitStarted(1);
+        ShadowBinder.setCallingPid(102);
+        Future<String> second = Executors.newSingleThreadExecutor().submit(() -> service.pay(order().toString()));
+        awaitStarted(2);
+        ConfigLoader.getSession(101).setResult(new PayResult(PayResult.USER_CANCELLED));
+        assertEquals(new PayResult(PayResult.USER_CANCELLED).toJson(), first.get(5, TimeUnit.SECONDS));
+        ConfigLoader.getSession(102).setResult(new PayResult(PayResult.PAY_FAILED));
+        assertEquals(new PayResult(PayResult.PAY_FAILED).toJson(), second.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void whilePayingTheOrderGetsTheDevicesLocationAndText() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, location(31.23, 121.47));
+        // declared in the manifest but not granted: the order is paid without a location
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Future<String> pay = merchantThread.submit(() -> service.pay(order().toString()));
         SignedOrder order = ConfigLoader.getSession(awaitStarted(1)).getPayData();
         assertEquals(DeviceInfo2.getDeviceInfo(app), order.remark);
+        Thread.sleep(500);
+        assertEquals(0, order.amount, 0);
+        ConfigLoader.getSession(callback.pids.get(0)).setResult(new PayResult(PayResult.USER_CANCELLED));
+        pay.get(10, TimeUnit.SECONDS);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        pay = merchantThread.submit(() -> service.pay(order().toString()));
+        order = ConfigLoader.getSession(awaitStarted(2)).getPayData();
         awaitLocation(order, 31.23, 121.47);
         gps.simulateLocation(location(22.54, 114.06));
         awaitLocation(order, 22.54, 114.06);
-        ConfigLoader.getSession(callback.pids.get(0)).setResult(new PayResult(PayResult.USER_CANCELLED));
+        ConfigLoader.getSession(callback.pids.get(1)).setResult(new PayResult(PayResult.USER_CANCELLED));
         pay.get(10, TimeUnit.SECONDS);
+
+        // the next pay's location thread ends the last one, and stopping the service ends its own
+        Looper first = payService.locationLooper;
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        pay = merchantThread.submit(() -> service.pay(order().toString()));
+        awaitStarted(3);
+        first.getThread().join(5000);
+        assertFalse(first.getThread().isAlive());
+        ConfigLoader.getSession(callback.pids.get(2)).setResult(new PayResult(PayResult.USER_CANCELLED));
+        pay.get(10, TimeUnit.SECONDS);
+        Looper last = payService.locationLooper;
+        payService.onDestroy();
+        last.getThread().join(5000);
+        assertFalse(last.getThread().isAlive());
+    }
+
+    @Test
+    public void anOrderPassedOnAsSerializableKeepsItsJson() throws Exception {
+        SignedOrder order = new SignedOrder(order(), 5L);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(order);
+        SignedOrder copy = (SignedOrder) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(order.rawJson.toString(), copy.rawJson.toString());
+        assertEquals("201501010000000001", copy.oidTrader);
     }
 
     static Location location(double latitude, double longitude) {
