@@ -67,7 +67,9 @@ public class MerchantApp {
 
     /** Calls pay with the order off the main thread and drives the screens until it returns. */
     public String pay(final String orderJson, long timeoutMillis) throws Exception {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        if (BluetoothAdapter.getDefaultAdapter() != null) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        }
         PayService service = Robolectric.buildService(PayService.class).create().get();
         final PayServiceAidl binder = PayServiceAidl.Stub.asInterface(service.onBind(new Intent()));
         final Handler main = new Handler(Looper.getMainLooper());
@@ -148,7 +150,7 @@ public class MerchantApp {
 
     void reportDiscovery() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (!adapter.isDiscovering()) {
+        if (adapter == null || !adapter.isDiscovering()) {
             discoveryReported = false;
             return;
         }

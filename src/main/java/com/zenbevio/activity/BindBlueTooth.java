@@ -58,7 +58,7 @@ public class BindBlueTooth extends BaseActivity implements OnClickListener {
 		setTitle(ResourceHelper.getStringId(this, "ll_title_bindpos"));
 		posInfo = AccountPrefs.getAccount(this);
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (!bluetoothAdapter.isEnabled()) {
+		if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
 			//打开蓝牙
 			bluetoothAdapter.enable();
 		}
@@ -182,6 +182,7 @@ public class BindBlueTooth extends BaseActivity implements OnClickListener {
 					getString(ResourceHelper.getStringId(this, "ll_bind_no_bluet")),
 					Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		//打开蓝牙设备
 		BluetoothHelper.getInstance().enableAdapter();
@@ -190,6 +191,10 @@ public class BindBlueTooth extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onDestroy()
 	{
+		// A scan that is still running keeps its receiver registered
+		if (discoveryReceiver != null) {
+			unregisterReceiver(discoveryReceiver);
+		}
 		super.onDestroy();
 	}
 

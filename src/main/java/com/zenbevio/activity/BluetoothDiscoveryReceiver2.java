@@ -37,6 +37,11 @@ class BluetoothDiscoveryReceiver2 extends BroadcastReceiver {
 				owner.submitCardPayment();
 			}
 		}
+		// The radio that enable() turned on is up: discovery can start now
+		if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
+				&& intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+			owner.bluetoothAdapter.startDiscovery();
+		}
 		// When discovery is finished
 		if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
 			// The not-found dialog appears only while posAddress is still empty, meaning no found

@@ -35,6 +35,11 @@ class BluetoothDiscoveryReceiver3 extends BroadcastReceiver {
                 nfcActivity.queryTradeStatus();
             }
         }
+        // The radio that enable() turned on is up: discovery can start now.
+        if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
+                && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+            SwipingCardNFC.bluetoothAdapter.startDiscovery();
+        }
         // When discovery ends, an empty posAddress means no match was found. A dialog then offers
         // cancel or search again; any earlier prompt is dismissed first so only one is open.
         if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {

@@ -51,6 +51,7 @@ class BluetoothDiscoveryReceiver4 extends BroadcastReceiver {
         	BindBlueTooth.bluetoothAdapter.cancelDiscovery();
         	if (bluetoothActivity.discoveryReceiver != null) {
         	    bluetoothActivity.unregisterReceiver(bluetoothActivity.discoveryReceiver);
+        	    bluetoothActivity.discoveryReceiver = null;
         	  }
         }
     }

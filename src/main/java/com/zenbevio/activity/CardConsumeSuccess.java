@@ -85,7 +85,7 @@ public class CardConsumeSuccess extends BaseActivity implements OnClickListener,
 		// The adapter is kept in a static field and switched on here if needed, so the printer
 		// connection in startCardSwipe can be made later.
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		if(!bluetoothAdapter.isEnabled()){
+		if(bluetoothAdapter != null && !bluetoothAdapter.isEnabled()){
 			bluetoothAdapter.enable();
 		}
 		

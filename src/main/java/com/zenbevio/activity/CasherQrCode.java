@@ -119,8 +119,8 @@ public class CasherQrCode extends BaseActivity {
 
 	final void schedulePoll() {
 		PayActivity task = new PayActivity(this);
-		// Runs the task at once and then every 3 * 1000 = 3000 ms until cancelAndFinish cancels
-		// the timer.
+		// Runs the task at once and then every 3 * 1000 = 3000 ms until cancelAndFinish or
+		// onDestroy cancels the timer.
 		timer.schedule(task, 0, 3 * 1000);
 	}
 
@@ -138,6 +138,7 @@ public class CasherQrCode extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 		if (printer != null) {
 			printer.disconnect();
 		}

@@ -73,7 +73,7 @@ public class ReprintOrder extends BaseActivity implements OnClickListener {
 		resultCallback = ConfigLoader.getSession(callingPid);
 		// 发现设备对象
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (!bluetoothAdapter.isEnabled()) {
+		if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
 			bluetoothAdapter.enable();
 		}
 
@@ -183,11 +183,11 @@ public class ReprintOrder extends BaseActivity implements OnClickListener {
 
 	private void checkBluetooth() {
 
-		// finish() does not stop this method, so the adapter is still enabled and the delayed
-		// runnable still posted.
+		// Without Bluetooth the screen closes, and nothing is enabled or posted.
 		if (!BluetoothHelper.getInstance().isAvailable()) {
 			Toast.makeText(this, getString(ResourceHelper.getStringId(this, "ll_bind_no_bluet")), Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		BluetoothHelper.getInstance().enableAdapter();

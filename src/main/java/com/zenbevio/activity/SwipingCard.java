@@ -365,11 +365,15 @@ public class SwipingCard extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BluetoothDevice.ACTION_FOUND);
 		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		discoveryReceiver = createDiscoveryReceiver();
 		registerReceiver(discoveryReceiver, filter); // Don't forget to
 														// unregister during
 														// onDestroy
-		bluetoothAdapter.startDiscovery();
+		// While enable() is still turning the radio on, the receiver starts discovery once it is on.
+		if (bluetoothAdapter.isEnabled()) {
+			bluetoothAdapter.startDiscovery();
+		}
 	}
 
 	@Override
@@ -437,11 +441,12 @@ public class SwipingCard extends BaseActivity {
 	
 	final void retryQuery(String orderOid){
 		if (progressDialog != null) {
-			progressDialog = LoadingDialogHelper
-					.createLoadingDialog(
-							this,
-							getString(ResourceHelper.getStringId(this,"ll_casher_chongzheng")));
+			progressDialog.dismiss();
 		}
+		progressDialog = LoadingDialogHelper
+				.createLoadingDialog(
+						this,
+						getString(ResourceHelper.getStringId(this,"ll_casher_chongzheng")));
 		progressDialog.show();
 		SwipingRetryTask retry = new SwipingRetryTask(this, this);
 		retry.execute(swipeOrder, tradeResult.lotNum, shortTime, tradeResult.terminalCode,

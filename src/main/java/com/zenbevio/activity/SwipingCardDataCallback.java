@@ -31,13 +31,17 @@ class SwipingCardDataCallback extends UserConsumeTask {
 	@Override
 	public void onError(JSONObject json, String errorMessage, String operMessage) {
 		// The codes are stored and finished is cleared. The reader then gets the server's tlv, or
-		// a fixed default when it is absent.
+		// a fixed default when it is absent; with no reader, the query is retried as in onTlv.
 		owner.typeCode = errorMessage;
 		owner.tradeType = operMessage;
 		owner.finished = false;
 		if (owner.progressDialog != null)
 			owner.progressDialog.dismiss();
-		owner.cardReader.sendOnlineResult(json.optString("tlv", "8A023035"), false);
+		if (owner.cardReader != null) {
+			owner.cardReader.sendOnlineResult(json.optString("tlv", "8A023035"), false);
+		} else {
+			owner.retryQuery("8A023035");
+		}
 	}
 
 	@Override

@@ -312,9 +312,13 @@ public class SwipingCardNFC extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.bluetooth.device.action.FOUND");
         filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         discoveryReceiver = createReceiver();
         registerReceiver(discoveryReceiver, filter);
-        bluetoothAdapter.startDiscovery();
+        // While enable() is still turning the radio on, the receiver starts discovery once it is on.
+        if (bluetoothAdapter.isEnabled()) {
+            bluetoothAdapter.startDiscovery();
+        }
     }
 
     @Override
@@ -371,8 +375,9 @@ public class SwipingCardNFC extends BaseActivity {
 
     final void retryPayment(String flag) {
         if (progressDialog != null) {
-            progressDialog = LoadingDialogHelper.createLoadingDialog(this, getString(ResourceHelper.getStringId(this, "ll_casher_chongzheng")));
+            progressDialog.dismiss();
         }
+        progressDialog = LoadingDialogHelper.createLoadingDialog(this, getString(ResourceHelper.getStringId(this, "ll_casher_chongzheng")));
         progressDialog.show();
         new RetryPayTask(this, this).execute(new String[]{swipOrder, tradeResponse.lotNum, localTime, tradeResponse.terminalCode, swipMoney, tradeResponse.merchantCode, channelOrder, flag});
     }

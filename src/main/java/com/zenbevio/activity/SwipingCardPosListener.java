@@ -47,7 +47,7 @@ public void requestSetAmount() {
   } else if (activity.swipMoney.contains(".") && activity.swipMoney.matches("^[0-9]{1,10}.{2}[0-9]")) {
       activity.amountInCents = activity.swipMoney.replace(".", "");
   }
-  activity.posDevice.setAmount(activity.amountInCents, "", "384", null);
+  activity.posDevice.setAmount(activity.amountInCents, "", "156", null);
 }
 
 @Override

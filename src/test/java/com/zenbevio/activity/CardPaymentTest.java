@@ -117,6 +117,12 @@ public class CardPaymentTest {
     }
 
     @Test
+    public void applePayLeftByTheBackKeyWhileTheReaderIsSoughtCancels() throws Exception {
+        JSONObject r = pay("201806150000000005", "M8", "ll_index_applepay", "back", "back", "ll_dialog_ok_btn");
+        assertEquals("1006", r.getString("ret_code"));
+    }
+
+    @Test
     public void chipTradeWithoutTheIssuersAnswerIsDeclinedOnTheCardReversedAndFails() throws Exception {
         card("ic", TRACK2, TLV);
         PayServerStub.issuerTimesOut(true);

@@ -2,23 +2,27 @@ package com.zenbevio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.landi.android.mpos.reader.LandiMPos;
 import com.zenbevio.cardprint.ActivityTracker;
 import com.zenbevio.cardprint.ConfigLoader;
 import com.zenbevio.cardprint.ResourceHelper;
+import com.zenbevio.device.BluetoothHelper;
 import com.zenbevio.example.MerchantApp;
 import com.zenbevio.model.PayResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import paystub.PayServerStub;
 
@@ -56,6 +62,7 @@ public class ReprintAndLeaveTest {
 
     @After
     public void stop() {
+        ReflectionHelpers.setStaticField(BluetoothHelper.class, "instance", null);
         PayServerStub.stop();
         ConfigLoader.clear();
         ActivityTracker.clear();
@@ -97,6 +104,35 @@ public class ReprintAndLeaveTest {
         assertEquals(new PayResult(PayResult.TRADE_SUCCESS).toJson(), result);
         assertTrue(LandiMPos.getLastSlip().toString(), String.join("\n", LandiMPos.getLastSlip()).contains(oid));
         assertAllScreensClosed();
+    }
+
+    @Test
+    public void reprintOnAPhoneWithoutBluetoothSaysSoAndTheSlipScreenStays() throws Exception {
+        JSONObject reprint = order();
+        payThenMakeReprint(reprint);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ReflectionHelpers.setStaticField(BluetoothHelper.class, "instance", null);
+        MerchantApp app = new MerchantApp(Arrays.asList("ll_card_print_button", "ll_title_back"), null);
+        assertEquals(new PayResult(PayResult.USER_CANCELLED).toJson(), app.pay(reprint.toString(), 60000));
+        assertTrue(app.seen.contains("提示: 本设备不支持蓝牙"));
+        assertAllScreensClosed();
+    }
+
+    @Test
+    public void leavingTheQrScreenByTheBackKeyStopsItsPolling() throws Exception {
+        // The customer does not pay: once the QR code shows, the cashier presses back on it and on the chooser.
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        String result = new MerchantApp(Arrays.asList("ll_index_weixin", "ll_dialog_ok_btn"), qr -> {
+            opened.get(2).onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            opened.get(1).onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        }).pay(order().toString(), 60000);
+        assertEquals(new PayResult(PayResult.USER_CANCELLED).toJson(), result);
+        try {
+            ((CasherQrCode) opened.get(2)).timer.schedule(new TimerTask() { public void run() { } }, 0);
+            fail("the QR screen's poll timer still runs");
+        } catch (IllegalStateException cancelled) {
+            assertAllScreensClosed();
+        }
     }
 
     @Test
