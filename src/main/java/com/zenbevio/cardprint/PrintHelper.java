@@ -94,7 +94,7 @@ public class PrintHelper {
 		if (!amount.contains(".")) {
 			result = amount + ".00";
 		} else if (amount.contains(".") && amount.matches("^[0-9]{1,10}.[0-9]")) {
-			result = amount + ".0";
+			result = amount + "0";
 		} else if (amount.contains(".") && amount.matches("^[0-9]{1,10}.{2}[0-9]")) {
 			result = amount;
 		}
@@ -104,7 +104,7 @@ public class PrintHelper {
 		// data字节长度判断
 		if (data.length % 4 > 0) { // 当data的字节长度不是4的整数倍，则Z|F补齐
 			// 计算应该补齐的数据长度
-			int len = data.length / 4 + 2;
+			int len = data.length / 4 + 1;
 			byte[] newData = new byte[len * 4];
 			for (int i = 0; i < newData.length; i++) {
 				newData[i] = 0xf;// 初始化正确的长度，z|f填充
@@ -129,9 +129,9 @@ public class PrintHelper {
 	}
 	// 上送金额左补0至12位
 	public static String padAmountTo12(String amount) {
-		// 去.00/.以得到以分为单位的金额
+		// 去.以得到以分为单位的金额
 
-		amount = amount.replace(".00", "").replace(".", "");
+		amount = amount.replace(".", "");
 		// 左补0至12位
 		for (int i = amount.length(); i < 12; i++) {
 			amount = "0" + amount;

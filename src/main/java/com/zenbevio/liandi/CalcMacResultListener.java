@@ -2,10 +2,11 @@ package com.zenbevio.liandi;
 
 import android.util.Log;
 
+import com.dspread.xpos.QPOSService.TransactionResult;
 import com.zenbevio.pos.util.HexConverter;
 
 /**
- * Used by calcMac. Errors are only logged, so handleMacRequest is called only on success.
+ * Used by calcMac. A failure ends the transaction as DECLINED; a success passes the MAC on as hex.
  */
 class CalcMacResultListener implements com.landi.mpos.reader.BasicReaderListeners.CalcMacListener
 {
@@ -20,6 +21,7 @@ class CalcMacResultListener implements com.landi.mpos.reader.BasicReaderListener
     public void onError(int errorCode, String des)
     {
         Log.e("LianDiServiceAdapter", "CalcMacListener" + errorCode + des);
+        adapter.callback.handleTransactionResult(TransactionResult.DECLINED);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class LianDiServiceAdapter implements PosDevice
     }
     
     /**
-     * keyID and macLen are not read. Unlike calcMac, a failure here ends the trade as DECLINED.
+     * keyID and macLen are not read. As with calcMac, a failure here ends the trade as DECLINED.
      */
     @Override
     public void calcMacNoCheck(String str, int keyID, int macLen)
@@ -246,7 +246,7 @@ public class LianDiServiceAdapter implements PosDevice
         param.setDate(date);
         param.setTime(time);
         
-        boolean forbidContactCard = true;
+        boolean forbidContactCard = false;
         param.setForbidContactCard(forbidContactCard);
         
         boolean forceOnline = true;

@@ -2,6 +2,7 @@ package com.zenbevio.liandi;
 
 import android.util.Log;
 
+import com.dspread.xpos.QPOSService.TransactionResult;
 import com.landi.android.mpos.reader.model.InputPinParameter;
 import com.landi.mpos.reader.BasicReaderListeners.QpbocStartTrade;
 
@@ -18,12 +19,16 @@ class QpbocStartListener implements com.landi.mpos.reader.BasicReaderListeners.Q
     }
 
     /**
-     * Errors are only logged, so a failed start reaches no callback.
+     * Error 20 maps to FALLBACK, every other code to CANCEL.
      */
     @Override
     public void onError(int errorCode, String des)
     {
         Log.e("LianDiServiceAdapter", "qpbocStartTrade :" + errorCode + des);
+        if (errorCode == 20)
+            adapter.callback.handleTransactionResult(TransactionResult.FALLBACK);
+        else
+            adapter.callback.handleTransactionResult(TransactionResult.CANCEL);
     }
 
     /**

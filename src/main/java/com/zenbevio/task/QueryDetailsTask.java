@@ -57,7 +57,7 @@ public class QueryDetailsTask extends BaseAsyncTask{
             if (!memo.contains("&project:"))
                 bd.memo = memo;
             else {
-                String []mem = memo.split("&project:");
+                String []mem = memo.split("&project:", -1);
                 bd.memo = mem[0];
                 bd.project = mem[1];
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.landi.android.mpos.reader.LandiMPos;
 import com.zenbevio.cardprint.ActivityTracker;
 import com.zenbevio.cardprint.ConfigLoader;
+import com.zenbevio.cardprint.PrintHelper;
 import com.zenbevio.example.MerchantApp;
 
 import java.util.Arrays;
@@ -97,6 +98,14 @@ public class CardPaymentTest {
         assertPaidAndPrinted(r, "621700*********0123", "IC卡", "消费");
         assertEquals("PBOC CREDIT", r.getString("card_institute"));
         assertTrue(LandiMPos.getLastSlip().contains("ARQC：1122334455667788"));
+    }
+
+    /** The amount the swiping screens show, the amount in cents their MAC input carries, and the QPOS MAC. */
+    @Test
+    public void cardScreensFormatAmountsAndXorTheMac() throws Exception {
+        assertEquals("12.50", PrintHelper.formatAmount("12.5"));
+        assertEquals("000000001200", PrintHelper.padAmountTo12(PrintHelper.formatAmount("12")));
+        assertEquals("040D0C0B", PrintHelper.computeXorMac4(new byte[] {1, 2, 3, 4, 5}));
     }
 
     @Test

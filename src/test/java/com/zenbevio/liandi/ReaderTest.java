@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.dspread.xpos.QPOSService.DoTradeResult;
 import com.dspread.xpos.QPOSService.EmvOption;
 import com.dspread.xpos.QPOSService.Error;
+import com.dspread.xpos.QPOSService.TransactionResult;
 import com.landi.android.mpos.reader.LandiMPos;
 
 import java.lang.reflect.Proxy;
@@ -44,6 +45,8 @@ public class ReaderTest {
                     device.setAmount("1250", "", "384", null);
                 } else if (method.getName().equals("handleTradeResult") && args[0] == DoTradeResult.ICC) {
                     device.doEmvApp(EmvOption.START);
+                } else if (method.getName().equals("handleTradeResult") && args[0] == DoTradeResult.NOT_ICC) {
+                    device.startListening();
                 }
                 return null;
             });
@@ -104,6 +107,13 @@ public class ReaderTest {
         assertEquals("01", online.getString("cardSquNo"));
         assertEquals(PIN_BLOCK, online.getString("pinBlock"));
         assertTrue(online.getString("iccdata").startsWith("9F2608A1B2C3D4E5F60708"));
+    }
+
+    @Test
+    public void contactlessCardThatCannotBeReadCancelsTheTrade() throws Exception {
+        System.setProperty("reader.card.type", "nfc");
+        connectAndWaitForCard();
+        assertEquals(TransactionResult.CANCEL, await("handleTransactionResult")[0]);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.zenbevio.cardprint.ConfigLoader;
 import com.zenbevio.config.AccountPrefs;
+import com.zenbevio.model.BillDetails;
 import com.zenbevio.model.OrderInfo;
 import com.zenbevio.model.PayResult;
 import com.zenbevio.model.PaySession;
@@ -124,6 +125,25 @@ public class ServerTasksTest {
             }
         }, params);
         assertEquals("[100002, 100004]", errors.toString());
+    }
+
+    @Test
+    public void billWhoseMemoEndsInAnEmptyProjectIsStillDelivered() throws Exception {
+        JSONObject reply = new JSONObject().put("json", new JSONObject().put("memo_info", "咖啡&project:").toString());
+        final List<String> memos = new ArrayList<String>();
+        new QueryDetailsTask(context, 0) {
+            @Override
+            public void onDetails(BillDetails b) {
+                memos.add(b.memo + "|" + b.project);
+            }
+        }.onSuccess(reply);
+        new ReprintQueryTask(context, null, 0) {
+            @Override
+            public void onRecord(BillDetails b) {
+                memos.add(b.memo + "|" + b.project);
+            }
+        }.onSuccess(reply);
+        assertEquals("[咖啡|, 咖啡|]", memos.toString());
     }
 
     @Test

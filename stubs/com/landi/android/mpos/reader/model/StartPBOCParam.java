@@ -1,6 +1,7 @@
 /*
  * Stand-in for the card reader SDK's com.landi.android.mpos.reader.model.StartPBOCParam (an
- * outside library): the IC card trade's settings. This is a stand-in that only keeps them.
+ * outside library): the IC card trade's settings. This is a stand-in that only keeps them; startPBOC
+ * reads which cards they forbid.
  */
 package com.landi.android.mpos.reader.model;
 
@@ -49,6 +50,16 @@ public class StartPBOCParam
     public void setForbidContactCard(boolean forbidContactCard)
     {
         this.forbidContactCard = forbidContactCard;
+    }
+
+    public boolean isForbidContactCard()
+    {
+        return forbidContactCard;
+    }
+
+    public boolean isForbidContactlessCard()
+    {
+        return forbidContactlessCard;
     }
 
     public void setForceOnline(boolean forceOnline)
