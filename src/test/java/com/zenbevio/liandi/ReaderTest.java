@@ -42,7 +42,7 @@ public class ReaderTest {
                 if (method.getName().equals("onQposConnected")) {
                     device.queryQposId();
                 } else if (method.getName().equals("requestSetAmount")) {
-                    device.setAmount("1250", "", "384", null);
+                    device.setAmount("1250", "", "156", null);
                 } else if (method.getName().equals("handleTradeResult") && args[0] == DoTradeResult.ICC) {
                     device.doEmvApp(EmvOption.START);
                 } else if (method.getName().equals("handleTradeResult") && args[0] == DoTradeResult.NOT_ICC) {
