@@ -168,12 +168,14 @@ public class PayServiceTest {
         Future<String> first = merchantThread.submit(() -> service.pay(order().toString()));
         awaitStarted(1);
         ShadowBinder.setCallingPid(102);
-        Future<String> second = Executors.newSingleThreadExecutor().submit(() -> service.pay(order().toString()));
+        ExecutorService otherMerchant = Executors.newSingleThreadExecutor();
+        Future<String> second = otherMerchant.submit(() -> service.pay(order().toString()));
         awaitStarted(2);
         ConfigLoader.getSession(101).setResult(new PayResult(PayResult.USER_CANCELLED));
         assertEquals(new PayResult(PayResult.USER_CANCELLED).toJson(), first.get(5, TimeUnit.SECONDS));
         ConfigLoader.getSession(102).setResult(new PayResult(PayResult.PAY_FAILED));
         assertEquals(new PayResult(PayResult.PAY_FAILED).toJson(), second.get(5, TimeUnit.SECONDS));
+        otherMerchant.shutdown();
     }
 
     @Test
@@ -203,7 +205,6 @@ public class PayServiceTest {
 
         // the next pay's location thread ends the last one, and stopping the service ends its own
         Looper first = payService.locationLooper;
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         pay = merchantThread.submit(() -> service.pay(order().toString()));
         awaitStarted(3);
         first.getThread().join(5000);
