@@ -67,8 +67,9 @@ public class MerchantApp {
 
     /** Calls pay with the order off the main thread and drives the screens until it returns. */
     public String pay(final String orderJson, long timeoutMillis) throws Exception {
-        if (BluetoothAdapter.getDefaultAdapter() != null) {
-            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null) {
+            shadowOf(adapter).setEnabled(true);
         }
         PayService service = Robolectric.buildService(PayService.class).create().get();
         final PayServiceAidl binder = PayServiceAidl.Stub.asInterface(service.onBind(new Intent()));

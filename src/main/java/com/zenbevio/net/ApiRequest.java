@@ -16,9 +16,9 @@ import com.zenbevio.task.TransType;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.nio.charset.Charset;
 import java.io.InputStreamReader;
 import java.net.SocketTimeoutException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
