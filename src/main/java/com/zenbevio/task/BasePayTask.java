@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public abstract class BasePayTask extends BaseAsyncTask{
 
-    protected PaySession callback = null;
+    protected PaySession paySession = null;
 
     public BasePayTask(Context context) {
         super(context);
@@ -30,9 +30,9 @@ public abstract class BasePayTask extends BaseAsyncTask{
     protected void handleResponse(JSONObject result) {
         if (result != null) {
             String tokenValue = result.optString("token", "");
-            if (!TextUtils.isEmpty(tokenValue) && callback != null &&
-                    callback.getOrder() != null) {
-                callback.getOrder().token = tokenValue;
+            if (!TextUtils.isEmpty(tokenValue) && paySession != null &&
+                    paySession.getOrder() != null) {
+                paySession.getOrder().token = tokenValue;
                 AccountPrefs.saveToken(context, tokenValue);
             }
         }
@@ -43,19 +43,19 @@ public abstract class BasePayTask extends BaseAsyncTask{
     @Override
     public void onError(JSONObject result, String code, String message) {
         // Code 999998 is a timeout, and no toast is shown. A non-empty priceGoods gives
-        // PAY_TIMEOUT, otherwise PRINT_TIMEOUT. callback.getPayData() must not be null here.
+        // PAY_TIMEOUT, otherwise PRINT_TIMEOUT. paySession.getPayData() must not be null here.
         if (code.equals("999998")) {
-            if (callback != null) {
-                if (!PrintHelper.isNullOrEmptyString(callback.getPayData().priceGoods)) {
-                    callback.setResult(new PayResult(PayResult.PAY_TIMEOUT));
+            if (paySession != null) {
+                if (!PrintHelper.isNullOrEmptyString(paySession.getPayData().priceGoods)) {
+                    paySession.setResult(new PayResult(PayResult.PAY_TIMEOUT));
                 }
                 else {
-                    callback.setResult(new PayResult(PayResult.PRINT_TIMEOUT));
+                    paySession.setResult(new PayResult(PayResult.PRINT_TIMEOUT));
                 }
             }
         } else if (code.equals("700312")) {
-            if (callback != null) {
-                callback.setResult(new PayResult(result.toString()));
+            if (paySession != null) {
+                paySession.setResult(new PayResult(result.toString()));
             }
         } else {
             super.onError(result,code, message);

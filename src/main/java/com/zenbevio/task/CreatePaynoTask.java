@@ -24,9 +24,9 @@ public class CreatePaynoTask extends BasePayTask {
         super(context);
     }
 
-    public CreatePaynoTask(Context context, PaySession callback, int stringID) {
+    public CreatePaynoTask(Context context, PaySession paySession, int stringID) {
         super(context, stringID);
-        this.callback = callback;
+        this.paySession = paySession;
     }
 
     @Override
