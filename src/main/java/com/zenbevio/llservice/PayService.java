@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * 支付服务
  */
 public class PayService extends Service {
-	public static final SparseArray sessions = new SparseArray();
+	public static final SparseArray callbacks = new SparseArray();
 
 	private final PayServiceAidl.Stub binder = createBinder();
 	PaySession session;

@@ -25,12 +25,12 @@ class PayServiceBinder extends PayServiceAidl.Stub {
 
 	@Override
 	public void registerCallback(PayCallBackAidl cb) throws RemoteException {
-		PayService.sessions.put(getCallingPid(), cb);
+		PayService.callbacks.put(getCallingPid(), cb);
 	}
 
 	@Override
 	public void unregisterCallback(PayCallBackAidl cb) throws RemoteException {
-		PayService.sessions.remove(getCallingPid());
+		PayService.callbacks.remove(getCallingPid());
 	}
 
 	@Override
@@ -65,7 +65,7 @@ class PayServiceBinder extends PayServiceAidl.Stub {
 
 		// 开启位置信息
 		service.startLocationIfPermitted();
-		PayCallBackAidl cb = (PayCallBackAidl) PayService.sessions.get(getCallingPid());
+		PayCallBackAidl cb = (PayCallBackAidl) PayService.callbacks.get(getCallingPid());
 		PayResult reason = null;
 		if (signRequest != null && PrintHelper.isNullOrEmptyString(signRequest.priceGoods)) {
 			// 补打，不检查订单金额和操作员号
