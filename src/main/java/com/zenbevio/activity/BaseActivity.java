@@ -8,7 +8,7 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.zenbevio.cardprint.ActivityTracker;
-import com.zenbevio.cardprint.ConfigLoader;
+import com.zenbevio.cardprint.PaySessions;
 import com.zenbevio.cardprint.ResourceHelper;
 
 public class BaseActivity extends Activity {
@@ -22,7 +22,7 @@ public class BaseActivity extends Activity {
 		if (savedInstanceState != null) {
 			finish();
 			ActivityTracker.clear();
-			ConfigLoader.clear();
+			PaySessions.clear();
 			return;
 		}
 		

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.landicorp.android.mposcomm.bitmap.JBigUtil;
-import com.zenbevio.cardprint.ConfigLoader;
+import com.zenbevio.cardprint.PaySessions;
 import com.zenbevio.cardprint.PrintHelper;
 import com.zenbevio.cardprint.ResourceHelper;
 import com.zenbevio.config.AccountPrefs;
@@ -81,7 +81,7 @@ public class CardConsumeSuccess extends BaseActivity implements OnClickListener,
 		
         setContentView(ResourceHelper.getLayoutId(this, "ll_casher_card_success"));
         setTitle(ResourceHelper.getStringId(this, "ll_title_casher_success"));
-		resultCallback = ConfigLoader.getSession(callingPid);
+		resultCallback = PaySessions.getSession(callingPid);
 		// The adapter is kept in a static field and switched on here if needed, so the printer
 		// connection in startCardSwipe can be made later.
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenbevio.cardprint.ConfigLoader;
+import com.zenbevio.cardprint.PaySessions;
 import com.zenbevio.cardprint.PrintHelper;
 import com.zenbevio.cardprint.ResourceHelper;
 import com.zenbevio.config.AccountPrefs;
@@ -65,7 +65,7 @@ public class CasherQrCode extends BaseActivity {
 		} else {
 			setTitle(ResourceHelper.getStringId(this, "ll_title_qrcode"));
 		}
-		resultCallback = ConfigLoader.getSession(callingPid);
+		resultCallback = PaySessions.getSession(callingPid);
 		config = AccountPrefs.getAccount(this);
 		toast = new Toast(this);
 		toast = Toast.makeText(this,

@@ -2,7 +2,7 @@ package com.zenbevio.activity;
 
 import android.os.Bundle;
 
-import com.zenbevio.cardprint.ConfigLoader;
+import com.zenbevio.cardprint.PaySessions;
 import com.zenbevio.cardprint.PrintHelper;
 import com.zenbevio.cardprint.ResourceHelper;
 import com.zenbevio.model.PaySession;
@@ -12,7 +12,7 @@ public class IndexActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session = ConfigLoader.getSession(callingPid);
+        session = PaySessions.getSession(callingPid);
         // An order without price_goods is a reprint and runs the verify task; otherwise the init
         // task runs. Both tasks show the same message string.
         if (PrintHelper.isNullOrEmptyString(session.getPayData().priceGoods))

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.landicorp.android.mposcomm.bitmap.JBigUtil;
-import com.zenbevio.cardprint.ConfigLoader;
+import com.zenbevio.cardprint.PaySessions;
 import com.zenbevio.cardprint.PrintHelper;
 import com.zenbevio.cardprint.ResourceHelper;
 import com.zenbevio.device.BluetoothHelper;
@@ -70,7 +70,7 @@ public class ReprintOrder extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceHelper.getLayoutId(this, "ll_business_bind_bt"));
 		setTitle(ResourceHelper.getStringId(this, "ll_title_reprint"));
-		resultCallback = ConfigLoader.getSession(callingPid);
+		resultCallback = PaySessions.getSession(callingPid);
 		// 发现设备对象
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {

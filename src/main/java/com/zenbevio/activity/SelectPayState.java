@@ -12,7 +12,7 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenbevio.cardprint.ConfigLoader;
+import com.zenbevio.cardprint.PaySessions;
 import com.zenbevio.cardprint.PrintHelper;
 import com.zenbevio.cardprint.ResourceHelper;
 import com.zenbevio.config.AccountPrefs;
@@ -52,7 +52,7 @@ public class SelectPayState extends BaseActivity implements
 		// since equals is called on them.
 		payInfo = AccountPrefs.getAccount(this);
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		sdkSession = ConfigLoader.getSession(callingPid);
+		sdkSession = PaySessions.getSession(callingPid);
 
 		setContentView(ResourceHelper.getLayoutId(this, "ll_sdk_index"));
 		// typePay "1" selects the non-preauth screen. Any other value, including empty, gets the

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dspread.xpos.QPOSService.CardTradeMode;
-import com.zenbevio.cardprint.ConfigLoader;
+import com.zenbevio.cardprint.PaySessions;
 import com.zenbevio.cardprint.PrintHelper;
 import com.zenbevio.cardprint.ResourceHelper;
 import com.zenbevio.config.AccountPrefs;
@@ -106,7 +106,7 @@ public class SwipingCard extends BaseActivity {
 		setContentView(ResourceHelper.getLayoutId(this,
 				"ll_casher_swiping_card"));
 		
-		payCallback = ConfigLoader.getSession(callingPid);
+		payCallback = PaySessions.getSession(callingPid);
 
 		payType = AccountPrefs.getAccount(this).typePay;
 		if (payType.equals("1")) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dspread.xpos.QPOSService;
-import com.zenbevio.cardprint.ConfigLoader;
+import com.zenbevio.cardprint.PaySessions;
 import com.zenbevio.cardprint.PrintHelper;
 import com.zenbevio.cardprint.ResourceHelper;
 import com.zenbevio.config.AccountPrefs;
@@ -115,7 +115,7 @@ public class SwipingCardNFC extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceHelper.getLayoutId(this, "ll_casher_swiping_card"));
 
-        resultCallback = ConfigLoader.getSession(callingPid);
+        resultCallback = PaySessions.getSession(callingPid);
 
         // enable() only requests power-on and returns before the radio is up.
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -383,7 +383,7 @@ public class SwipingCardNFC extends BaseActivity {
     }
 
     /**
-     * Reports PayResult.PAY_FAILED to the session from ConfigLoader, if one was loaded.
+     * Reports PayResult.PAY_FAILED to the session from PaySessions, if one was loaded.
      */
     final void returnResult() {
         if (progressDialog != null) {

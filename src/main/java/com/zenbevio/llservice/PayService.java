@@ -14,7 +14,7 @@ import android.os.SystemClock;
 import android.util.SparseArray;
 
 import com.zenbevio.cardprint.ActivityTracker;
-import com.zenbevio.cardprint.ConfigLoader;
+import com.zenbevio.cardprint.PaySessions;
 import com.zenbevio.cardprint.DeviceInfo2;
 import com.zenbevio.cardprint.PrintHelper;
 import com.zenbevio.model.PayResult;
@@ -106,7 +106,7 @@ public class PayService extends Service {
 			locationLooper.quit();
 		}
 		ActivityTracker.clear();
-		ConfigLoader.clear();
+		PaySessions.clear();
 	}
 
 	@Override

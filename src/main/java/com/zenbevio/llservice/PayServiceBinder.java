@@ -7,7 +7,7 @@ import android.os.SystemClock;
 
 import com.zenbevio.activity.IndexActivity;
 import com.zenbevio.cardprint.ActivityTracker;
-import com.zenbevio.cardprint.ConfigLoader;
+import com.zenbevio.cardprint.PaySessions;
 import com.zenbevio.cardprint.PrintHelper;
 import com.zenbevio.model.PayResult;
 import com.zenbevio.model.PaySession;
@@ -40,13 +40,13 @@ class PayServiceBinder extends PayServiceAidl.Stub {
 		int callingPid = getCallingPid();
 
 		// 检测数据
-		PaySession session = ConfigLoader.getSession(callingPid);
+		PaySession session = PaySessions.getSession(callingPid);
 		if (session != null) {
 			if (session.getPayData() != null && SystemClock.elapsedRealtime() - session.getPayData().time < 1000) {
 				PayResult r = new PayResult(PayResult.PAY_PROCESSING);
 				return r.toJson();
 			} else {
-				ConfigLoader.removeSession(callingPid);
+				PaySessions.removeSession(callingPid);
 				ActivityTracker.remove(callingPid);
 			}
 		}
@@ -61,7 +61,7 @@ class PayServiceBinder extends PayServiceAidl.Stub {
 			return reason.toJson();
 		}
 		session.setPayData(signRequest);
-		ConfigLoader.putSession(callingPid, session);
+		PaySessions.putSession(callingPid, session);
 
 		// 开启位置信息
 		service.startLocationIfPermitted();
@@ -75,7 +75,7 @@ class PayServiceBinder extends PayServiceAidl.Stub {
 			reason = service.checkPayRequest(signRequest, false);
 		}
 		if (reason != null) {
-			ConfigLoader.removeSession(callingPid);
+			PaySessions.removeSession(callingPid);
 			ActivityTracker.remove(callingPid);
 			return reason.toJson();
 		}
@@ -91,13 +91,13 @@ class PayServiceBinder extends PayServiceAidl.Stub {
 				} else {
 					payResult = new PayResult(PayResult.PAY_TIMEOUT);
 				}
-				ConfigLoader.removeSession(callingPid);
+				PaySessions.removeSession(callingPid);
 				ActivityTracker.remove(callingPid);
 			}
 
 			if (payResult != null) {
 				ActivityTracker.remove(callingPid);
-				ConfigLoader.removeSession(callingPid);
+				PaySessions.removeSession(callingPid);
 				return payResult.toJson();
 			}
 			try {

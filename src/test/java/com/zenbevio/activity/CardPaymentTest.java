@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.landi.android.mpos.reader.LandiMPos;
 import com.zenbevio.cardprint.ActivityTracker;
-import com.zenbevio.cardprint.ConfigLoader;
+import com.zenbevio.cardprint.PaySessions;
 import com.zenbevio.cardprint.PrintHelper;
 import com.zenbevio.example.MerchantApp;
 
@@ -49,7 +49,7 @@ public class CardPaymentTest {
         for (String name : READER) {
             System.clearProperty(name);
         }
-        ConfigLoader.clear();
+        PaySessions.clear();
         ActivityTracker.clear();
     }
 

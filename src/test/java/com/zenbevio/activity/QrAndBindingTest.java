@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.landi.android.mpos.reader.LandiMPos;
 import com.zenbevio.cardprint.ActivityTracker;
-import com.zenbevio.cardprint.ConfigLoader;
+import com.zenbevio.cardprint.PaySessions;
 import com.zenbevio.config.AccountPrefs;
 import com.zenbevio.example.MerchantApp;
 
@@ -45,7 +45,7 @@ public class QrAndBindingTest {
         PayServerStub.stop();
         System.clearProperty("reader.name");
         System.clearProperty("reader.address");
-        ConfigLoader.clear();
+        PaySessions.clear();
         ActivityTracker.clear();
     }
 

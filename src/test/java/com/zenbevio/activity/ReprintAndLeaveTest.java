@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.landi.android.mpos.reader.LandiMPos;
 import com.zenbevio.cardprint.ActivityTracker;
-import com.zenbevio.cardprint.ConfigLoader;
+import com.zenbevio.cardprint.PaySessions;
 import com.zenbevio.cardprint.ResourceHelper;
 import com.zenbevio.device.BluetoothHelper;
 import com.zenbevio.example.MerchantApp;
@@ -64,7 +64,7 @@ public class ReprintAndLeaveTest {
     public void stop() {
         ReflectionHelpers.setStaticField(BluetoothHelper.class, "instance", null);
         PayServerStub.stop();
-        ConfigLoader.clear();
+        PaySessions.clear();
         ActivityTracker.clear();
     }
 

@@ -18,7 +18,7 @@ import android.os.Process;
 
 import com.zenbevio.activity.IndexActivity;
 import com.zenbevio.cardprint.ActivityTracker;
-import com.zenbevio.cardprint.ConfigLoader;
+import com.zenbevio.cardprint.PaySessions;
 import com.zenbevio.cardprint.DeviceInfo2;
 import com.zenbevio.model.PayResult;
 import com.zenbevio.model.SignedOrder;
@@ -82,7 +82,7 @@ public class PayServiceTest {
     @After
     public void stop() {
         merchantThread.shutdownNow();
-        ConfigLoader.clear();
+        PaySessions.clear();
         ActivityTracker.clear();
     }
 
@@ -124,9 +124,9 @@ public class PayServiceTest {
         int pid = callback.pids.get(0);
         assertEquals(Process.myPid(), pid);
 
-        ConfigLoader.getSession(pid).setResult(new PayResult(PayResult.USER_CANCELLED));
+        PaySessions.getSession(pid).setResult(new PayResult(PayResult.USER_CANCELLED));
         assertEquals(new PayResult(PayResult.USER_CANCELLED).toJson(), pay.get(10, TimeUnit.SECONDS));
-        assertEquals(null, ConfigLoader.getSession(pid));
+        assertEquals(null, PaySessions.getSession(pid));
     }
 
     /** Waits (real time) until the plug-in has asked the merchant app to start n screens; returns the pid. */
@@ -171,9 +171,9 @@ public class PayServiceTest {
         ExecutorService otherMerchant = Executors.newSingleThreadExecutor();
         Future<String> second = otherMerchant.submit(() -> service.pay(order().toString()));
         awaitStarted(2);
-        ConfigLoader.getSession(101).setResult(new PayResult(PayResult.USER_CANCELLED));
+        PaySessions.getSession(101).setResult(new PayResult(PayResult.USER_CANCELLED));
         assertEquals(new PayResult(PayResult.USER_CANCELLED).toJson(), first.get(5, TimeUnit.SECONDS));
-        ConfigLoader.getSession(102).setResult(new PayResult(PayResult.PAY_FAILED));
+        PaySessions.getSession(102).setResult(new PayResult(PayResult.PAY_FAILED));
         assertEquals(new PayResult(PayResult.PAY_FAILED).toJson(), second.get(5, TimeUnit.SECONDS));
         otherMerchant.shutdown();
     }
@@ -187,20 +187,20 @@ public class PayServiceTest {
         // declared in the manifest but not granted: the order is paid without a location
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Future<String> pay = merchantThread.submit(() -> service.pay(order().toString()));
-        SignedOrder order = ConfigLoader.getSession(awaitStarted(1)).getPayData();
+        SignedOrder order = PaySessions.getSession(awaitStarted(1)).getPayData();
         assertEquals(DeviceInfo2.getDeviceInfo(app), order.remark);
         Thread.sleep(500);
         assertEquals(0, order.amount, 0);
-        ConfigLoader.getSession(callback.pids.get(0)).setResult(new PayResult(PayResult.USER_CANCELLED));
+        PaySessions.getSession(callback.pids.get(0)).setResult(new PayResult(PayResult.USER_CANCELLED));
         pay.get(10, TimeUnit.SECONDS);
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         pay = merchantThread.submit(() -> service.pay(order().toString()));
-        order = ConfigLoader.getSession(awaitStarted(2)).getPayData();
+        order = PaySessions.getSession(awaitStarted(2)).getPayData();
         awaitLocation(order, 31.23, 121.47);
         gps.simulateLocation(location(22.54, 114.06));
         awaitLocation(order, 22.54, 114.06);
-        ConfigLoader.getSession(callback.pids.get(1)).setResult(new PayResult(PayResult.USER_CANCELLED));
+        PaySessions.getSession(callback.pids.get(1)).setResult(new PayResult(PayResult.USER_CANCELLED));
         pay.get(10, TimeUnit.SECONDS);
 
         // the next pay's location thread ends the last one, and stopping the service ends its own
@@ -209,7 +209,7 @@ public class PayServiceTest {
         awaitStarted(3);
         first.getThread().join(5000);
         assertFalse(first.getThread().isAlive());
-        ConfigLoader.getSession(callback.pids.get(2)).setResult(new PayResult(PayResult.USER_CANCELLED));
+        PaySessions.getSession(callback.pids.get(2)).setResult(new PayResult(PayResult.USER_CANCELLED));
         pay.get(10, TimeUnit.SECONDS);
         Looper last = payService.locationLooper;
         payService.onDestroy();

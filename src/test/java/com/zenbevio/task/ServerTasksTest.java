@@ -8,7 +8,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-import com.zenbevio.cardprint.ConfigLoader;
+import com.zenbevio.cardprint.PaySessions;
 import com.zenbevio.config.AccountPrefs;
 import com.zenbevio.model.BillDetails;
 import com.zenbevio.model.OrderInfo;
@@ -50,7 +50,7 @@ public class ServerTasksTest {
         PayServerStub.stop();
         System.clearProperty("pay.server.url");
         System.clearProperty("pay.order.timeout");
-        ConfigLoader.clear();
+        PaySessions.clear();
     }
 
     static SignedOrder order(String trader, String price) throws Exception {

@@ -7,7 +7,7 @@ import com.zenbevio.model.PaySession;
 /**
  * The pay sessions, one per calling process id.
  */
-public class ConfigLoader {
+public class PaySessions {
 
     private static final SparseArray<PaySession> sessions = new SparseArray<PaySession>();
 
