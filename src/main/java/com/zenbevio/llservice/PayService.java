@@ -15,7 +15,7 @@ import android.util.SparseArray;
 
 import com.zenbevio.cardprint.ActivityTracker;
 import com.zenbevio.cardprint.PaySessions;
-import com.zenbevio.cardprint.DeviceInfo2;
+import com.zenbevio.cardprint.PhoneInfo;
 import com.zenbevio.cardprint.PrintHelper;
 import com.zenbevio.model.PayResult;
 import com.zenbevio.model.PaySession;
@@ -73,7 +73,7 @@ public class PayService extends Service {
 				startLocationThread();
 			}
 			try {
-				session.getPayData().remark = DeviceInfo2.getDeviceInfo(this);
+				session.getPayData().remark = PhoneInfo.getDeviceInfo(this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

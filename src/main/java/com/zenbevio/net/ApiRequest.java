@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.zenbevio.cardprint.DeviceInfo2;
+import com.zenbevio.cardprint.PhoneInfo;
 import com.zenbevio.cardprint.JsonPacker;
 import com.zenbevio.cardprint.PrintHelper;
 import com.zenbevio.model.SignedOrder;
@@ -222,7 +222,7 @@ public class ApiRequest {
      */
     public static JSONObject buildDeviceParams(Context pContext, SignedOrder so) {
 		Map<String, String> params = new HashMap<String, String>();
-		String mac = DeviceInfo2.getInstance(pContext).getMacAddress();
+		String mac = PhoneInfo.getInstance(pContext).getMacAddress();
 		// 获取手机的imei
 		String imei = null;
 		boolean islargeScreen=PrintHelper.isLargeScreen(pContext);
@@ -232,12 +232,12 @@ public class ApiRequest {
 		}
 		else
 		{
-			imei = DeviceInfo2.getInstance(pContext).getImei();
+			imei = PhoneInfo.getInstance(pContext).getImei();
 		}
 		//获取手机的imsi号
-		String imsi = DeviceInfo2.getInstance(pContext).getImsi();
+		String imsi = PhoneInfo.getInstance(pContext).getImsi();
 		//获取apk版本号
-		String ver_app = DeviceInfo2.getInstance(pContext).getAppVersion(pContext);
+		String ver_app = PhoneInfo.getInstance(pContext).getAppVersion(pContext);
 		params.put("imei_request", imei == null ? "" : imei);
 		params.put("imsi_request", imsi == null ? "" : imsi);
 		params.put("mac_request", mac == null ? "" : mac);
@@ -255,18 +255,18 @@ public class ApiRequest {
             params.put("screen", height);	// 分辨率
         }      
 		
-		params.put("net_work", DeviceInfo2.getInstance(pContext).getNetworkName());
-		params.put("net_type", DeviceInfo2.getInstance(pContext).getNetworkType()+"");
+		params.put("net_work", PhoneInfo.getInstance(pContext).getNetworkName());
+		params.put("net_type", PhoneInfo.getInstance(pContext).getNetworkType()+"");
 		params.put("manufacturer", android.os.Build.MANUFACTURER);
 		params.put("os_model", android.os.Build.MODEL);
 		params.put("os_sdk", android.os.Build.VERSION.SDK);
 		params.put("os_release", android.os.Build.VERSION.RELEASE);	
 		String machineId = "";
 		if(TextUtils.isEmpty(machineId))
-			machineId = DeviceInfo2.getInstance(pContext).getMachineId().replaceAll("-","");
+			machineId = PhoneInfo.getInstance(pContext).getMachineId().replaceAll("-","");
 		params.put("machine_id", machineId);
 		params.put("app_id", pContext.getPackageName());
-		params.put("app_name", DeviceInfo2.getInstance(pContext).getAppName(pContext));
+		params.put("app_name", PhoneInfo.getInstance(pContext).getAppName(pContext));
 		JSONObject obj = new JSONObject(params);
 		return obj;
 	}

@@ -19,7 +19,7 @@ import android.os.Process;
 import com.zenbevio.activity.IndexActivity;
 import com.zenbevio.cardprint.ActivityTracker;
 import com.zenbevio.cardprint.PaySessions;
-import com.zenbevio.cardprint.DeviceInfo2;
+import com.zenbevio.cardprint.PhoneInfo;
 import com.zenbevio.model.PayResult;
 import com.zenbevio.model.SignedOrder;
 import com.zenbevio.service.PayCallBackAidl;
@@ -188,7 +188,7 @@ public class PayServiceTest {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Future<String> pay = merchantThread.submit(() -> service.pay(order().toString()));
         SignedOrder order = PaySessions.getSession(awaitStarted(1)).getPayData();
-        assertEquals(DeviceInfo2.getDeviceInfo(app), order.remark);
+        assertEquals(PhoneInfo.getDeviceInfo(app), order.remark);
         Thread.sleep(500);
         assertEquals(0, order.amount, 0);
         PaySessions.getSession(callback.pids.get(0)).setResult(new PayResult(PayResult.USER_CANCELLED));

@@ -16,26 +16,26 @@ import java.util.UUID;
  * Device facts from Android's own managers. A value the device will not give (no permission, no
  * such manager) is "".
  */
-public class DeviceInfo2 {
+public class PhoneInfo {
 
 	private final Context context;
 
-	private DeviceInfo2(Context context) {
+	private PhoneInfo(Context context) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 
 	/**
 	 * A reader over the given context's application context (not kept, so it never outlives it).
 	 */
-	public static DeviceInfo2 getInstance(Context context) {
-		return new DeviceInfo2(context);
+	public static PhoneInfo getInstance(Context context) {
+		return new PhoneInfo(context);
 	}
 
 	/**
 	 * A text for the order's remark: maker, model, OS version, IMEI and MAC address.
 	 */
 	public static String getDeviceInfo(Context context) {
-		DeviceInfo2 info = getInstance(context);
+		PhoneInfo info = getInstance(context);
 		return Build.MANUFACTURER + " " + Build.MODEL + ";Android " + Build.VERSION.RELEASE
 				+ ";imei:" + info.getImei() + ";mac:" + info.getMacAddress();
 	}
