@@ -55,37 +55,33 @@ public class ApiRequest {
 	    //设置请求入参
 	    url = baseUrl() + transType.urlSuffix;        
         
-	    JSONObject jsonObject = JsonPacker.pack(jsonParams, "2121");
+	    JSONObject json = JsonPacker.pack(jsonParams, "2121");
         //得到json的键值对
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject1.put("json", jsonObject);
+            jsonObject.put("json", json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 		//放入transcode和token
-		String transcodeValue = "";
         try
         {
-        	jsonObject1.put("transcode", transType.transCode);
-        	jsonObject1.put("token", token);
+        	jsonObject.put("transcode", transType.transCode);
+        	jsonObject.put("token", token);
         } catch(JSONException je) {
         	
         }
-
-        transcodeValue = transType.transCode;
 
         HttpClient httpClient = HttpClientFactory.create();
         HttpPost httpPost = new HttpPost(url);
         httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
         HttpResponse httpResponse = null;
         HttpEntity httpEntity = null;
-        String strResult = "";
         //发送网络请求
         try {
             //传递请求参数
-            StringEntity se = new StringEntity(jsonObject1.toString(), "UTF-8");
+            StringEntity se = new StringEntity(jsonObject.toString(), "UTF-8");
             httpPost.setEntity(se);
             
             //得到响应消息
@@ -132,7 +128,7 @@ public class ApiRequest {
      * @param filePath 上传文件路径
      * @return 返回json，解析失败时为null
      */
-    public static JSONObject uploadFile(JSONObject requestParams, SignedOrder so, TransType transType, String token, String transcode, String filePath) {
+    public static JSONObject uploadFile(JSONObject requestParams, SignedOrder so, TransType transType, String token, String fileName, String filePath) {
     	String response = null;
     	if (requestParams == null) {
             return null;
@@ -160,7 +156,6 @@ public class ApiRequest {
         httpPost.setHeader("enctype", "multipart/form-data");
     	HttpResponse httpResponse = null;
     	HttpEntity httpEntity = null;
-    	String strResult = "";
     	
     	try {
     		MultipartEntity entity = new MultipartEntity();
@@ -251,8 +246,8 @@ public class ApiRequest {
         if (null != wm) {
             Display dp = wm.getDefaultDisplay();
             dp.getMetrics(dm);
-            String height=dm.widthPixels+"*"+dm.heightPixels;
-            params.put("screen", height);	// 分辨率
+            String screen=dm.widthPixels+"*"+dm.heightPixels;
+            params.put("screen", screen);	// 分辨率
         }      
 		
 		params.put("net_work", PhoneInfo.getInstance(pContext).getNetworkName());
@@ -267,8 +262,7 @@ public class ApiRequest {
 		params.put("machine_id", machineId);
 		params.put("app_id", pContext.getPackageName());
 		params.put("app_name", PhoneInfo.getInstance(pContext).getAppName(pContext));
-		JSONObject obj = new JSONObject(params);
-		return obj;
+		return new JSONObject(params);
 	}
 
 	/**
