@@ -37,10 +37,10 @@ public class CreatePaynoTask extends BasePayTask {
             // parse failure skips the hook.
             JSONObject json = new JSONObject(result.optString("json", ""));
             String dimensionURL = json.optString("dimension_url", "");
-            String oidGoodorder = json.optString("oid_goodsorder", "");
+            String oidGoodsOrder = json.optString("oid_goodsorder", "");
             String channelOrder = json.optString("channel_order", "");
 
-            onPaynoCreated(dimensionURL, oidGoodorder, channelOrder);
+            onPaynoCreated(dimensionURL, oidGoodsOrder, channelOrder);
 
         } catch (JSONException e) {
             e.printStackTrace();

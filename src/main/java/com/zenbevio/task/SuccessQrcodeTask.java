@@ -30,13 +30,13 @@ public class SuccessQrcodeTask extends BaseAsyncTask {
             // failure skips onPayResult. The position is read from key posId.
             JSONObject json = new JSONObject(result.optString("json", ""));
             String status = json.optString("pay_status", "");
-            String oidGoodorder = json.optString("oid_goodsorder", "");
+            String oidGoodsOrder = json.optString("oid_goodsorder", "");
             String dtFinish = json.optString("dt_finish", "");
             String typePay = json.optString("type_pay", "");
             String posId = json.optString("posId", "");
             String typeOrder = json.optString("type_order", "");
 
-            onPayResult(status, oidGoodorder, dtFinish, typePay, posId, typeOrder);
+            onPayResult(status, oidGoodsOrder, dtFinish, typePay, posId, typeOrder);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -44,7 +44,7 @@ public class SuccessQrcodeTask extends BaseAsyncTask {
 
     }
 
-    public void onPayResult(String status, String oidGoodOrder, String dtFinish, String typePay, String posId, String typeOrder) {
+    public void onPayResult(String status, String oidGoodsOrder, String dtFinish, String typePay, String posId, String typeOrder) {
 
     }
 

@@ -70,7 +70,7 @@ public class UserConsumeTask extends BaseAsyncTask{
         String mposID = params[18];
         String osType = params[19];
         String paccNum = params[20];
-        String trackType = params[21];
+        String track2Data = params[21];
         String cardSerial = params[22];
         String tlv = params[23];
         String oidTraderno = params[24];
@@ -107,7 +107,7 @@ public class UserConsumeTask extends BaseAsyncTask{
             reqObj.put("osType", osType);
             reqObj.put("paccNum", paccNum);
             // params[21] is sent under the key track2Data.
-            reqObj.put("track2Data", trackType);
+            reqObj.put("track2Data", track2Data);
             reqObj.put("cardSerial", cardSerial);
             reqObj.put("tlv", tlv);
             reqObj.put("oid_traderno", oidTraderno);
