@@ -148,8 +148,7 @@ public class PrintHelper {
 	}
 	public static boolean isLargeScreen(Context context) {
 		int screenLayout = context.getResources().getConfiguration().screenLayout;
-		boolean isLargeScreen = ((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
-		return isLargeScreen;
+		return ((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
 	}
 	public static ArrayList buildPrintLines(Context context,
 											BillDetails bean, byte[] eSign) {
@@ -199,10 +198,10 @@ public class PrintHelper {
 				bean.userLogin.length() <= 22 ? "  " + bean.userLogin
 						: bean.userLogin);
 
-		MPosPrintTextLine agents = new MPosPrintTextLine(AlignPosition.LEFT,
+		MPosPrintTextLine acquirer = new MPosPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) 0x00,
 				(context.getString(ResourceHelper.getStringId(context, "ll_card_print_acquiring"))) + bean.acqInstitute);	// 收单机构
-		MPosPrintTextLine comName = new MPosPrintTextLine(AlignPosition.LEFT,
+		MPosPrintTextLine cardIssuer = new MPosPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) 0x00,
 				(context.getString(ResourceHelper.getStringId(context, "ll_card_print_comb"))) + bean.cardInstitute);
 
@@ -215,23 +214,23 @@ public class PrintHelper {
 				Font.ZOME2X2, (byte) 0x00,
 				(context.getString(ResourceHelper.getStringId(context, "ll_card_print_bustype"))) + bean.payType);	// 交易类型
 
-		MPosPrintTextLine busTime = new MPosPrintTextLine(AlignPosition.LEFT,
+		MPosPrintTextLine cardValid = new MPosPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) 0x00,
 				(context.getString(ResourceHelper.getStringId(context, "ll_card_print_validity"))) + bean.cardValid);		// 有效期
 
-		MPosPrintTextLine perNum = new MPosPrintTextLine(AlignPosition.LEFT,
+		MPosPrintTextLine batchNum = new MPosPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) 0x00,
 				(context.getString(ResourceHelper.getStringId(context, "ll_card_print_batchno"))) + bean.batchNum);	// 批次号
 
-		MPosPrintTextLine liushuiNum = new MPosPrintTextLine(AlignPosition.LEFT,
+		MPosPrintTextLine voucherNum = new MPosPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) 0x00,
 				(context.getString(ResourceHelper.getStringId(context, "ll_card_print_certificate"))) + bean.lowOrderId);// 凭证号
 
-		MPosPrintTextLine referNum = new MPosPrintTextLine(AlignPosition.LEFT,
+		MPosPrintTextLine authCode = new MPosPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) 0x00,
 				(context.getString(ResourceHelper.getStringId(context, "ll_card_print_license"))) + bean.authorizeCode);	// 授权号
 
-		MPosPrintTextLine liushuiCode = new MPosPrintTextLine(AlignPosition.LEFT,
+		MPosPrintTextLine referenceNum = new MPosPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) 0x00,
 				(context.getString(ResourceHelper.getStringId(context, "ll_card_print_referenceno"))) + bean.upOrderId);	// 参考号
 
@@ -362,16 +361,16 @@ public class PrintHelper {
 		billPrintLines.add(orderPerson);
 		billPrintLines.add(orderPerson2);
 
-		billPrintLines.add(agents);
-		billPrintLines.add(comName);
+		billPrintLines.add(acquirer);
+		billPrintLines.add(cardIssuer);
 		billPrintLines.add(cardNum);
 		billPrintLines.add(cardNum2);
 		billPrintLines.add(busType);
-		billPrintLines.add(busTime);
-		billPrintLines.add(perNum);
-		billPrintLines.add(liushuiNum);
-		billPrintLines.add(referNum);
-		billPrintLines.add(liushuiCode);
+		billPrintLines.add(cardValid);
+		billPrintLines.add(batchNum);
+		billPrintLines.add(voucherNum);
+		billPrintLines.add(authCode);
+		billPrintLines.add(referenceNum);
 		billPrintLines.add(tradeTime);
 		billPrintLines.add(tradeTime2);
 		billPrintLines.add(tradeSum);
