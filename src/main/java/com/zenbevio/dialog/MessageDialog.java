@@ -109,7 +109,6 @@ public class MessageDialog extends Dialog
 			return this;
 		}
 		this.buttonBar.setVisibility(View.VISIBLE);
-		LinearLayout.LayoutParams params = null;
 		for (int i = 0; i < this.buttons.size(); i++)
 		{
 			Button button = (Button)this.buttons.get(i);
@@ -163,11 +162,11 @@ public class MessageDialog extends Dialog
 	{
 		// The text is parsed as HTML, so a literal "<" or "&" must be escaped. message must not be
 		// null, and each call adds another message view.
-		View dialog = LayoutInflater.from(this.context).inflate(
+		View messageView = LayoutInflater.from(this.context).inflate(
 				ResourceHelper.getLayoutId(this.context, "ll_dialog_message"), this.bodyLayout, false);
-		TextView text = (TextView)dialog.findViewById(ResourceHelper.getViewId(this.context,
+		TextView text = (TextView)messageView.findViewById(ResourceHelper.getViewId(this.context,
 				"ll_message"));
 		text.setText(Html.fromHtml(message.toString()));
-		this.bodyLayout.addView(dialog);
+		this.bodyLayout.addView(messageView);
 	}
 }
