@@ -47,9 +47,7 @@ public class TlsSocketFactory extends SSLSocketFactory {
     @Override
     public Socket createSocket() {
         try {
-            SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket();
-
-            return sslSocket;
+            return sslContext.getSocketFactory().createSocket();
         } catch (Throwable t) {
             throw rethrow(t);
         }
