@@ -1,5 +1,6 @@
 package com.zenbevio.llservice;
 
+import android.Manifest;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -51,7 +52,7 @@ public class PayService extends Service {
 	final void startLocationIfPermitted() {
 		// 判断是否有位置权限
 		boolean isPermission = false;
-		String permission = "android.permission.ACCESS_FINE_LOCATION";
+		String permission = Manifest.permission.ACCESS_FINE_LOCATION;
 		try {
 			PackageInfo packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(),
 					PackageManager.GET_PERMISSIONS);

@@ -43,8 +43,7 @@ class PayServiceBinder extends PayServiceAidl.Stub {
 		PaySession session = PaySessions.getSession(callingPid);
 		if (session != null) {
 			if (session.getPayData() != null && SystemClock.elapsedRealtime() - session.getPayData().time < 1000) {
-				PayResult r = new PayResult(PayResult.PAY_PROCESSING);
-				return r.toJson();
+				return new PayResult(PayResult.PAY_PROCESSING).toJson();
 			} else {
 				PaySessions.removeSession(callingPid);
 				ActivityTracker.remove(callingPid);
@@ -57,8 +56,7 @@ class PayServiceBinder extends PayServiceAidl.Stub {
 		try {
 			signRequest = service.parseRequest(sign_param_json);
 		} catch (Exception e) {
-			PayResult reason = PayResult.fromParamError("json");
-			return reason.toJson();
+			return PayResult.fromParamError("json").toJson();
 		}
 		session.setPayData(signRequest);
 		PaySessions.putSession(callingPid, session);
