@@ -18,11 +18,11 @@ public class AccountPrefs
     public static synchronized OrderInfo getAccount(Context context)
     {
         SharedPreferences preferences = context.getSharedPreferences("LLPREFERENCES_GLOBAL_NAME_SDK", Context.MODE_PRIVATE);
-        String accountJosnString = preferences.getString("LLPREFERENCES_GLOBAL_ACCOUNT_SDK", "");
+        String accountJsonString = preferences.getString("LLPREFERENCES_GLOBAL_ACCOUNT_SDK", "");
         JSONObject accountJson = null;
         try
         {
-            accountJson = new JSONObject(accountJosnString);
+            accountJson = new JSONObject(accountJsonString);
         }
         catch (JSONException e)
         {
