@@ -72,8 +72,8 @@ public class PreauthTask extends BaseAsyncTask{
         String channelOrder = params[25];
         String account = params[26];
         String filename = params[27];
-        // filename and filedata (indexes 27 and 28) go to uploadFile, not into the JSON body.
-        String filedata = params[28];
+        // filename and filePath (indexes 27 and 28) go to uploadFile, not into the JSON body.
+        String filePath = params[28];
 
         JSONObject reqObj = ApiRequest.buildDeviceParams(context, null);
         try {
@@ -113,7 +113,7 @@ public class PreauthTask extends BaseAsyncTask{
         }
 
 
-        return ApiRequest.uploadFile(reqObj, request, TransType.TRANS_PREAUTH, AccountPrefs.getToken(context), filename, filedata);
+        return ApiRequest.uploadFile(reqObj, request, TransType.TRANS_PREAUTH, AccountPrefs.getToken(context), filename, filePath);
     }
 
     @Override

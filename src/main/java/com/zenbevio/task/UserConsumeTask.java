@@ -76,10 +76,10 @@ public class UserConsumeTask extends BaseAsyncTask{
         String oidTraderno = params[24];
         String channelOrder = params[25];
         String account = params[26];
-        // The last two params, filename and filedata, are not in the JSON body; they go to
+        // The last two params, filename and filePath, are not in the JSON body; they go to
         // uploadFile separately.
         String filename = params[27];
-        String filedata = params[28];
+        String filePath = params[28];
 
         JSONObject reqObj = ApiRequest.buildDeviceParams(context, null);
         try {
@@ -121,7 +121,7 @@ public class UserConsumeTask extends BaseAsyncTask{
         }
 
 
-        return ApiRequest.uploadFile(reqObj, request, TransType.TRANS_USER_CONSUME, AccountPrefs.getToken(context), filename, filedata);
+        return ApiRequest.uploadFile(reqObj, request, TransType.TRANS_USER_CONSUME, AccountPrefs.getToken(context), filename, filePath);
     }
 
     @Override
