@@ -220,8 +220,7 @@ public class ApiRequest {
 		String mac = PhoneInfo.getInstance(pContext).getMacAddress();
 		// 获取手机的imei
 		String imei = null;
-		boolean islargeScreen=PrintHelper.isLargeScreen(pContext);
-		if(islargeScreen)
+		if(PrintHelper.isLargeScreen(pContext))
 		{
 			imei =Secure.getString(pContext.getContentResolver(), Secure.ANDROID_ID);
 		}
