@@ -198,7 +198,7 @@ public class CardConsumeSuccess extends BaseActivity implements OnClickListener,
 	
 	/**
 	 * Builds the receipt lines with the JBIG-compressed signature and passes them to the device
-	 * through selectEmvApp.
+	 * through printSlip.
 	 */
 	final void printReceipt(){
 		
@@ -206,7 +206,7 @@ public class CardConsumeSuccess extends BaseActivity implements OnClickListener,
 		
 		printDataList = PrintHelper.buildPrintLines(this, billDetails, JBigUtil.JBIGCompressForPinter(PrintHelper.decodeBitmap(signData)));
 
-		printer.selectEmvApp(printDataList);
+		printer.printSlip(printDataList);
 	}
 
 	@Override

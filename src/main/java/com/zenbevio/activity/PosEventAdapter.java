@@ -138,7 +138,7 @@ class PosEventAdapter implements PosCallback {
      * and polling starts.
      */
     public void onQposConnected() {
-        this.activity.printer.setTerminalParam(this.activity.qrUrl, "");
+        this.activity.printer.showQrCode(this.activity.qrUrl, "");
         // progressDialog may be null; its label is set only when the dialog exists.
         if(this.activity.progressDialog != null) {
             this.activity.progressDialog.show();

@@ -267,7 +267,7 @@ public class ReprintOrder extends BaseActivity implements OnClickListener {
 		// This screen keeps no decoded signature, so the hex in file is decoded here on every print.
 		printDataList = PrintHelper.buildPrintLines(this, billDetails, JBigUtil.JBIGCompressForPinter(PrintHelper.decodeBitmap(HexConverter.hexToBytes(billDetails.file))));
 
-		printer.selectEmvApp(printDataList);
+		printer.printSlip(printDataList);
 		
 	}
 

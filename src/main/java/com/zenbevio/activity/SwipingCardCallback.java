@@ -362,7 +362,7 @@ class SwipingCardCallback implements PosCallback {
 		byte[] bys = HexConverter.hexToBytes(str);
 		String newStr = PrintHelper.bytesToHex(bys);
 
-		swipingCard.cardReader.setPinData(newStr);
+		swipingCard.cardReader.requestSignature(newStr);
 
 		// Once the MAC data is sent, the status prompts for a signature.
 		swipingCard.statusText.setText(swipingCard.getString(ResourceHelper.getStringId(swipingCard,"ll_swiping_user_sign")));

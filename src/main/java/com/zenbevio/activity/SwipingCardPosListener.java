@@ -255,7 +255,7 @@ public void handleMacRequest(String serialNo) {
   }
   byte[] bOrgData = HexConverter.hexToBytes(newOrder);
   String macByte = PrintHelper.computeXorMac4(bOrgData);
-  activity.posDevice.setPinData(macByte);
+  activity.posDevice.requestSignature(macByte);
 }
 
 @Override

@@ -357,7 +357,7 @@ public class LianDiServiceAdapter implements PosDevice
      * 112. The image arrives in handleSignatureData.
      */
     @Override
-    public void setPinData(String data)
+    public void requestSignature(String data)
     {
         int time = 112;
         byte format = (byte)time;
@@ -393,16 +393,16 @@ public class LianDiServiceAdapter implements PosDevice
     }
 
     /**
-     * termalparam goes to craeteQrcodImage with mode byte 'p'; size is not read.
+     * text goes to craeteQrcodImage with mode byte 'p'; size is not read.
      */
     @Override
-    public void setTerminalParam(String termalparam, String size)
+    public void showQrCode(String text, String size)
     {
         char temp = 'p';
         byte mode = (byte)temp;
 
         BasicReaderListeners.CreateQrCodeImageListener CreateQrcodeimagelistener = new QrCodeListener(this);
-        this.reader.craeteQrcodImage(termalparam, mode, CreateQrcodeimagelistener);
+        this.reader.craeteQrcodImage(text, mode, CreateQrcodeimagelistener);
     }
     
     /**
@@ -410,10 +410,10 @@ public class LianDiServiceAdapter implements PosDevice
      * outcome into the final result.
      */
     @Override
-    public void selectEmvApp(ArrayList appNameList)
+    public void printSlip(ArrayList lines)
     {
         int timeout = 180;
         int i = 2;
-        this.reader.printSlip(i, appNameList, timeout, new PrintListener(this));
+        this.reader.printSlip(i, lines, timeout, new PrintListener(this));
     }
 }

@@ -24,9 +24,9 @@ public abstract interface PosDevice
 	
 	public abstract void setMasterKey(String masterKey, String checkValue);
 	
-	public abstract void setPinData(String pinData);
+	public abstract void requestSignature(String data);
 	
-	public abstract void setTerminalParam(String ipPort, String zero);
+	public abstract void showQrCode(String text, String size);
 	
 	public abstract void calcMacNoCheck(String macData, int algorithm,
 			int desType);
@@ -48,7 +48,7 @@ public abstract interface PosDevice
 	
 	public abstract Hashtable analyzeEmvIccData(String iccCardType);
 	
-	public abstract void selectEmvApp(ArrayList appList);
+	public abstract void printSlip(ArrayList lines);
 	
 	public abstract void queryQposId();
 	

@@ -58,12 +58,12 @@ public class QPosDevice implements PosDevice
 	}
 	
 	@Override
-	public void setPinData(String data)
+	public void requestSignature(String data)
 	{
 	}
 	
 	@Override
-	public void setTerminalParam(String ipPort, String zero)
+	public void showQrCode(String text, String size)
 	{
 	}
 	
@@ -132,7 +132,7 @@ public class QPosDevice implements PosDevice
 	}
 	
 	@Override
-	public void selectEmvApp(ArrayList data)
+	public void printSlip(ArrayList lines)
 	{
 	}
 	
