@@ -310,13 +310,13 @@ public class LianDiServiceAdapter implements PosDevice
     @Override
     public void setAmount(String amount, String cashbackAmount, String currencyCode, Object object)
     {
-        String tmpamt = amount;
+        String paddedAmount = amount;
         for (int index = amount.length(); index < 12; index++)
         {
-            tmpamt = "0" + tmpamt;
+            paddedAmount = "0" + paddedAmount;
         }
         
-        this.amount = tmpamt;
+        this.amount = paddedAmount;
     }
     
     @Override

@@ -55,8 +55,8 @@ public abstract interface PosDevice
 	/**
 	 * transactionType is untyped; each implementation casts it to its own SDK type.
 	 */
-	public abstract void setAmount(String amount, String amountText,
-			String of, Object transactionType);
+	public abstract void setAmount(String amount, String cashbackAmount,
+			String currencyCode, Object transactionType);
 	
 	public abstract void sendTime(String time);
 	

@@ -126,9 +126,9 @@ public class QPosDevice implements PosDevice
 	 * this cast.
 	 */
 	@Override
-	public void setAmount(String amount, String amountFlag, String of, Object transType)
+	public void setAmount(String amount, String cashbackAmount, String currencyCode, Object transType)
 	{
-		this.service.setAmount(amount, amountFlag, of, (TransactionType) transType);
+		this.service.setAmount(amount, cashbackAmount, currencyCode, (TransactionType) transType);
 	}
 	
 	@Override
