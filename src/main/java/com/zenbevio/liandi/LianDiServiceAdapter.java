@@ -109,20 +109,20 @@ public class LianDiServiceAdapter implements PosDevice
     }
     
     /**
-     * Only workKey1 + workKey2 form the PIN key. PinKeyLoadListener joins ksnKey3 + pinKey2 into
-     * the MAC key and loads it only after the PIN key succeeds. workKey3 and pinKey1 are not read.
+     * Only pinKey + pinCheck form the PIN key. PinKeyLoadListener joins macKey + macCheck into
+     * the MAC key and loads it only after the PIN key succeeds. trackKey and trackCheck are not read.
      */
     @Override
-    public void updateWorkKey(String workKey1, String workKey2, String workKey3, String pinKey1, String ksnKey3, String pinKey2)
+    public void updateWorkKey(String pinKey, String pinCheck, String trackKey, String trackCheck, String macKey, String macCheck)
     {
-        String pinKey = workKey1 + workKey2;
+        String pinKeyAndCheck = pinKey + pinCheck;
         
         // The halves are joined as hex before decoding, e.g. "0011" + "2233" gives bytes 00 11 22
         // 33.
-        byte[] pik = HexConverter.hexToBytes(pinKey);
+        byte[] pik = HexConverter.hexToBytes(pinKeyAndCheck);
         
         byte keyAlg = 0;
-        PinKeyLoadListener pinKeyListener = new PinKeyLoadListener(this, ksnKey3, pinKey2);
+        PinKeyLoadListener pinKeyListener = new PinKeyLoadListener(this, macKey, macCheck);
         this.reader.loadPinKey(keyAlg, pik, pinKeyListener);
         
     }

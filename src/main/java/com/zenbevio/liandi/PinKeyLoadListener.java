@@ -7,7 +7,7 @@ import com.landi.mpos.reader.BasicReaderListeners.LoadPinKeyListener;
 import com.zenbevio.pos.util.HexConverter;
 
 /**
- * Second step of updateWorkKey; keyPart1 is ksnKey3 and keyPart2 is pinKey2.
+ * Second step of updateWorkKey; keyPart1 is macKey and keyPart2 is macCheck.
  */
 class PinKeyLoadListener implements LoadPinKeyListener
 {
@@ -40,10 +40,10 @@ class PinKeyLoadListener implements LoadPinKeyListener
     public void onLoadPinKeySucc()
     {
         String macKey = keyPart1 + keyPart2;
-        byte[] mackey = HexConverter.hexToBytes(macKey);
+        byte[] keyBytes = HexConverter.hexToBytes(macKey);
         byte keyId = 0;
         MacKeyLoadListener macKeyListener = new MacKeyLoadListener(this);
-        adapter.reader.loadMacKey(keyId, mackey, macKeyListener);
+        adapter.reader.loadMacKey(keyId, keyBytes, macKeyListener);
     }
 
 }
