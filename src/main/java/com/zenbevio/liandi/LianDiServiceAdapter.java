@@ -140,23 +140,21 @@ public class LianDiServiceAdapter implements PosDevice
     }
     
     @Override
-    public void calcMac(String mackey)
+    public void calcMac(String macData)
     {
-        byte[] lrc = HexConverter.hexToBytes(mackey);
+        byte[] lrc = HexConverter.hexToBytes(macData);
         
-        CalcMacResultListener CalcMacListener = new CalcMacResultListener(this);
-        this.reader.calculateMac(lrc, CalcMacListener);
+        this.reader.calculateMac(lrc, new CalcMacResultListener(this));
     }
     
     /**
      * keyID and macLen are not read. As with calcMac, a failure here ends the trade as DECLINED.
      */
     @Override
-    public void calcMacNoCheck(String str, int keyID, int macLen)
+    public void calcMacNoCheck(String macData, int keyID, int macLen)
     {
-        byte[] lrc = HexConverter.hexToBytes(str);
-        CalcMacDeclineListener CalclistenerCalcMac = new CalcMacDeclineListener(this);
-        this.reader.calculateMac(lrc, CalclistenerCalcMac);
+        byte[] lrc = HexConverter.hexToBytes(macData);
+        this.reader.calculateMac(lrc, new CalcMacNoCheckListener(this));
     }
     
     /**

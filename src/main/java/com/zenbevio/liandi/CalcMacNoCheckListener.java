@@ -9,12 +9,12 @@ import com.zenbevio.pos.util.HexConverter;
  * Used by calcMacNoCheck. A failure ends the transaction as DECLINED; a success passes the MAC on
  * as hex.
  */
-class CalcMacDeclineListener implements com.landi.mpos.reader.BasicReaderListeners.CalcMacListener
+class CalcMacNoCheckListener implements com.landi.mpos.reader.BasicReaderListeners.CalcMacListener
 {
 
     final LianDiServiceAdapter adapter;
 
-    CalcMacDeclineListener(LianDiServiceAdapter adapter)
+    CalcMacNoCheckListener(LianDiServiceAdapter adapter)
     {
         this.adapter = adapter;
     }
