@@ -133,10 +133,10 @@ public class LianDiServiceAdapter implements PosDevice
         // The two halves are joined as hex; the result arrives in handleMasterKeyResult.
         String masterKey = masterKey1 + masterKey2;
         
-        byte[] instance = HexConverter.hexToBytes(masterKey);
+        byte[] keyBytes = HexConverter.hexToBytes(masterKey);
         
         byte keyAlg = 0;
-        this.reader.loadMasterKey(keyAlg, instance, new MasterKeyLoadListener(this));
+        this.reader.loadMasterKey(keyAlg, keyBytes, new MasterKeyLoadListener(this));
     }
     
     @Override
@@ -258,8 +258,8 @@ public class LianDiServiceAdapter implements PosDevice
         
         Hashtable<String, String> result = new Hashtable<String, String>();
         EmvProcessAdapter emvListener = new EmvProcessAdapter(this, result);
-        PbocStartAdapter emmListener = new PbocStartAdapter(this, result);
-        this.reader.startPBOC(param, emvListener, emmListener);
+        PbocStartAdapter pbocListener = new PbocStartAdapter(this, result);
+        this.reader.startPBOC(param, emvListener, pbocListener);
     }
     
     /**
@@ -342,9 +342,9 @@ public class LianDiServiceAdapter implements PosDevice
         
         //日期 ,时间
         String date = "140611";
-        String time6 = "204409";
+        String time = "204409";
         param.setDate(date);
-        param.setTime(time6);
+        param.setTime(time);
         
         QpbocStartListener listenerQpbocStart = new QpbocStartListener(this);
         this.reader.qpbocStartTrade(param, listenerQpbocStart);
@@ -357,10 +357,8 @@ public class LianDiServiceAdapter implements PosDevice
     @Override
     public void requestSignature(String data)
     {
-        int time = 112;
-        byte format = (byte)time;
-        BasicReaderListeners.GetSignImageListener instance = new SignImageListener(this);
-        this.reader.getSignImage(data.getBytes(), format, instance);
+        byte format = 112;
+        this.reader.getSignImage(data.getBytes(), format, new SignImageListener(this));
     }
     
     /**
@@ -396,11 +394,9 @@ public class LianDiServiceAdapter implements PosDevice
     @Override
     public void showQrCode(String text, String size)
     {
-        char temp = 'p';
-        byte mode = (byte)temp;
+        byte mode = 'p';
 
-        BasicReaderListeners.CreateQrCodeImageListener CreateQrcodeimagelistener = new QrCodeListener(this);
-        this.reader.craeteQrcodImage(text, mode, CreateQrcodeimagelistener);
+        this.reader.craeteQrcodImage(text, mode, new QrCodeListener(this));
     }
     
     /**
