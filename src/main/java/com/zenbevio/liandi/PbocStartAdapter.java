@@ -61,8 +61,8 @@ class PbocStartAdapter implements PBOCStartListener
 			Iterator<String> iterator = this.resultMap.keySet().iterator();
 			while (iterator.hasNext())
 			{
-				String next = (String) iterator.next();
-				resultJson.put(next, (String) this.resultMap.get(next));
+				String key = iterator.next();
+				resultJson.put(key, (String) this.resultMap.get(key));
 			}
 		} catch (Exception e)
 		{
