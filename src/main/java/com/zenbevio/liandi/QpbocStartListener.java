@@ -52,7 +52,7 @@ class QpbocStartListener implements com.landi.mpos.reader.BasicReaderListeners.Q
         inptP.setCardNO(pan);
         inptP.setAmount(adapter.amount);
         
-        InputPinListener listenerInputPin = new InputPinListener(this, result);
+        ContactlessPinListener listenerInputPin = new ContactlessPinListener(this, result);
         adapter.reader.inputPin(inptP, listenerInputPin);
     }
 

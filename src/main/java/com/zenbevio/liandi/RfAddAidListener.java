@@ -6,7 +6,7 @@ import com.dspread.xpos.QPOSService.DoTradeResult;
 import com.dspread.xpos.QPOSService.TransactionResult;
 
 /**
- * RF path. Same error mapping as AddAidListener: 20 gives FALLBACK, others CANCEL.
+ * RF path. Same error mapping as IcAddAidListener: 20 gives FALLBACK, others CANCEL.
  */
 class RfAddAidListener implements com.landi.mpos.reader.BasicReaderListeners.AddAidListener
 {

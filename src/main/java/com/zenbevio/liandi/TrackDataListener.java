@@ -39,7 +39,7 @@ class TrackDataListener implements com.landi.mpos.reader.BasicReaderListeners.Ge
 
         //磁条卡获取密码
         String amount = waitingListener.adapter.amount;
-        PinEntryListener listenerinputPin = new PinEntryListener(this, result);
+        MagneticPinListener listenerinputPin = new MagneticPinListener(this, result);
         InputPinParameter inptP = new InputPinParameter();
         long timeout = 180;
         inptP.setTimeout(timeout);

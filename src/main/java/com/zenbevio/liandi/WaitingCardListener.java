@@ -30,14 +30,14 @@ class WaitingCardListener implements com.landi.mpos.reader.BasicReaderListeners.
      * A card type other than these three ends here and sends no callback.
      */
     @Override
-    public void onWaitingCardSucc(CardType Type)
+    public void onWaitingCardSucc(CardType type)
     {
-        if (Type == CardType.MAGNETIC_CARD)//磁条卡
+        if (type == CardType.MAGNETIC_CARD)//磁条卡
         {
             TrackDataListener listener = new TrackDataListener(this);
             adapter.reader.getTrackDataPlain(listener);
         }
-        else if (Type == CardType.IC_CARD)//ic卡
+        else if (type == CardType.IC_CARD)//ic卡
         {
 
             // Loaded as the hex string stands. The RF branch holds its own copy, so editing one
@@ -45,10 +45,10 @@ class WaitingCardListener implements com.landi.mpos.reader.BasicReaderListeners.
             String aid = "9F0608A000000333010100DF0101019F09020030DF1105D84000A800DF1205D84004F800DF130500100000009F1B0400000000DF150400000000DF160199DF170199DF14039F3704DF1801019F7B06000000000000DF1906000000000000DF2006000000000000DF2106000000000000";
 
             byte[] data = HexConverter.hexToBytes(aid);
-            AddAidListener listenerAddAid = new AddAidListener(this);
+            IcAddAidListener listenerAddAid = new IcAddAidListener(this);
             adapter.reader.AddAid(data, listenerAddAid);
         }
-        else if (Type == CardType.RF_CARD)//非接触卡
+        else if (type == CardType.RF_CARD)//非接触卡
         {
             String aid = "9F0608A000000333010100DF0101019F09020030DF1105D84000A800DF1205D84004F800DF130500100000009F1B0400000000DF150400000000DF160199DF170199DF14039F3704DF1801019F7B06000000000000DF1906000000000000DF2006000000000000DF2106000000000000";
             byte[] data = HexConverter.hexToBytes(aid);

@@ -8,11 +8,11 @@ import com.dspread.xpos.QPOSService.TransactionResult;
 /**
  * IC path. Error 20 maps to FALLBACK and every other code to CANCEL.
  */
-class AddAidListener implements com.landi.mpos.reader.BasicReaderListeners.AddAidListener
+class IcAddAidListener implements com.landi.mpos.reader.BasicReaderListeners.AddAidListener
 {
     final WaitingCardListener waitingListener;
 
-    AddAidListener(WaitingCardListener listener)
+    IcAddAidListener(WaitingCardListener listener)
     {
         this.waitingListener = listener;
     }

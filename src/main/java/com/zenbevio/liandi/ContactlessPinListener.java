@@ -11,13 +11,13 @@ import java.util.Hashtable;
 /**
  * Finishes the contactless path by completing the table built in QpbocStartListener.
  */
-class InputPinListener implements com.landi.mpos.reader.BasicReaderListeners.InputPinListener
+class ContactlessPinListener implements com.landi.mpos.reader.BasicReaderListeners.InputPinListener
 {
     private final Hashtable result;
 
     final QpbocStartListener qpbocListener;
 
-    InputPinListener(QpbocStartListener qpbocListener, Hashtable r)
+    ContactlessPinListener(QpbocStartListener qpbocListener, Hashtable r)
     {
         this.qpbocListener = qpbocListener;
         this.result = r;

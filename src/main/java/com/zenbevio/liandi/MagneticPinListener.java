@@ -11,14 +11,14 @@ import java.util.Hashtable;
 /**
  * Finishes the magnetic path. Unlike the contactless path, every PIN error maps to DECLINED.
  */
-class PinEntryListener implements com.landi.mpos.reader.BasicReaderListeners.InputPinListener
+class MagneticPinListener implements com.landi.mpos.reader.BasicReaderListeners.InputPinListener
 {
 
     private final Hashtable result;
 
     final TrackDataListener trackListener;
 
-    PinEntryListener(TrackDataListener listener, Hashtable r)
+    MagneticPinListener(TrackDataListener listener, Hashtable r)
     {
         this.trackListener = listener;
         this.result = r;
