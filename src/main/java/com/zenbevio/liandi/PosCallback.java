@@ -29,7 +29,7 @@ public abstract interface PosCallback
 	
 	public abstract void handleQposInfoResult(Hashtable table);
 	
-	public abstract void handleBatchData(String str);
+	public abstract void handleBatchData(String tlv);
 	
 	public abstract void handleDisplayRequest(Display display);
 	
@@ -52,7 +52,7 @@ public abstract interface PosCallback
 	
 	public abstract void onQposDisconnected();
 	
-	public abstract void selectEmvApp(ArrayList list);
+	public abstract void selectEmvApp(ArrayList appList);
 	
 	public abstract void requestSetAmount();
 	
@@ -67,15 +67,15 @@ public abstract interface PosCallback
 	
 	public abstract void requestWaitingUser();
 	
-	public abstract void handleApduResult(boolean flag, String str, int j);
+	public abstract void handleApduResult(boolean isSuccess, String apdu, int length);
 	
 	public abstract void handlePinResult(Hashtable table);
 	
-	public abstract void handlePowerOffResult(boolean flag);
+	public abstract void handlePowerOffResult(boolean isSuccess);
 	
-	public abstract void handlePowerOnResult(boolean flag, String str1, String str2, int j);
+	public abstract void handlePowerOnResult(boolean isSuccess, String data, String extra, int length);
 	
-	public abstract void handleReversalData(String str);
+	public abstract void handleReversalData(String tlv);
 	
 	public abstract void onBluetoothBondFailed();
 	
@@ -85,37 +85,37 @@ public abstract interface PosCallback
 	
 	public abstract void onBluetoothBonding();
 	
-	public abstract void handleCardNo(String str);
+	public abstract void handleCardNo(String cardNo);
 	
-	public abstract void handlePosComm(int i, String str1, String str2);
+	public abstract void handlePosComm(int mode, String amount, String posId);
 	
-	public abstract void handleCustomDisplay(boolean flag);
+	public abstract void handleCustomDisplay(boolean isSuccess);
 	
-	public abstract void handlePinKeyResult(String str);
+	public abstract void handlePinKeyResult(String encPin);
 	
-	public abstract void handleMacRequest(String str);
+	public abstract void handleMacRequest(String mac);
 	
 	public abstract void requestSetPin();
 	
-	public abstract void handleSignatureResult(byte[] b);
+	public abstract void handleSignatureResult(byte[] signature);
 	
 	public abstract void handleWorkKeyUpdate(UpdateInformationResult result);
 	
 	public abstract void handleBatchApduResult(LinkedHashMap map);
 	
-	public abstract void handleCustomConfigResult(boolean flag, String str);
+	public abstract void handleCustomConfigResult(boolean isSuccess, String result);
 	
 	public abstract void handleRsaPublicKey(HashMap map);
 	
-	public abstract void handleMasterKeyResult(boolean flag);
+	public abstract void handleMasterKeyResult(boolean isSuccess);
 	
-	public abstract void handleSleepTimeResult(boolean flag);
+	public abstract void handleSleepTimeResult(boolean isSuccess);
 	
 	public abstract void handleCashBack(Hashtable table);
 	
-	public abstract void handleMasterKeyUpdate(boolean flag, Hashtable table);
+	public abstract void handleMasterKeyUpdate(boolean isSuccess, Hashtable result);
 	
 	public abstract void handleFirmwareUpdate(UpdateInformationResult result);
 	
-	public abstract void handleSignatureData(byte[] b);
+	public abstract void handleSignatureData(byte[] imageData);
 }
