@@ -37,9 +37,7 @@ class EmvProcessAdapter implements EMVProcessListener
 	@Override
 	public void onError(int code, String message)
 	{
-		Log.e("LianDiServiceAdapter", new StringBuilder(
-				"startPBOC onerror:").append(code).append(message)
-				.toString());
+		Log.e("LianDiServiceAdapter", "startPBOC onerror:" + code + message);
 		this.adapter.callback.handleError(Error.EMV_APP_CFG_ERROR);
 	}
 }

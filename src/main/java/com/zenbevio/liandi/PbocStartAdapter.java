@@ -34,9 +34,7 @@ class PbocStartAdapter implements PBOCStartListener
 	@Override
 	public void onError(int code, String message)
 	{
-		Log.e("LianDiServiceAdapter", new StringBuilder(
-				"PBOCStartListener onerror:").append(code).append(message)
-				.toString());
+		Log.e("LianDiServiceAdapter", "PBOCStartListener onerror:" + code + message);
 		// 错误码 20 走降级交易，其余视为取消
 		if (20 == code)
 			this.adapter.callback.handleTransactionResult(TransactionResult.FALLBACK);
