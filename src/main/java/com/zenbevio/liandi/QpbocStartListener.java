@@ -43,17 +43,15 @@ class QpbocStartListener implements com.landi.mpos.reader.BasicReaderListeners.Q
         result.put("tlv", plain);
         result.put("serial", randomNumber);
         
-        InputPinParameter inptP = new InputPinParameter();
-        String pan = cardNo;
+        InputPinParameter pinParam = new InputPinParameter();
         
-        long timeout = 180;
-        inptP.setTimeout(timeout);
+        pinParam.setTimeout(180);
         
-        inptP.setCardNO(pan);
-        inptP.setAmount(adapter.amount);
+        pinParam.setCardNO(cardNo);
+        pinParam.setAmount(adapter.amount);
         
-        ContactlessPinListener listenerInputPin = new ContactlessPinListener(this, result);
-        adapter.reader.inputPin(inptP, listenerInputPin);
+        ContactlessPinListener pinListener = new ContactlessPinListener(this, result);
+        adapter.reader.inputPin(pinParam, pinListener);
     }
 
 }

@@ -39,13 +39,12 @@ class TrackDataListener implements com.landi.mpos.reader.BasicReaderListeners.Ge
 
         //磁条卡获取密码
         String amount = waitingListener.adapter.amount;
-        MagneticPinListener listenerinputPin = new MagneticPinListener(this, result);
-        InputPinParameter inptP = new InputPinParameter();
-        long timeout = 180;
-        inptP.setTimeout(timeout);
-        inptP.setCardNO(cardNO);
-        inptP.setAmount(amount);
-        waitingListener.adapter.reader.inputPin(inptP, listenerinputPin);
+        MagneticPinListener pinListener = new MagneticPinListener(this, result);
+        InputPinParameter pinParam = new InputPinParameter();
+        pinParam.setTimeout(180);
+        pinParam.setCardNO(cardNO);
+        pinParam.setAmount(amount);
+        waitingListener.adapter.reader.inputPin(pinParam, pinListener);
 
     }
 
