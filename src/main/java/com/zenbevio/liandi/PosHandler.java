@@ -5,11 +5,11 @@ import android.os.Message;
 
 public class PosHandler extends Handler
 {
-	private OpenDeviceAdapter callback;
+	private OpenDeviceAdapter openListener;
 	
-	public PosHandler(OpenDeviceAdapter callback)
+	public PosHandler(OpenDeviceAdapter openListener)
 	{
-		this.callback = callback;
+		this.openListener = openListener;
 	}
 	
 	/**
