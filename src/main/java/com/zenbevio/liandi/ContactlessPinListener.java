@@ -17,10 +17,10 @@ class ContactlessPinListener implements com.landi.mpos.reader.BasicReaderListene
 
     final QpbocStartListener qpbocListener;
 
-    ContactlessPinListener(QpbocStartListener qpbocListener, Hashtable r)
+    ContactlessPinListener(QpbocStartListener qpbocListener, Hashtable result)
     {
         this.qpbocListener = qpbocListener;
-        this.result = r;
+        this.result = result;
     }
 
     @Override

@@ -18,10 +18,10 @@ class MagneticPinListener implements com.landi.mpos.reader.BasicReaderListeners.
 
     final TrackDataListener trackListener;
 
-    MagneticPinListener(TrackDataListener listener, Hashtable r)
+    MagneticPinListener(TrackDataListener listener, Hashtable result)
     {
         this.trackListener = listener;
-        this.result = r;
+        this.result = result;
     }
 
     @Override
