@@ -10,7 +10,6 @@ class CloseDeviceAdapter implements CloseDeviceListener
 	
 	CloseDeviceAdapter(LianDiServiceAdapter adapter)
 	{
-		super();
 		this.adapter = adapter;
 	}
 	

@@ -15,7 +15,6 @@ class EmvProcessAdapter implements EMVProcessListener
 	
 	EmvProcessAdapter(LianDiServiceAdapter adapter, Hashtable resultMap)
 	{
-		super();
 		this.resultMap = resultMap;
 		this.adapter = adapter;
 	}

@@ -23,7 +23,6 @@ class PbocStartAdapter implements PBOCStartListener
 	
 	PbocStartAdapter(LianDiServiceAdapter adapter, Hashtable resultMap)
 	{
-		super();
 		this.resultMap = resultMap;
 		this.adapter = adapter;
 	}
