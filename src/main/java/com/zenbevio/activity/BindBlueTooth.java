@@ -107,7 +107,7 @@ public class BindBlueTooth extends BaseActivity implements OnClickListener {
 
 	// Create a BroadcastReceiver for ACTION_FOUND
 	private BroadcastReceiver createReceiver() {
-		return new BluetoothDiscoveryReceiver4(this);
+		return new BindDiscoveryReceiver(this);
 	}
 	//初始化控件
 	private void initViews() {

@@ -164,7 +164,7 @@ class CardConsumeQposCallback implements PosCallback {
             activity.alertDialog = DialogFactory.showDialog(
                     activity,
                     activity.getString(ResourceHelper.getStringId(activity, "ll_swiping_swip_timeout")),
-                    new PrintErrorCancelListener2(this),
+                    new CardConsumeTimeoutCancelListener(this),
                     ResourceHelper.getStringId(activity, "ll_dialog_cancel"),
                     new PrintRetryListener(this),
                     ResourceHelper.getStringId(activity, "ll_dialog_ok_btn"));

@@ -213,6 +213,6 @@ public class CasherQrCode extends BaseActivity {
 		PrintHelper.dismissDialog(alertDialog);
 		alertDialog = DialogFactory.showDialog(this,
 				this.getString(ResourceHelper.getStringId(this, "ll_swiping_to_open_pos")), null,
-				new CloseClickListener2(CasherQrCode.this));
+				new QrOpenPosCloseListener(CasherQrCode.this));
 	}
 }

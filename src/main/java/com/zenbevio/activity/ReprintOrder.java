@@ -119,7 +119,7 @@ public class ReprintOrder extends BaseActivity implements OnClickListener {
 	}
 
 	private BroadcastReceiver createReceiver() {
-		return new BluetoothDiscoveryReceiver(this);
+		return new ReprintDiscoveryReceiver(this);
 	}
 
 	private void bindViews() {

@@ -5,10 +5,10 @@ import android.view.View.OnClickListener;
 
 import com.zenbevio.cardprint.PrintHelper;
 
-class PrintErrorCancelListener2 implements OnClickListener {
+class CardConsumeTimeoutCancelListener implements OnClickListener {
     final CardConsumeQposCallback owner;
 
-    PrintErrorCancelListener2(CardConsumeQposCallback callback) {
+    CardConsumeTimeoutCancelListener(CardConsumeQposCallback callback) {
         owner = callback;
     }
 

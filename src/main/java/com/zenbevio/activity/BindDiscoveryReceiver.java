@@ -12,10 +12,10 @@ import com.zenbevio.cardprint.ResourceHelper;
 
 import java.util.ArrayList;
 
-class BluetoothDiscoveryReceiver4 extends BroadcastReceiver {
+class BindDiscoveryReceiver extends BroadcastReceiver {
     final BindBlueTooth bluetoothActivity;
 
-    BluetoothDiscoveryReceiver4(BindBlueTooth activity) {
+    BindDiscoveryReceiver(BindBlueTooth activity) {
         bluetoothActivity = activity;
     }
 

@@ -13,10 +13,10 @@ import java.util.ArrayList;
 /**
  * Collects scanned printers for ReprintOrder and unregisters itself once discovery finishes.
  */
-class BluetoothDiscoveryReceiver extends BroadcastReceiver {
+class ReprintDiscoveryReceiver extends BroadcastReceiver {
     final ReprintOrder activity;
 
-    BluetoothDiscoveryReceiver(ReprintOrder activity) {
+    ReprintDiscoveryReceiver(ReprintOrder activity) {
         this.activity = activity;
     }
 

@@ -3,11 +3,11 @@ package com.zenbevio.activity;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-/** 关闭按钮2：直接finish。 */
-class CloseClickListener2 implements OnClickListener {
+/** 关闭按钮：直接finish。 */
+class QrOpenPosCloseListener implements OnClickListener {
     final CasherQrCode activity;
 
-    CloseClickListener2(CasherQrCode activity) {
+    QrOpenPosCloseListener(CasherQrCode activity) {
         this.activity = activity;
     }
 
