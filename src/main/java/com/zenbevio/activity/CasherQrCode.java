@@ -118,7 +118,7 @@ public class CasherQrCode extends BaseActivity {
 	}
 
 	final void schedulePoll() {
-		PayActivity task = new PayActivity(this);
+		QrPayPollTask task = new QrPayPollTask(this);
 		// Runs the task at once and then every 3 * 1000 = 3000 ms until cancelAndFinish or
 		// onDestroy cancels the timer.
 		timer.schedule(task, 0, 3 * 1000);

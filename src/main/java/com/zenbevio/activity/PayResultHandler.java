@@ -11,9 +11,9 @@ import org.json.JSONObject;
 
 /** 支付结果回调：成功时组装支付结果回调给外部并关闭页面。 */
 class PayResultHandler extends SuccessQrcodeTask {
-    final PayActivity parent;
+    final QrPayPollTask parent;
 
-    PayResultHandler(PayActivity outer, Context arg1) {
+    PayResultHandler(QrPayPollTask outer, Context arg1) {
         super(arg1);
         this.parent = outer;
     }
