@@ -67,9 +67,9 @@ class CardConsumeQposCallback implements PosCallback {
             activity.alertDialog = DialogFactory.showDialog(
                     activity,
                     activity.getString(ResourceHelper.getStringId(activity, "ll_card_print_error_nopage")),
-                    new PrintPageRetryListener(this),
+                    new CardConsumeErrorCancelListener(this),
                     ResourceHelper.getStringId(activity, "ll_dialog_cancel"),
-                    new DismissRetryListener(this),
+                    new CardConsumeErrorOkListener(this),
                     ResourceHelper.getStringId(activity, "ll_dialog_ok_btn"));
             activity.alertDialog.setCanceledOnTouchOutside(false);
         } else if (transactionResult == TransactionResult.APPROVED) {

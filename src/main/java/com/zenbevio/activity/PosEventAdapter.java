@@ -61,7 +61,7 @@ class PosEventAdapter implements PosCallback {
             PrintHelper.dismissDialog(this.activity.alertDialog);
             // The cancel button cancels and finishes the activity; the OK button is handled by
             // ConfirmRetryClickListener.
-            this.activity.alertDialog = DialogFactory.showDialog(this.activity, this.activity.getString(ResourceHelper.getStringId(this.activity, "ll_swiping_swip_timeout")), new SwipeTimeoutRetryListener(this), ResourceHelper.getStringId(this.activity, "ll_dialog_cancel"), new ConfirmRetryClickListener(this), ResourceHelper.getStringId(this.activity, "ll_dialog_ok_btn"));
+            this.activity.alertDialog = DialogFactory.showDialog(this.activity, this.activity.getString(ResourceHelper.getStringId(this.activity, "ll_swiping_swip_timeout")), new QrTimeoutCancelListener(this), ResourceHelper.getStringId(this.activity, "ll_dialog_cancel"), new ConfirmRetryClickListener(this), ResourceHelper.getStringId(this.activity, "ll_dialog_ok_btn"));
             this.activity.alertDialog.setCanceledOnTouchOutside(false);
         }
 
@@ -189,7 +189,7 @@ class PosEventAdapter implements PosCallback {
         // is not left on screen unreachable.
         if(arg2 == TransactionResult.CANCEL) {
             PrintHelper.dismissDialog(this.activity.alertDialog);
-            this.activity.alertDialog = DialogFactory.showDialog(this.activity, this.activity.getString(ResourceHelper.getStringId(this.activity, "ll_swiping_cancel_trade")), new CancelClickListener(this), ResourceHelper.getStringId(this.activity, "ll_dialog_cancel"), new ReverseClickListener(this), ResourceHelper.getStringId(this.activity, "ll_dialog_ok_btn"));
+            this.activity.alertDialog = DialogFactory.showDialog(this.activity, this.activity.getString(ResourceHelper.getStringId(this.activity, "ll_swiping_cancel_trade")), new CancelClickListener(this), ResourceHelper.getStringId(this.activity, "ll_dialog_cancel"), new QrRestartListener(this), ResourceHelper.getStringId(this.activity, "ll_dialog_ok_btn"));
             this.activity.alertDialog.setCanceledOnTouchOutside(false);
         } else if(arg2 == TransactionResult.FALLBACK) {
             PrintHelper.dismissDialog(this.activity.alertDialog);

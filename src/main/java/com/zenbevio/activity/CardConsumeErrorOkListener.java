@@ -6,10 +6,10 @@ import android.view.View.OnClickListener;
 import com.zenbevio.cardprint.PrintHelper;
 
 /** 关闭提示框后执行取消。 */
-class DismissRetryListener implements OnClickListener {
+class CardConsumeErrorOkListener implements OnClickListener {
     final CardConsumeQposCallback parent;
 
-    DismissRetryListener(CardConsumeQposCallback outer) {
+    CardConsumeErrorOkListener(CardConsumeQposCallback outer) {
         this.parent = outer;
     }
 

@@ -5,10 +5,10 @@ import android.view.View.OnClickListener;
 
 import com.zenbevio.cardprint.PrintHelper;
 
-class PrintPageRetryListener implements OnClickListener {
+class CardConsumeErrorCancelListener implements OnClickListener {
     final CardConsumeQposCallback owner;
 
-    PrintPageRetryListener(CardConsumeQposCallback callback) {
+    CardConsumeErrorCancelListener(CardConsumeQposCallback callback) {
         owner = callback;
     }
 

@@ -7,10 +7,10 @@ import com.zenbevio.cardprint.PrintHelper;
 /**
  * Closes the progress dialog and shows alertDialog before restartPrinting is called.
  */
-class ReverseClickListener implements View.OnClickListener {
+class QrRestartListener implements View.OnClickListener {
     final PosEventAdapter owner;
 
-    ReverseClickListener(PosEventAdapter adapter) {
+    QrRestartListener(PosEventAdapter adapter) {
         this.owner = adapter;
     }
 

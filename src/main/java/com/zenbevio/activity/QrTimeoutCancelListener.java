@@ -6,10 +6,10 @@ import android.view.View.OnClickListener;
 import com.zenbevio.cardprint.PrintHelper;
 
 /** 刷卡超时提示：取消按钮。 */
-class SwipeTimeoutRetryListener implements OnClickListener {
+class QrTimeoutCancelListener implements OnClickListener {
     final PosEventAdapter parent;
 
-    SwipeTimeoutRetryListener(PosEventAdapter outer) {
+    QrTimeoutCancelListener(PosEventAdapter outer) {
         this.parent = outer;
     }
 
