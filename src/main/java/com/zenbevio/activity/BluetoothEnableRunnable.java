@@ -13,17 +13,17 @@ class BluetoothEnableRunnable implements Runnable {
 	 */
 	final SelectPayState owner;
 	private final String payType;
-	private final String amount;
-	private final String cardNo;
-	private final String extra;
+	private final String orderNumber;
+	private final String channelOrder;
+	private final String qrcodeUrl;
 
-	BluetoothEnableRunnable(SelectPayState activity, String type, String amt,
-			String cardNumber, String detail) {
+	BluetoothEnableRunnable(SelectPayState activity, String type, String order,
+			String channel, String url) {
 		owner = activity;
 		payType = type;
-		amount = amt;
-		cardNo = cardNumber;
-		extra = detail;
+		orderNumber = order;
+		channelOrder = channel;
+		qrcodeUrl = url;
 	}
 
 	@Override
@@ -37,7 +37,7 @@ class BluetoothEnableRunnable implements Runnable {
 			owner.dismissDialog();
 		} else {
 			// Bluetooth is enabled.
-			owner.routePayType(payType, amount, cardNo, extra);
+			owner.routePayType(payType, orderNumber, channelOrder, qrcodeUrl);
 		}
 	}
 }

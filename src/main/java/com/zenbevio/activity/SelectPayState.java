@@ -196,34 +196,34 @@ public class SelectPayState extends BaseActivity implements
 		}
 	}
 
-	final void openBluetoothBind(String reqId, String payType, String cardType,
-			String orderNumber) {
+	final void openBluetoothBind(String qrcodeUrl, String orderNumber, String channelOrder,
+			String payType) {
 		Intent intent = new Intent(this, BindBlueTooth.class);
-		intent.putExtra("COME_TYPE", orderNumber);
-		intent.putExtra("TRADE_QRCODE_URL", reqId);
+		intent.putExtra("COME_TYPE", payType);
+		intent.putExtra("TRADE_QRCODE_URL", qrcodeUrl);
 		intent.putExtra("TRADE_MONEY", payInfo.priceGoods);
-		intent.putExtra("TRADE_ORDER", payType);
-		intent.putExtra("CHANNEL_ORDER", cardType);
+		intent.putExtra("TRADE_ORDER", orderNumber);
+		intent.putExtra("CHANNEL_ORDER", channelOrder);
 		startActivity(intent);
 	}
 
-	final void handleBluetoothPay(String payType, String cardType,
-			String reqId, String orderNumber) {
+	final void handleBluetoothPay(String qrcodeUrl, String orderNumber,
+			String channelOrder, String payType) {
 
 		// With no stored mposId no reader is bound yet, so the bind screen opens instead of a
 		// payment screen.
 		if (!hasUserId()) {
-			openBluetoothBind(payType, cardType, reqId, orderNumber);
+			openBluetoothBind(qrcodeUrl, orderNumber, channelOrder, payType);
 		} else {
 			// enable() only starts switching the radio on and returns at once. Routing is deferred
 			// by a fixed 3000 ms rather than waiting for a state broadcast.
 			if (!bluetoothAdapter.isEnabled()) {
 				bluetoothAdapter.enable();
 				new Handler().postDelayed(
-						new BluetoothEnableRunnable(SelectPayState.this, orderNumber,
-								cardType, reqId, payType), 3000);
+						new BluetoothEnableRunnable(SelectPayState.this, payType,
+								orderNumber, channelOrder, qrcodeUrl), 3000);
 			} else {
-				routePayType(orderNumber, cardType, reqId, payType);
+				routePayType(payType, orderNumber, channelOrder, qrcodeUrl);
 			}
 		}
 	}
@@ -249,28 +249,28 @@ public class SelectPayState extends BaseActivity implements
 		}
 	}
 
-	private void openSwipingCard(String payType, String cardType) {
+	private void openSwipingCard(String orderNumber, String channelOrder) {
 		Intent intent = new Intent(this, SwipingCard.class);
 		intent.putExtra("SWIP_MONEY", payInfo.priceGoods);
-		intent.putExtra("CHANNEL_ORDER", cardType);
-		intent.putExtra("SWIP_ORDER", payType);
+		intent.putExtra("CHANNEL_ORDER", channelOrder);
+		intent.putExtra("SWIP_ORDER", orderNumber);
 		startActivity(intent);
 	}
 
-	private void openQrCode(String reqId, String payType, String orderNumber) {
+	private void openQrCode(String qrcodeUrl, String orderNumber, String payType) {
 		Intent intent = new Intent(this, CasherQrCode.class);
-		intent.putExtra("QRCODE_BILLNO", payType);
+		intent.putExtra("QRCODE_BILLNO", orderNumber);
 		intent.putExtra("QRCODE_MONEY", payInfo.priceGoods);
-		intent.putExtra("QRCODE_URL", reqId);
-		intent.putExtra("QRCODE_COMETYPE", orderNumber);
+		intent.putExtra("QRCODE_URL", qrcodeUrl);
+		intent.putExtra("QRCODE_COMETYPE", payType);
 		startActivity(intent);
 	}
 
-	private void openNfcCard(String orderNumber, String cardType,
+	private void openNfcCard(String orderNumber, String channelOrder,
 			String payType) {
 		Intent intent = new Intent(this, SwipingCardNFC.class);
 		intent.putExtra("SWIP_MONEY", payInfo.priceGoods);
-		intent.putExtra("CHANNEL_ORDER", cardType);
+		intent.putExtra("CHANNEL_ORDER", channelOrder);
 		intent.putExtra("SWIP_ORDER", orderNumber);
 		intent.putExtra("SWIPNFC_TYPE", payType);
 		startActivity(intent);
@@ -286,18 +286,18 @@ public class SelectPayState extends BaseActivity implements
 	}
 
 	final void routePayType(String payType, String orderNumber,
-			String cardType, String reqId) {
+			String channelOrder, String qrcodeUrl) {
 		// Codes "1" and "6" open the swipe screen, and "0" and "5" open the QR screen. Everything
 		// else, including "7" from applePayView, opens the NFC screen.
 		if (payType.equals("1") || payType.equals("6")) {
 			// swiping
-			openSwipingCard(orderNumber, cardType);
+			openSwipingCard(orderNumber, channelOrder);
 		} else if (payType.equals("0") || payType.equals("5")) {
 			// weixin or zhifubao -> qrcode
-			openQrCode(reqId, orderNumber, payType);
+			openQrCode(qrcodeUrl, orderNumber, payType);
 		} else {
 			// nfc or other card
-			openNfcCard(orderNumber, cardType, payType);
+			openNfcCard(orderNumber, channelOrder, payType);
 		}
 	}
 
