@@ -42,7 +42,7 @@ public class BindBlueTooth extends BaseActivity implements OnClickListener {
 	
 	static BluetoothAdapter bluetoothAdapter = null;
 	String posAddress;
-	String pattern;
+	String posName;
 	OrderInfo posInfo;
 	//扫描到的蓝牙设备列表
 	List foundDevices;
@@ -236,7 +236,7 @@ public class BindBlueTooth extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	final void verifyPattern() {
-		new BindBlueToothCallback(this, this, ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute(pattern,"1", posAddress, AccountPrefs.getAccount(this).userLogin, AccountPrefs.getAccount(this).oidTrader) ;
+	final void bindPos() {
+		new BindBlueToothCallback(this, this, ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute(posName,"1", posAddress, AccountPrefs.getAccount(this).userLogin, AccountPrefs.getAccount(this).oidTrader) ;
 	}
 }

@@ -28,10 +28,10 @@ class BluetoothDeviceClickListener implements OnItemClickListener {
 		// stay in step.
 		BluetoothDevice device = (BluetoothDevice) owner.foundDevices.get((int) id);
 		owner.posAddress = device.getAddress();
-		owner.pattern = device.getName();
-		owner.verifyPattern();
+		owner.posName = device.getName();
+		owner.bindPos();
 
-		// Discovery is also cancelled on the activity's own adapter, after verifyPattern has run.
+		// Discovery is also cancelled on the activity's own adapter, after bindPos has run.
 		owner.bluetoothAdapter.cancelDiscovery();
 	}
 }
