@@ -83,7 +83,7 @@ public class CardConsumeSuccess extends BaseActivity implements OnClickListener,
         setTitle(ResourceHelper.getStringId(this, "ll_title_casher_success"));
 		resultCallback = PaySessions.getSession(callingPid);
 		// The adapter is kept in a static field and switched on here if needed, so the printer
-		// connection in startCardSwipe can be made later.
+		// connection in startPrint can be made later.
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if(bluetoothAdapter != null && !bluetoothAdapter.isEnabled()){
 			bluetoothAdapter.enable();
@@ -110,7 +110,7 @@ public class CardConsumeSuccess extends BaseActivity implements OnClickListener,
 	 * first press and reused afterwards. A bindType other than "0" connects to the MAC stored with
 	 * the account; "0" connects to the locally saved POS id.
 	 */
-	final void startCardSwipe(){
+	final void startPrint(){
 		if (progressDialog == null) {
 			progressDialog = LoadingDialogHelper.createLoadingDialog(this,
 					this.getString(ResourceHelper.getStringId(this, "ll_swiping_cont_bt")));
@@ -182,7 +182,7 @@ public class CardConsumeSuccess extends BaseActivity implements OnClickListener,
 	public void onClick(View v) {
 		if(v == printButton){
 			if(printMode.equals("PRINT_PRINT")){
-				startCardSwipe();
+				startPrint();
 			} else {
 
 				Intent intent = new Intent(CardConsumeSuccess.this, ReprintOrder.class);

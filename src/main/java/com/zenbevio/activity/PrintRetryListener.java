@@ -16,6 +16,6 @@ class PrintRetryListener implements OnClickListener {
     public void onClick(View view) {
         PrintHelper.dismissDialog(owner.activity.alertDialog);
         owner.activity.progressDialog.show();
-        owner.activity.startCardSwipe();
+        owner.activity.startPrint();
     }
 }
