@@ -148,7 +148,7 @@ public class SelectPayState extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// hasUserId rereads the account from AccountPrefs each time, so a binding changed while
+		// isPosBound rereads the account from AccountPrefs each time, so a binding changed while
 		// another screen was on top is picked up on return. bindType still comes from the copy
 		// loaded in onCreate.
 		updateManageVisibility();
@@ -212,7 +212,7 @@ public class SelectPayState extends BaseActivity implements
 
 		// With no stored mposId no reader is bound yet, so the bind screen opens instead of a
 		// payment screen.
-		if (!hasUserId()) {
+		if (!isPosBound()) {
 			openBluetoothBind(qrcodeUrl, orderNumber, channelOrder, payType);
 		} else {
 			// enable() only starts switching the radio on and returns at once. Routing is deferred
@@ -231,7 +231,7 @@ public class SelectPayState extends BaseActivity implements
 	/**
 	 * An empty mposId means no reader is bound.
 	 */
-	private boolean hasUserId() {
+	private boolean isPosBound() {
 		if (AccountPrefs.getAccount(this).mposId.equals("")) {
 			return false;
 		}
@@ -242,7 +242,7 @@ public class SelectPayState extends BaseActivity implements
 	 * The manage entry is visible only when a reader is bound and bindType is not "0".
 	 */
 	private void updateManageVisibility() {
-		if (hasUserId() && !payInfo.bindType.equals("0")) {
+		if (isPosBound() && !payInfo.bindType.equals("0")) {
 			manageView.setVisibility(View.VISIBLE);
 		} else {
 			manageView.setVisibility(View.GONE);
