@@ -13,11 +13,11 @@ public class IndexActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         session = PaySessions.getSession(callingPid);
-        // An order without price_goods is a reprint and runs the verify task; otherwise the init
+        // An order without price_goods is a reprint and runs the reprint task; otherwise the order
         // task runs. Both tasks show the same message string.
         if (PrintHelper.isNullOrEmptyString(session.getPayData().priceGoods))
-            new PatternVerifyTask(this,this, session.getPayData(),ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute("");
+            new IndexReprintTask(this,this, session.getPayData(),ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute("");
         else
-            new PatternInitTask(this,this, session.getPayData(),ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute("");
+            new IndexOrderTask(this,this, session.getPayData(),ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute("");
     }
 }

@@ -10,10 +10,10 @@ import com.zenbevio.task.InitIndexTask;
 /**
  * Loads a pay order; once its account details are stored, the payment chooser opens.
  */
-class PatternInitTask extends InitIndexTask {
+class IndexOrderTask extends InitIndexTask {
     final IndexActivity activity;
 
-    PatternInitTask(IndexActivity index, Context context, SignedOrder request, int stringID) {
+    IndexOrderTask(IndexActivity index, Context context, SignedOrder request, int stringID) {
         super(context, request, stringID);
         this.activity = index;
     }

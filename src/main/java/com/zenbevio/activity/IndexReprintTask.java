@@ -12,10 +12,10 @@ import com.zenbevio.task.ReprintQueryTask;
  * Finds the paid order of a reprint and opens the slip screen in reprint mode, so its print
  * button hands the bill to ReprintOrder.
  */
-class PatternVerifyTask extends ReprintQueryTask {
+class IndexReprintTask extends ReprintQueryTask {
     final IndexActivity activity;
 
-    PatternVerifyTask(IndexActivity index, Context context, SignedOrder request, int stringID) {
+    IndexReprintTask(IndexActivity index, Context context, SignedOrder request, int stringID) {
         super(context, request, stringID);
         this.activity = index;
     }
