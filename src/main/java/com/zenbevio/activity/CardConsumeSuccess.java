@@ -71,7 +71,7 @@ public class CardConsumeSuccess extends BaseActivity implements OnClickListener,
 	public PosDevice printer;
 	private PosCallback printerListener;
 	TextView progressMessage;
-	private PaySession resultCallback;
+	private PaySession session;
 	private static BluetoothAdapter bluetoothAdapter = null;
 	MessageDialog alertDialog;
 	
@@ -81,7 +81,7 @@ public class CardConsumeSuccess extends BaseActivity implements OnClickListener,
 		
         setContentView(ResourceHelper.getLayoutId(this, "ll_casher_card_success"));
         setTitle(ResourceHelper.getStringId(this, "ll_title_casher_success"));
-		resultCallback = PaySessions.getSession(callingPid);
+		session = PaySessions.getSession(callingPid);
 		// The adapter is kept in a static field and switched on here if needed, so the printer
 		// connection in startPrint can be made later.
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -256,7 +256,7 @@ public class CardConsumeSuccess extends BaseActivity implements OnClickListener,
 	private void returnResult() {
 		// Nothing is reported when no session exists. Print mode fills the TRADE_SUCCESS template;
 		// every other mode reports a cancellation.
-		if (resultCallback != null) {
+		if (session != null) {
 			if(printMode.equals("PRINT_PRINT")){
 				JSONObject obj = null;
 				JSONObject object = null;
@@ -292,11 +292,11 @@ public class CardConsumeSuccess extends BaseActivity implements OnClickListener,
 					e.printStackTrace();
 				}
 
-				resultCallback.setResult(new PayResult(obj.toString()));
+				session.setResult(new PayResult(obj.toString()));
 				
 			}else{
 
-				resultCallback.setResult(new PayResult(PayResult.USER_CANCELLED));
+				session.setResult(new PayResult(PayResult.USER_CANCELLED));
 			}
 			
 		

@@ -51,7 +51,7 @@ public class CasherQrCode extends BaseActivity {
 	private Toast toast;
 	static BluetoothAdapter bluetoothAdapter = null;
 	private BroadcastReceiver receiver;
-	PaySession resultCallback;
+	PaySession session;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,7 +65,7 @@ public class CasherQrCode extends BaseActivity {
 		} else {
 			setTitle(ResourceHelper.getStringId(this, "ll_title_qrcode"));
 		}
-		resultCallback = PaySessions.getSession(callingPid);
+		session = PaySessions.getSession(callingPid);
 		config = AccountPrefs.getAccount(this);
 		toast = new Toast(this);
 		toast = Toast.makeText(this,

@@ -32,7 +32,7 @@ class PayResultHandler extends SuccessQrcodeTask {
         // open.
         if(arg2.equals("0"))
         {
-            if(this.parent.activity.resultCallback != null)
+            if(this.parent.activity.session != null)
             {
                 JSONObject temp = null;
                 try {
@@ -62,7 +62,7 @@ class PayResultHandler extends SuccessQrcodeTask {
                 }
 
                 PayResult result = new PayResult(temp.toString());
-                this.parent.activity.resultCallback.setResult(result);
+                this.parent.activity.session.setResult(result);
             }
             // The timer is cancelled and the page closed even when no result callback is
             // registered.

@@ -62,7 +62,7 @@ public class ReprintOrder extends BaseActivity implements OnClickListener {
 	BroadcastReceiver receiver;
 	DeviceListAdapter deviceAdapter;
 	String posAddress;
-	private PaySession resultCallback;
+	private PaySession session;
 	private TextView hintText;
 
 	@Override
@@ -70,7 +70,7 @@ public class ReprintOrder extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceHelper.getLayoutId(this, "ll_business_bind_bt"));
 		setTitle(ResourceHelper.getStringId(this, "ll_title_reprint"));
-		resultCallback = PaySessions.getSession(callingPid);
+		session = PaySessions.getSession(callingPid);
 		// 发现设备对象
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
@@ -242,7 +242,7 @@ public class ReprintOrder extends BaseActivity implements OnClickListener {
 	}
 	// 返回结果
 	private void returnResult() {
-		if (resultCallback != null) {
+		if (session != null) {
 			JSONObject obj = null;
 			JSONObject object = null;
 			try {
@@ -254,7 +254,7 @@ public class ReprintOrder extends BaseActivity implements OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			resultCallback.setResult(new PayResult(obj.toString()));
+			session.setResult(new PayResult(obj.toString()));
 
 		
 		}
