@@ -13,24 +13,24 @@ import org.json.JSONObject;
 class PayResultHandler extends SuccessQrcodeTask {
     final QrPayPollTask parent;
 
-    PayResultHandler(QrPayPollTask outer, Context arg1) {
-        super(arg1);
+    PayResultHandler(QrPayPollTask outer, Context context) {
+        super(context);
         this.parent = outer;
     }
 
-    public void onError(JSONObject arg1, String arg2, String arg3)
+    public void onError(JSONObject result, String code, String message)
     {
-        super.onError(arg1, arg2, arg3);
+        super.onError(result, code, message);
         this.parent.activity.timer.cancel();
         this.parent.activity.finish();
     }
 
-    public void onPayResult(String arg2, String arg3, String arg4, String arg5,
-            String arg6, String arg7)
+    public void onPayResult(String status, String oidGoodOrder, String dtFinish, String typePay,
+            String posId, String typeOrder)
     {
         // Only result code "0" is handled; any other code leaves the timer running and the page
         // open.
-        if(arg2.equals("0"))
+        if(status.equals("0"))
         {
             if(this.parent.activity.session != null)
             {
@@ -40,22 +40,22 @@ class PayResultHandler extends SuccessQrcodeTask {
                     // order fields and writes it back.
                     temp = new JSONObject(PayResult.TRADE_SUCCESS);
                     JSONObject json = new JSONObject(temp.optString("json",""));
-                    json.put("oid_goodsorder", arg3);
-                    json.put("dt_finish", arg4);
+                    json.put("oid_goodsorder", oidGoodOrder);
+                    json.put("dt_finish", dtFinish);
                     json.put("price_goods", this.parent.activity.money);
-                    json.put("type_pay", arg5);
+                    json.put("type_pay", typePay);
                     // 只保留终端号的后8位
-                    if(!(PrintHelper.isNullOrEmptyString(arg6)) && arg6.length()>=8)
+                    if(!(PrintHelper.isNullOrEmptyString(posId)) && posId.length()>=8)
                     {
                         // Keeps the last 8 characters: "1234567890" becomes "34567890"; shorter or
                         // empty ids become "".
-                        json.put("pos_id", arg6.substring(arg6.length() - 8, arg6.length()));
+                        json.put("pos_id", posId.substring(posId.length() - 8, posId.length()));
                     }else
                     {
                         json.put("pos_id", "");
                     }
 
-                    json.put("type_order", arg7);
+                    json.put("type_order", typeOrder);
                     temp.put("json", json);
                 } catch (JSONException e) {
                     e.printStackTrace();
