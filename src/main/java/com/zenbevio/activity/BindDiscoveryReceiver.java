@@ -41,8 +41,7 @@ class BindDiscoveryReceiver extends BroadcastReceiver {
             }
             }
         } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-        	boolean isBT = BindBlueTooth.bluetoothAdapter.isEnabled();
-        	if(!isBT){
+        	if(!BindBlueTooth.bluetoothAdapter.isEnabled()){
         	Toast.makeText(bluetoothActivity, ResourceHelper.getStringId(bluetoothActivity,
 	            		"ll_closed_bluetooth"), Toast.LENGTH_SHORT).show();
         	}

@@ -23,10 +23,10 @@ class BluetoothDeviceReceiver extends BroadcastReceiver {
      * Handles discovery and adapter state broadcasts; a device is picked only when its name equals
      * the configured mposId.
      */
-    public void onReceive(Context arg7, Intent arg8) {
-        String action = arg8.getAction();
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
         if(BluetoothDevice.ACTION_FOUND.equals(action)) {
-            BluetoothDevice device = arg8.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if(device.getName() != null && device.getName().equals(this.activity.config.mposId)) {
                 // Discovery is stopped before payment starts with the found device's address.
                 CasherQrCode.bluetoothAdapter.cancelDiscovery();
@@ -36,7 +36,7 @@ class BluetoothDeviceReceiver extends BroadcastReceiver {
             }
         } else if(action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
             if(!CasherQrCode.bluetoothAdapter.isEnabled()) {
-                Toast.makeText(this.activity, ResourceHelper.getStringId(this.activity, "ll_closed_bluetooth"), 0).show();
+                Toast.makeText(this.activity, ResourceHelper.getStringId(this.activity, "ll_closed_bluetooth"), Toast.LENGTH_SHORT).show();
             }
         } else if(action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED) && this.activity.posAddress.equals("")) {
             if(this.activity.progressDialog != null) {

@@ -19,7 +19,7 @@ class BtRetryListener implements OnClickListener {
         // Rescanning needs Bluetooth on; otherwise the dialog stays open and a toast asks the user
         // to enable it.
         if(!CasherQrCode.bluetoothAdapter.isEnabled()) {
-            Toast.makeText(this.parent.activity, ResourceHelper.getStringId(this.parent.activity, "ll_regist_open_bt"), 0).show();
+            Toast.makeText(this.parent.activity, ResourceHelper.getStringId(this.parent.activity, "ll_regist_open_bt"), Toast.LENGTH_SHORT).show();
             return;
         }
 

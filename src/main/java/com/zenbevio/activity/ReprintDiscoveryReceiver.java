@@ -1,9 +1,11 @@
 package com.zenbevio.activity;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Toast;
 
 import com.zenbevio.cardprint.ResourceHelper;
@@ -23,8 +25,8 @@ class ReprintDiscoveryReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("android.bluetooth.device.action.FOUND".equals(action)) {
-            BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+        if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             // The list is created on the first found device. The adapter holds this same list.
             if (activity.devices == null) {
                 activity.devices = new ArrayList();
@@ -32,18 +34,17 @@ class ReprintDiscoveryReceiver extends BroadcastReceiver {
             // Skips unnamed devices and names not starting with "M". BluetoothDevice equality
             // compares addresses, so a device seen twice is listed once.
             if (device != null && !activity.devices.contains(device) && device.getName() != null && device.getName().startsWith("M")) {
-                // 0 is View.VISIBLE. The list is shown only after the first match.
-                activity.deviceList.setVisibility(0);
+                // The list is shown only after the first match.
+                activity.deviceList.setVisibility(View.VISIBLE);
                 activity.devices.add(device);
                 activity.deviceAdapter.setDevices(activity.devices);
                 activity.deviceAdapter.notifyDataSetChanged();
             }
-        } else if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
+        } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
             if (!ReprintOrder.bluetoothAdapter.isEnabled()) {
-                // Toast length 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, ResourceHelper.getStringId(activity, "ll_closed_bluetooth"), 0).show();
+                Toast.makeText(activity, ResourceHelper.getStringId(activity, "ll_closed_bluetooth"), Toast.LENGTH_SHORT).show();
             }
-        } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
+        } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
             // Scan state is updated before the receiver is removed, so no further FOUND events
             // reach the list.
             activity.updateScanState();

@@ -58,7 +58,7 @@ public class UnBindpos extends BaseActivity implements View.OnClickListener {
         account.mposId = "";
         account.posMac = "";
         AccountPrefs.saveAccount(this, account);
-        Toast.makeText(this, ResourceHelper.getStringId(this, "ll_setting_unbind_succsee"), 0).show();
+        Toast.makeText(this, ResourceHelper.getStringId(this, "ll_setting_unbind_succsee"), Toast.LENGTH_SHORT).show();
         finish();
     }
 }
