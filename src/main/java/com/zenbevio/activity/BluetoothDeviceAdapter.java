@@ -49,7 +49,7 @@ class BluetoothDeviceAdapter extends BaseAdapter {
       } else {
           holder = (BluetoothViewHolder) convertView.getTag();
       }
-      BluetoothDevice device = (BluetoothDevice) ((BindBlueTooth) activity).foundDevices
+      BluetoothDevice device = (BluetoothDevice) activity.foundDevices
               .get(position);
       holder.nameView.setText(device.getName());
       holder.addressView.setText(device.getAddress());

@@ -10,9 +10,9 @@ class BluetoothViewHolder {
   TextView addressView;
   final BluetoothDeviceAdapter adapter;
 
-  public BluetoothViewHolder(BluetoothDeviceAdapter blueToothBindActivity,
+  public BluetoothViewHolder(BluetoothDeviceAdapter deviceAdapter,
           View view) {
-      adapter = blueToothBindActivity;
+      adapter = deviceAdapter;
       nameView = (TextView) view.findViewById(ResourceHelper.getViewId(
               adapter.activity, "ll_bluetooth_name"));
       addressView = (TextView) view.findViewById(ResourceHelper.getViewId(
