@@ -55,9 +55,9 @@ class PosEventAdapter implements PosCallback {
     /**
      * Only a command timeout is shown to the user; all other errors are only logged.
      */
-    public void handleError(Error arg2) {
-        Log.e("CasherQrCode", "onError" + arg2);
-        if(arg2 == Error.CMD_TIMEOUT) {
+    public void handleError(Error error) {
+        Log.e("CasherQrCode", "onError" + error);
+        if(error == Error.CMD_TIMEOUT) {
             PrintHelper.dismissDialog(this.activity.alertDialog);
             // The cancel button cancels and finishes the activity; the OK button is handled by
             // ConfirmRetryClickListener.
@@ -179,7 +179,7 @@ class PosEventAdapter implements PosCallback {
     public void selectEmvApp(ArrayList arg1) {
     }
 
-    public void handleTransactionResult(TransactionResult arg2) {
+    public void handleTransactionResult(TransactionResult result) {
         // Progress is hidden for every result; results other than the three below only do this.
         if(this.activity.progressDialog != null) {
             this.activity.progressDialog.dismiss();
@@ -187,15 +187,15 @@ class PosEventAdapter implements PosCallback {
 
         // Each branch dismisses any open alert before replacing the reference, so the old dialog
         // is not left on screen unreachable.
-        if(arg2 == TransactionResult.CANCEL) {
+        if(result == TransactionResult.CANCEL) {
             PrintHelper.dismissDialog(this.activity.alertDialog);
             this.activity.alertDialog = DialogFactory.showDialog(this.activity, this.activity.getString(ResourceHelper.getStringId(this.activity, "ll_swiping_cancel_trade")), new CancelClickListener(this), ResourceHelper.getStringId(this.activity, "ll_dialog_cancel"), new QrRestartListener(this), ResourceHelper.getStringId(this.activity, "ll_dialog_ok_btn"));
             this.activity.alertDialog.setCanceledOnTouchOutside(false);
-        } else if(arg2 == TransactionResult.FALLBACK) {
+        } else if(result == TransactionResult.FALLBACK) {
             PrintHelper.dismissDialog(this.activity.alertDialog);
             this.activity.alertDialog = DialogFactory.showDialog(this.activity, this.activity.getString(ResourceHelper.getStringId(this.activity, "ll_qrcode_no_result")), new CloseClickListener(this), ResourceHelper.getStringId(this.activity, "ll_dialog_cancel"), new ResendClickListener(this), ResourceHelper.getStringId(this.activity, "ll_dialog_ok_btn"));
             this.activity.alertDialog.setCanceledOnTouchOutside(false);
-        } else if(arg2 == TransactionResult.SELECT_APP_FAIL) {
+        } else if(result == TransactionResult.SELECT_APP_FAIL) {
             // SELECT_APP_FAIL hands off to the open-POS dialog.
             this.activity.showOpenPosDialog();
         }

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 class QrBindCallback extends MachineBindTask {
     final CasherQrCode activity;
 
-    QrBindCallback(CasherQrCode activity, Context arg2) {
-        super(arg2);
+    QrBindCallback(CasherQrCode activity, Context context) {
+        super(context);
         this.activity = activity;
     }
 
@@ -33,7 +33,7 @@ class QrBindCallback extends MachineBindTask {
     /**
      * Any bind error shows the same no-device dialog as a failed scan, offering cancel or rescan.
      */
-    public void onError(JSONObject arg2, String errorCode, String errorMsg) {
+    public void onError(JSONObject result, String errorCode, String errorMsg) {
         PrintHelper.dismissDialog(this.activity.alertDialog);
         this.activity.alertDialog = DialogFactory.showDialog(this.activity, this.activity.getString(ResourceHelper.getStringId(this.activity, "ll_swiping_nobt_find")), new NoBtCancelListener(this), ResourceHelper.getStringId(this.activity, "ll_dialog_cancel"), new NoBtRetryListener(this), ResourceHelper.getStringId(this.activity, "ll_dialog_again_conn"));
         this.activity.alertDialog.setCanceledOnTouchOutside(false);
