@@ -345,7 +345,7 @@ public class SwipingCard extends BaseActivity {
 	
 
 	private BroadcastReceiver createDiscoveryReceiver() {
-		return new BluetoothDiscoveryReceiver2(this);
+		return new SwipingDiscoveryReceiver(this);
 	}
 
 	

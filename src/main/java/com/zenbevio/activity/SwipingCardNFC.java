@@ -299,7 +299,7 @@ public class SwipingCardNFC extends BaseActivity {
     }
 
     private BroadcastReceiver createReceiver() {
-        return new BluetoothDiscoveryReceiver3(this);
+        return new NfcDiscoveryReceiver(this);
     }
 
     final void startBluetoothDiscovery() {

@@ -8,10 +8,10 @@ import com.zenbevio.cardprint.PrintHelper;
 /**
  * Reconnect button of that dialog: shows progress again and starts a fresh Bluetooth discovery.
  */
-class BluetoothNotFoundRetryListener2 implements OnClickListener {
-	final BluetoothDiscoveryReceiver3 receiver;
+class NfcNotFoundRetryListener implements OnClickListener {
+	final NfcDiscoveryReceiver receiver;
 
-	BluetoothNotFoundRetryListener2(BluetoothDiscoveryReceiver3 receiver) {
+	NfcNotFoundRetryListener(NfcDiscoveryReceiver receiver) {
 		this.receiver = receiver;
 	}
 

@@ -8,10 +8,10 @@ import com.zenbevio.cardprint.PrintHelper;
 /**
  * Cancel button of the reader-not-found dialog: closes it and ends the activity.
  */
-class BluetoothNotFoundCancelListener2 implements OnClickListener {
-	final BluetoothDiscoveryReceiver3 receiver;
+class NfcNotFoundCancelListener implements OnClickListener {
+	final NfcDiscoveryReceiver receiver;
 
-	BluetoothNotFoundCancelListener2(BluetoothDiscoveryReceiver3 receiver) {
+	NfcNotFoundCancelListener(NfcDiscoveryReceiver receiver) {
 		this.receiver = receiver;
 	}
 

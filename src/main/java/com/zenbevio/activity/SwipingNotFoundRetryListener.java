@@ -7,9 +7,9 @@ import com.zenbevio.cardprint.PrintHelper;
 /**
  * No device found dialog -- retry button.
  */
-class BluetoothNotFoundRetryListener implements OnClickListener {
-	final BluetoothDiscoveryReceiver2 owner;
-	BluetoothNotFoundRetryListener(BluetoothDiscoveryReceiver2 base) { owner = base; }
+class SwipingNotFoundRetryListener implements OnClickListener {
+	final SwipingDiscoveryReceiver owner;
+	SwipingNotFoundRetryListener(SwipingDiscoveryReceiver base) { owner = base; }
 	@Override public void onClick(View v) {
 		PrintHelper.dismissDialog(owner.owner.dialog);
 		// Re-shows progress, which must be non-null here, then starts a new discovery.

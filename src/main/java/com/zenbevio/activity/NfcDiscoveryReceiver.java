@@ -13,10 +13,10 @@ import com.zenbevio.cardprint.ResourceHelper;
 /**
  * Watches Bluetooth discovery for the reader whose name matches merchantInfo.mposId.
  */
-class BluetoothDiscoveryReceiver3 extends BroadcastReceiver {
+class NfcDiscoveryReceiver extends BroadcastReceiver {
     final SwipingCardNFC nfcActivity;
 
-    BluetoothDiscoveryReceiver3(SwipingCardNFC nfcActivity) {
+    NfcDiscoveryReceiver(SwipingCardNFC nfcActivity) {
         this.nfcActivity = nfcActivity;
     }
 
@@ -53,11 +53,11 @@ class BluetoothDiscoveryReceiver3 extends BroadcastReceiver {
                         nfcActivity
                                 .getString(ResourceHelper.getStringId(nfcActivity,
                                         "ll_swiping_nobt_find")),
-                        new BluetoothNotFoundCancelListener2(
+                        new NfcNotFoundCancelListener(
                                 this),
                         ResourceHelper.getStringId(nfcActivity,
                                 "ll_dialog_cancel"),
-                        new BluetoothNotFoundRetryListener2(
+                        new NfcNotFoundRetryListener(
                                 this),
                         ResourceHelper.getStringId(nfcActivity,
                                 "ll_dialog_again_conn"));

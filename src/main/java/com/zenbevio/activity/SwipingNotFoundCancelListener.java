@@ -7,9 +7,9 @@ import com.zenbevio.cardprint.PrintHelper;
 /**
  * No device found dialog -- cancel button.
  */
-class BluetoothNotFoundCancelListener implements OnClickListener {
-	final BluetoothDiscoveryReceiver2 owner;
-	BluetoothNotFoundCancelListener(BluetoothDiscoveryReceiver2 base) { owner = base; }
+class SwipingNotFoundCancelListener implements OnClickListener {
+	final SwipingDiscoveryReceiver owner;
+	SwipingNotFoundCancelListener(SwipingDiscoveryReceiver base) { owner = base; }
 	/**
 	 * Reaches the activity through the receiver. Cancel ends the whole swiping activity, not just
 	 * the dialog.

@@ -12,10 +12,10 @@ import com.zenbevio.dialog.DialogFactory;
 /**
  * Bluetooth discovery receiver -- handles device found and discovery finished.
  */
-class BluetoothDiscoveryReceiver2 extends BroadcastReceiver {
+class SwipingDiscoveryReceiver extends BroadcastReceiver {
 	final SwipingCard owner;
 
-	BluetoothDiscoveryReceiver2(SwipingCard activity) {
+	SwipingDiscoveryReceiver(SwipingCard activity) {
 		owner = activity;
 	}
 
@@ -52,8 +52,8 @@ class BluetoothDiscoveryReceiver2 extends BroadcastReceiver {
 				PrintHelper.dismissDialog(owner.dialog);
 				owner.dialog = DialogFactory.showDialog(owner,
 						owner.getString(ResourceHelper.getStringId(owner, "ll_swiping_nobt_find")),
-						new BluetoothNotFoundCancelListener(this), ResourceHelper.getStringId(owner, "ll_dialog_cancel"),
-						new BluetoothNotFoundRetryListener(this), ResourceHelper.getStringId(owner, "ll_dialog_again_conn"));
+						new SwipingNotFoundCancelListener(this), ResourceHelper.getStringId(owner, "ll_dialog_cancel"),
+						new SwipingNotFoundRetryListener(this), ResourceHelper.getStringId(owner, "ll_dialog_again_conn"));
 				// Only the buttons close it: retry searches again and cancel finishes the
 				// activity.
 				owner.dialog.setCanceledOnTouchOutside(false);
