@@ -171,7 +171,7 @@ public class SwipingCardNFC extends BaseActivity {
         statusView = LoadingDialogHelper.msgView;
 
         if (posDevice == null) {
-            posListener = new SwipingCardPosListener(this);
+            posListener = new NfcReaderCallback(this);
             posDevice = PosFactory.create(PosType.LIANDI, this, posListener);
         }
 

@@ -5,17 +5,16 @@ import android.view.View.OnClickListener;
 
 import com.zenbevio.cardprint.PrintHelper;
 
-class BluetoothRetryListener2 implements OnClickListener {
-  final SwipingCardPosListener owner;
+class NfcNoReaderCancelListener implements OnClickListener {
+  final NfcReaderCallback owner;
 
-  BluetoothRetryListener2(SwipingCardPosListener listener) {
+  NfcNoReaderCancelListener(NfcReaderCallback listener) {
       owner = listener;
   }
 
   @Override
   public void onClick(View view) {
 	  PrintHelper.dismissDialog(owner.activity.promptDialog);
-	  owner.activity.progressDialog.show();
-	  owner.activity.connectDevice();
+	  owner.activity.finish();
   }
 }

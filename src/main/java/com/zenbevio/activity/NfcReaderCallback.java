@@ -24,10 +24,10 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 
-class SwipingCardPosListener implements PosCallback {
+class NfcReaderCallback implements PosCallback {
 final SwipingCardNFC activity;
 
-SwipingCardPosListener(SwipingCardNFC nfc) {
+NfcReaderCallback(SwipingCardNFC nfc) {
   activity = nfc;
 }
 
@@ -119,9 +119,9 @@ public void onNoQposDetected() {
           activity,
           activity.getString(ResourceHelper.getStringId(activity,
                   "ll_swiping_nobt_find")),
-          new SwipeExitListener(this),
+          new NfcNoReaderCancelListener(this),
           ResourceHelper.getStringId(activity, "ll_dialog_cancel"),
-          new BluetoothConnectRetryListener(this),
+          new NfcNoReaderRetryListener(this),
           ResourceHelper.getStringId(activity,
                   "ll_dialog_again_conn"));
   activity.promptDialog.setCanceledOnTouchOutside(false);
@@ -233,9 +233,9 @@ public void handleError(Error errorState) {
 					activity,
                  activity.getString(ResourceHelper.getStringId(activity,
                 		   "ll_swiping_swip_timeout")),
-                 new SwipeCancelListener2(this),
+                 new NfcTimeoutCancelListener(this),
                  ResourceHelper.getStringId(activity, "ll_dialog_cancel"),
-                 new BluetoothRetryListener2(this),
+                 new NfcTimeoutRetryListener(this),
                  ResourceHelper.getStringId(activity,
                          "ll_dialog_ok_btn"));
 		  activity.promptDialog.setCanceledOnTouchOutside(false);
@@ -308,7 +308,7 @@ public void handleWorkKeyUpdate(UpdateInformationResult result) {
       if (activity.tradeResponse.isSubmit.equals("1")) {
           activity.queryPosInfo();
       }
-      new UpdateTaskCallback(this,activity).execute(activity.merchantOrder,activity.tradeResponse.lotNum);
+      new NfcAffirmTmkCallback(this,activity).execute(activity.merchantOrder,activity.tradeResponse.lotNum);
      
   } else {
       if (activity.progressDialog != null) {

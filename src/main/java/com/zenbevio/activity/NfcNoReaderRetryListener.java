@@ -5,10 +5,10 @@ import android.view.View.OnClickListener;
 
 import com.zenbevio.cardprint.PrintHelper;
 
-class BluetoothConnectRetryListener implements OnClickListener {
-  final SwipingCardPosListener owner;
+class NfcNoReaderRetryListener implements OnClickListener {
+  final NfcReaderCallback owner;
 
-  BluetoothConnectRetryListener(SwipingCardPosListener listener) {
+  NfcNoReaderRetryListener(NfcReaderCallback listener) {
       owner = listener;
   }
 

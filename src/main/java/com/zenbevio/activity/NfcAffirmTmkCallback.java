@@ -6,10 +6,10 @@ import com.zenbevio.task.AffirmTmkTask;
 
 import org.json.JSONObject;
 
-class UpdateTaskCallback extends AffirmTmkTask {
-	final SwipingCardPosListener owner;
+class NfcAffirmTmkCallback extends AffirmTmkTask {
+	final NfcReaderCallback owner;
 
-	UpdateTaskCallback(SwipingCardPosListener listener, Context context) {
+	NfcAffirmTmkCallback(NfcReaderCallback listener, Context context) {
 		super(context);
 		owner = listener;
 	}

@@ -5,10 +5,10 @@ import android.view.View.OnClickListener;
 
 import com.zenbevio.cardprint.PrintHelper;
 
-class SwipeCancelListener2 implements OnClickListener {
-  final SwipingCardPosListener owner;
+class NfcTimeoutCancelListener implements OnClickListener {
+  final NfcReaderCallback owner;
 
-  SwipeCancelListener2(SwipingCardPosListener listener) {
+  NfcTimeoutCancelListener(NfcReaderCallback listener) {
       owner = listener;
   }
 

@@ -5,16 +5,17 @@ import android.view.View.OnClickListener;
 
 import com.zenbevio.cardprint.PrintHelper;
 
-class SwipeExitListener implements OnClickListener {
-  final SwipingCardPosListener owner;
+class NfcTimeoutRetryListener implements OnClickListener {
+  final NfcReaderCallback owner;
 
-  SwipeExitListener(SwipingCardPosListener listener) {
+  NfcTimeoutRetryListener(NfcReaderCallback listener) {
       owner = listener;
   }
 
   @Override
   public void onClick(View view) {
 	  PrintHelper.dismissDialog(owner.activity.promptDialog);
-	  owner.activity.finish();
+	  owner.activity.progressDialog.show();
+	  owner.activity.connectDevice();
   }
 }
