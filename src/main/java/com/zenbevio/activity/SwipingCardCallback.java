@@ -102,7 +102,7 @@ class SwipingCardCallback implements PosCallback {
 			// Only a command timeout offers a choice: cancel releases the reader and finishes, OK
 			// reconnects. Any open dialog is dismissed first so two never stack.
 			PrintHelper.dismissDialog(swipingCard.dialog);
-			swipingCard.dialog = DialogFactory.showDialog(swipingCard, swipingCard.getString(ResourceHelper.getStringId(swipingCard,"ll_swiping_swip_timeout")), new RetrySwipeListener(this), ResourceHelper.getStringId(swipingCard,"ll_dialog_cancel"), new SwipeAgainListener(this), ResourceHelper.getStringId(swipingCard,"ll_dialog_ok_btn"));
+			swipingCard.dialog = DialogFactory.showDialog(swipingCard, swipingCard.getString(ResourceHelper.getStringId(swipingCard,"ll_swiping_swip_timeout")), new SwipingTimeoutCancelListener(this), ResourceHelper.getStringId(swipingCard,"ll_dialog_cancel"), new SwipingTimeoutRetryListener(this), ResourceHelper.getStringId(swipingCard,"ll_dialog_ok_btn"));
 			// The user must pick a button; tapping outside does not close it.
 			swipingCard.dialog.setCanceledOnTouchOutside(false);
 		}
@@ -380,13 +380,13 @@ class SwipingCardCallback implements PosCallback {
 	@Override
 	public void handleWorkKeyUpdate(UpdateInformationResult result) {
 		// On success the key is marked updated only when isSubmit is "1", and then the server is
-		// told through PosUpdateTask.
+		// told through SwipingAffirmTmkCallback.
 		if (result == UpdateInformationResult.UPDATE_SUCCESS) {
 			if (swipingCard.tradeResult.isSubmit.equals("1")) {
 				swipingCard.queryCardStatus();
 			}
 
-			new PosUpdateTask(this,swipingCard).execute(swipingCard.terminalId,swipingCard.tradeResult.lotNum);
+			new SwipingAffirmTmkCallback(this,swipingCard).execute(swipingCard.terminalId,swipingCard.tradeResult.lotNum);
 
 		} else {
 			if (swipingCard.progressDialog != null) {

@@ -10,22 +10,22 @@ import org.json.JSONObject;
  * Confirms the key update with the server. Success waits for a card; failure lets the base class
  * report it, then releases resources.
  */
-class PosUpdateTask extends AffirmTmkTask {
-	final SwipingCardCallback callback2;
+class SwipingAffirmTmkCallback extends AffirmTmkTask {
+	final SwipingCardCallback callback;
 
-	PosUpdateTask(SwipingCardCallback callback,Context context) {
+	SwipingAffirmTmkCallback(SwipingCardCallback callback,Context context) {
 		super(context);
-		callback2 = callback;
+		this.callback = callback;
 	}
 
 	@Override
 	public void onSuccess(JSONObject json) {
-		callback2.swipingCard.waitForCard();
+		callback.swipingCard.waitForCard();
 	}
 
 	@Override
 	public void onError(JSONObject json, String rtCd, String msg) {
 		super.onError(json, rtCd, msg);
-		callback2.swipingCard.releaseResources();
+		callback.swipingCard.releaseResources();
 	}
 }

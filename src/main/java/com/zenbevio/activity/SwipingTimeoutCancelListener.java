@@ -6,19 +6,18 @@ import android.view.View.OnClickListener;
 import com.zenbevio.cardprint.PrintHelper;
 
 /**
- * OK button of the swipe-timeout dialog: shows progress again and reinitialises the card reader.
+ * Cancel button of the swipe-timeout dialog: closes it, releases the reader and finishes.
  */
-class SwipeAgainListener implements OnClickListener {
+class SwipingTimeoutCancelListener implements OnClickListener {
 	final SwipingCardCallback callback;
 
-	SwipeAgainListener(SwipingCardCallback callback) {
+	SwipingTimeoutCancelListener(SwipingCardCallback callback) {
 		this.callback = callback;
 	}
 
 	@Override
 	public void onClick(View v) {
 		PrintHelper.dismissDialog(callback.swipingCard.dialog);
-		callback.swipingCard.progressDialog.show();
-		callback.swipingCard.initCardReader();
+		callback.swipingCard.releaseReaderAndFinish();
 	}
 }

@@ -6,18 +6,19 @@ import android.view.View.OnClickListener;
 import com.zenbevio.cardprint.PrintHelper;
 
 /**
- * Cancel button of the swipe-timeout dialog: closes it, releases the reader and finishes.
+ * OK button of the swipe-timeout dialog: shows progress again and reinitialises the card reader.
  */
-class RetrySwipeListener implements OnClickListener {
+class SwipingTimeoutRetryListener implements OnClickListener {
 	final SwipingCardCallback callback;
 
-	RetrySwipeListener(SwipingCardCallback callback) {
+	SwipingTimeoutRetryListener(SwipingCardCallback callback) {
 		this.callback = callback;
 	}
 
 	@Override
 	public void onClick(View v) {
 		PrintHelper.dismissDialog(callback.swipingCard.dialog);
-		callback.swipingCard.releaseReaderAndFinish();
+		callback.swipingCard.progressDialog.show();
+		callback.swipingCard.initCardReader();
 	}
 }
