@@ -38,11 +38,11 @@ class NfcBindCallback extends MachineBindTask {
 				nfcActivity,
 				nfcActivity.getString(
 						ResourceHelper.getStringId(nfcActivity, "ll_swiping_nobt_find")),
-				new DialogFinishListener(
+				new NfcBindCancelListener(
 						this),
 				ResourceHelper.getStringId(nfcActivity,
 						"ll_dialog_cancel"),
-				new DialogRetryListener(
+				new NfcBindRetryListener(
 						this),
 				ResourceHelper.getStringId(nfcActivity,
 						"ll_dialog_again_conn"));

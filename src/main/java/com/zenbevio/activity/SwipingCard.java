@@ -316,7 +316,7 @@ public class SwipingCard extends BaseActivity {
 		PrintHelper.dismissDialog(dialog);
 		dialog = DialogFactory.showDialog(this,text,new SwipingCancelListener(this),
 				ResourceHelper.getStringId(this, "ll_dialog_cancel"),
-				new SwipingRetryRecognizeListener(this),ResourceHelper.getStringId(this, "ll_dialog_again_pay")
+				new SwipingPayAgainListener(this),ResourceHelper.getStringId(this, "ll_dialog_again_pay")
 				);
 		dialog.setCanceledOnTouchOutside(false);
 	}
@@ -475,7 +475,7 @@ public class SwipingCard extends BaseActivity {
 	final void showMessageDialog(String type){
 		dismissProgress();
 		PrintHelper.dismissDialog(dialog);
-		dialog = DialogFactory.showDialog(this, getString(ResourceHelper.getStringId(this, type)),new SwipingStartListener(this),
+		dialog = DialogFactory.showDialog(this, getString(ResourceHelper.getStringId(this, type)),new SwipingErrorCancelListener(this),
 				ResourceHelper.getStringId(this, "ll_dialog_cancel"),new SwipingRetryListener(this),
 				ResourceHelper.getStringId(this, "ll_dialog_ok_btn")
 				);
@@ -486,7 +486,7 @@ public class SwipingCard extends BaseActivity {
 		dismissProgress();
 		PrintHelper.dismissDialog(dialog);
 		dialog = DialogFactory.showDialog(this, getString(ResourceHelper.getStringId(this, "ll_swiping_to_open_pos")),null,
-				new SwipingDismissRetryListener(this));
+				new SwipingDismissListener(this));
 		dialog.setCanceledOnTouchOutside(false);
 	}
 

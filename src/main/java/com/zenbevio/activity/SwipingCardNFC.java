@@ -281,7 +281,7 @@ public class SwipingCardNFC extends BaseActivity {
     private void showCancelDialog(String message) {
         dismissDialog();
         PrintHelper.dismissDialog(promptDialog);
-        promptDialog = DialogFactory.showDialog(this, message, new NfcCancelListener(this), ResourceHelper.getStringId(this, "ll_dialog_cancel"), new NfcReadListener(this), ResourceHelper.getStringId(this, "ll_dialog_again_pay"));
+        promptDialog = DialogFactory.showDialog(this, message, new NfcCancelListener(this), ResourceHelper.getStringId(this, "ll_dialog_cancel"), new NfcPayAgainListener(this), ResourceHelper.getStringId(this, "ll_dialog_again_pay"));
         // Outside taps are ignored, so the user must choose cancel or pay again.
         promptDialog.setCanceledOnTouchOutside(false);
     }
@@ -402,7 +402,7 @@ public class SwipingCardNFC extends BaseActivity {
     final void showErrorDialog(String stringKey) {
         dismissDialog();
         PrintHelper.dismissDialog(promptDialog);
-        promptDialog = DialogFactory.showDialog(this, getString(ResourceHelper.getStringId(this, stringKey)), new SwipeRetryListener(this), ResourceHelper.getStringId(this, "ll_dialog_cancel"), new NfcRetryListener(this), ResourceHelper.getStringId(this, "ll_dialog_ok_btn"));
+        promptDialog = DialogFactory.showDialog(this, getString(ResourceHelper.getStringId(this, stringKey)), new NfcErrorCancelListener(this), ResourceHelper.getStringId(this, "ll_dialog_cancel"), new NfcRetryListener(this), ResourceHelper.getStringId(this, "ll_dialog_ok_btn"));
         promptDialog.setCanceledOnTouchOutside(false);
     }
 
@@ -499,7 +499,7 @@ public class SwipingCardNFC extends BaseActivity {
     final void showPrintFailDialog() {
         PrintHelper.dismissDialog(promptDialog);
         // The success-but-print-failed message is a literal here, not a string resource.
-        promptDialog = DialogFactory.showDialog(this, "交易成功，签购单打印失败", null, new PrintFallbackListener(this));
+        promptDialog = DialogFactory.showDialog(this, "交易成功，签购单打印失败", null, new NfcPrintFallbackListener(this));
         promptDialog.setCanceledOnTouchOutside(false);
     }
 

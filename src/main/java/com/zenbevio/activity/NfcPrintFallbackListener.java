@@ -8,10 +8,10 @@ import com.zenbevio.model.PayResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PrintFallbackListener implements OnClickListener {
+class NfcPrintFallbackListener implements OnClickListener {
 	final SwipingCardNFC nfcActivity;
 
-	PrintFallbackListener(SwipingCardNFC nfcActivity) {
+	NfcPrintFallbackListener(SwipingCardNFC nfcActivity) {
 		this.nfcActivity = nfcActivity;
 	}
 

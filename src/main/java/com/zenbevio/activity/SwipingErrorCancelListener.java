@@ -7,9 +7,9 @@ import com.zenbevio.cardprint.PrintHelper;
 /**
  * Dismisses the dialog, releases the reader and finishes.
  */
-class SwipingStartListener implements OnClickListener {
+class SwipingErrorCancelListener implements OnClickListener {
 	final SwipingCard owner;
-	SwipingStartListener(SwipingCard activity) { owner = activity; }
+	SwipingErrorCancelListener(SwipingCard activity) { owner = activity; }
 	@Override public void onClick(View v) {
 		// The dialog closes first, so it is not left attached when the activity ends.
 		PrintHelper.dismissDialog(owner.dialog);

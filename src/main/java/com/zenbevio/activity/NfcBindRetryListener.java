@@ -5,11 +5,11 @@ import android.view.View.OnClickListener;
 
 import com.zenbevio.cardprint.PrintHelper;
 
-class DialogRetryListener implements OnClickListener {
+class NfcBindRetryListener implements OnClickListener {
   final NfcBindCallback owner;
 
-  DialogRetryListener(NfcBindCallback activity) {
-      owner = activity;
+  NfcBindRetryListener(NfcBindCallback callback) {
+      owner = callback;
   }
 
   @Override

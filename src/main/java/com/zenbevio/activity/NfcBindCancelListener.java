@@ -5,11 +5,11 @@ import android.view.View.OnClickListener;
 
 import com.zenbevio.cardprint.PrintHelper;
 
-class DialogFinishListener implements OnClickListener {
+class NfcBindCancelListener implements OnClickListener {
   final NfcBindCallback owner;
 
-  DialogFinishListener(NfcBindCallback activity) {
-      owner = activity;
+  NfcBindCancelListener(NfcBindCallback callback) {
+      owner = callback;
   }
 
   @Override

@@ -7,9 +7,9 @@ import com.zenbevio.cardprint.PrintHelper;
 /**
  * Dialog retry button -- dismisses the dialog and queries the order again.
  */
-class SwipingRetryRecognizeListener implements OnClickListener {
+class SwipingPayAgainListener implements OnClickListener {
 	final SwipingCard owner;
-	SwipingRetryRecognizeListener(SwipingCard activity) { owner = activity; }
+	SwipingPayAgainListener(SwipingCard activity) { owner = activity; }
 	@Override public void onClick(View v) {
 		// Retries by querying the order again rather than restarting the card reader.
 		PrintHelper.dismissDialog(owner.dialog);

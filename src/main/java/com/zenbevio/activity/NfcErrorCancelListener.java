@@ -5,10 +5,10 @@ import android.view.View.OnClickListener;
 
 import com.zenbevio.cardprint.PrintHelper;
 
-class SwipeRetryListener implements OnClickListener {
+class NfcErrorCancelListener implements OnClickListener {
   final SwipingCardNFC activity;
 
-  SwipeRetryListener(SwipingCardNFC nfc) {
+  NfcErrorCancelListener(SwipingCardNFC nfc) {
       activity = nfc;
   }
 

@@ -6,9 +6,9 @@ import android.view.View.OnClickListener;
 /**
  * Dismisses the dialog and releases the resources.
  */
-class SwipingDismissRetryListener implements OnClickListener {
+class SwipingDismissListener implements OnClickListener {
 	final SwipingCard owner;
-	SwipingDismissRetryListener(SwipingCard activity) { owner = activity; }
+	SwipingDismissListener(SwipingCard activity) { owner = activity; }
 	@Override public void onClick(View v) {
 		// Calls dismiss directly, so dialog must be non-null, then frees the reader resources.
 		owner.dialog.dismiss();

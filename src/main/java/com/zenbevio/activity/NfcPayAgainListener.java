@@ -8,10 +8,10 @@ import com.zenbevio.cardprint.PrintHelper;
 /**
  * Closes the prompt, then creates a new order number.
  */
-class NfcReadListener implements OnClickListener {
+class NfcPayAgainListener implements OnClickListener {
 	final SwipingCardNFC nfcActivity;
 
-	NfcReadListener(SwipingCardNFC nfcActivity) {
+	NfcPayAgainListener(SwipingCardNFC nfcActivity) {
 		this.nfcActivity = nfcActivity;
 	}
 
