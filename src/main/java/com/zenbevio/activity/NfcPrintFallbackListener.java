@@ -40,6 +40,6 @@ class NfcPrintFallbackListener implements OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		nfcActivity.resultCallback.setResult(new PayResult(jo1.toString()));
+		nfcActivity.paySession.setResult(new PayResult(jo1.toString()));
 	}
 }

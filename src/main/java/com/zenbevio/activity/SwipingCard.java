@@ -50,7 +50,7 @@ public class SwipingCard extends BaseActivity {
 	MessageDialog dialog;
 
 	// data
-	PaySession payCallback;
+	PaySession paySession;
 	OrderInfo payInfo;
 
 	// POS transfer data
@@ -106,7 +106,7 @@ public class SwipingCard extends BaseActivity {
 		setContentView(ResourceHelper.getLayoutId(this,
 				"ll_casher_swiping_card"));
 		
-		payCallback = PaySessions.getSession(callingPid);
+		paySession = PaySessions.getSession(callingPid);
 
 		payType = AccountPrefs.getAccount(this).typePay;
 		if (payType.equals("1")) {
@@ -453,12 +453,12 @@ public class SwipingCard extends BaseActivity {
 				money, tradeResult.merchantCode, channelOrder, orderOid);
 	}
 
-	final void notifyPaySuccess(){
+	final void notifyPayFailed(){
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		if (payCallback != null) {
-			payCallback.setResult(new PayResult(PayResult.PAY_FAILED));// error
+		if (paySession != null) {
+			paySession.setResult(new PayResult(PayResult.PAY_FAILED));// error
 																		// code
 		}
 	}

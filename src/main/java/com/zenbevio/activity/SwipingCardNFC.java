@@ -106,7 +106,7 @@ public class SwipingCardNFC extends BaseActivity {
      * Static, so it holds the adapter from the most recent onCreate.
      */
     static BluetoothAdapter bluetoothAdapter = null;
-    PaySession resultCallback;
+    PaySession paySession;
     String protocolVersion = "0002";
     String amountInCents, signature;
 
@@ -115,7 +115,7 @@ public class SwipingCardNFC extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceHelper.getLayoutId(this, "ll_casher_swiping_card"));
 
-        resultCallback = PaySessions.getSession(callingPid);
+        paySession = PaySessions.getSession(callingPid);
 
         // enable() only requests power-on and returns before the radio is up.
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -389,8 +389,8 @@ public class SwipingCardNFC extends BaseActivity {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        if (resultCallback != null) {
-            resultCallback.setResult(new PayResult(PayResult.PAY_FAILED));
+        if (paySession != null) {
+            paySession.setResult(new PayResult(PayResult.PAY_FAILED));
         }
     }
 

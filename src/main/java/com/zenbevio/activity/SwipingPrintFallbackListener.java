@@ -30,6 +30,6 @@ class SwipingPrintFallbackListener implements OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		owner.payCallback.setResult(new PayResult(json.toString()));
+		owner.paySession.setResult(new PayResult(json.toString()));
 	}
 }

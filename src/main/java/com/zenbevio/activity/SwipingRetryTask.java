@@ -19,17 +19,17 @@ class SwipingRetryTask extends CorrectTask {
 
 	@Override
 	public void onSuccess(JSONObject json) {
-		owner.notifyPaySuccess();
+		owner.notifyPayFailed();
 	}
 
 	@Override
 	public void onError(JSONObject json, String errorMessage, String operMessage) {
 		super.onError(json, errorMessage, operMessage);
-		owner.notifyPaySuccess();
+		owner.notifyPayFailed();
 	}
 
 	@Override
 	public void onNoResponse() {
-		owner.notifyPaySuccess();
+		owner.notifyPayFailed();
 	}
 }
