@@ -17,7 +17,7 @@ class NfcPrintFallbackListener implements OnClickListener {
 
 	/**
 	 * Reports the payment as successful even though the receipt failed: ret_code "0000" plus a
-	 * print-failed message, wrapped under "json". pos_id is left out when merchantOrder is null.
+	 * print-failed message, wrapped under "json". pos_id is left out when terminalId is null.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -26,8 +26,8 @@ class NfcPrintFallbackListener implements OnClickListener {
 
 		try {
 			JSONObject jo2 = new JSONObject();
-			if (nfcActivity.merchantOrder != null) {
-				jo2.put("pos_id", nfcActivity.merchantOrder);
+			if (nfcActivity.terminalId != null) {
+				jo2.put("pos_id", nfcActivity.terminalId);
 			}
 
 			jo2.put("ret_code", "0000");

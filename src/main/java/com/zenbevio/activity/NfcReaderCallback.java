@@ -142,7 +142,7 @@ public void onQposDisconnected() {
 
 @Override
 public void handleQposIdResult(Hashtable hashtable) {
-  activity.merchantOrder = hashtable.get("posId")==null ? "" :(String)hashtable.get("posId");
+  activity.terminalId = hashtable.get("posId")==null ? "" :(String)hashtable.get("posId");
   activity.startSign("2");
 }
 
@@ -308,7 +308,7 @@ public void handleWorkKeyUpdate(UpdateInformationResult result) {
       if (activity.tradeResponse.isSubmit.equals("1")) {
           activity.queryPosInfo();
       }
-      new NfcAffirmTmkCallback(this,activity).execute(activity.merchantOrder,activity.tradeResponse.lotNum);
+      new NfcAffirmTmkCallback(this,activity).execute(activity.terminalId,activity.tradeResponse.lotNum);
      
   } else {
       if (activity.progressDialog != null) {

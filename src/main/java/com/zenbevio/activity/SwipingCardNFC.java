@@ -62,7 +62,7 @@ public class SwipingCardNFC extends BaseActivity {
 
     // Data fields
     KeyInfo tradeResponse;
-    String merchantOrder;
+    String terminalId;
     String deviceVersion;
     String cardToken;
     OrderInfo merchantInfo;
@@ -190,7 +190,7 @@ public class SwipingCardNFC extends BaseActivity {
         String formattedTime = timeFormat.format(date).replace(":", "");
         localTime = formattedTime.substring(formattedTime.length() - 6, formattedTime.length());
         statusView.setText(getString(ResourceHelper.getStringId(this, "ll_swiping_sign")));
-        new NfcCardCallback(this, this, flag).execute(new String[]{"0020", merchantOrder, " ", " ", "0002", "2", flag, localTime});
+        new NfcCardCallback(this, this, flag).execute("0020", terminalId, " ", " ", "0002", "2", flag, localTime);
     }
 
     private void initViews() {
@@ -440,7 +440,7 @@ public class SwipingCardNFC extends BaseActivity {
                 finish();
             }
         } else if (respCode.equals(RESPONSE_TMK_UPDATE)) {
-            new NfcTmkUpdateCallback(this, this).execute(new String[]{"0030", merchantOrder, key.merchantCode, "0002", key.terminalCode, "2"});
+            new NfcTmkUpdateCallback(this, this).execute("0030", terminalId, key.merchantCode, "0002", key.terminalCode, "2");
         } else if (respCode.equals(RESPONSE_APPLEPAY_WAIT)) {
             waitApplePay();
         } else {
@@ -478,7 +478,7 @@ public class SwipingCardNFC extends BaseActivity {
         } else {
             tokenFlag = "02";
         }
-        new NfcPayCallback(this, this).execute("0200", swipMoney, localTime, tokenFlag, "00", "06", tradeResponse.lotNum, cardToken, "0", timeStamp, "1", "0", tradeResponse.terminalCode, tradeResponse.merchantCode, tradeResponse.tserialID, payMode, posSerialNo, swipOrder, merchantOrder, "Android", cardSeq, cardTrack, pinBlock, extraData, merchantInfo.userLogin, channelOrder, merchantInfo.account, "LLusersign.png", extraInfo);
+        new NfcPayCallback(this, this).execute("0200", swipMoney, localTime, tokenFlag, "00", "06", tradeResponse.lotNum, cardToken, "0", timeStamp, "1", "0", tradeResponse.terminalCode, tradeResponse.merchantCode, tradeResponse.tserialID, payMode, posSerialNo, swipOrder, terminalId, "Android", cardSeq, cardTrack, pinBlock, extraData, merchantInfo.userLogin, channelOrder, merchantInfo.account, "LLusersign.png", extraInfo);
     }
 
     final void dismissDialog() {
