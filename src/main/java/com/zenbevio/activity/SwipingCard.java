@@ -76,7 +76,7 @@ public class SwipingCard extends BaseActivity {
 	String encryptedData = "", extraData = "",
 			encryptedPin, signData, sessionKey; // request trade need params
 	KeyInfo tradeResult;
-	String metaData;
+	String tmkVersion;
 	private String swipeMode;
 
 	//to use local tlv store
@@ -175,8 +175,8 @@ public class SwipingCard extends BaseActivity {
 		cardReader.connectBluetooth(posAddress);
 	}
 
-	final void uploadSignature(String cardsuo) {
-		// here send signature
+	final void startSign(String tmkVersion) {
+		// here sign in
 		Date mDate = new Date();// get system time
 		SimpleDateFormat timestampFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
@@ -188,12 +188,10 @@ public class SwipingCard extends BaseActivity {
 
 		statusText.setText(getString(ResourceHelper.getStringId(this,"ll_swiping_sign")));
 
-		SwipingQueryCallback signMethod = new SwipingQueryCallback(this,
-				this, cardsuo);
 		// shortTime is kept in a field because sendCardData and the trade submits reuse it, so it
 		// must be set before they run.
-		signMethod.execute("0020", terminalId, " ", " ", "0002", "2",
-				cardsuo, shortTime);
+		new SwipingSignCallback(this, this, tmkVersion).execute("0020", terminalId, " ", " ", "0002", "2",
+				tmkVersion, shortTime);
 	}
 
 	private void initViews() {
@@ -339,7 +337,7 @@ public class SwipingCard extends BaseActivity {
 	final void queryCardStatus() {
 
 		VerifyTmkTask query = new VerifyTmkTask(this);
-		query.execute("0040", tradeResult.tserialID, metaData);
+		query.execute("0040", tradeResult.tserialID, tmkVersion);
 	}
 
 	
@@ -538,7 +536,7 @@ public class SwipingCard extends BaseActivity {
 		} else if (tradingData.resCode.equals("02")) {
 			// here to sign
 			if (signRetryCount < 3) {
-				uploadSignature("2");
+				startSign("2");
 			} else {
 				Toast.makeText(
 						SwipingCard.this, getString(ResourceHelper.getStringId(this,"ll_swiping_sign_over")),Toast.LENGTH_SHORT

@@ -112,7 +112,7 @@ class SwipingCardCallback implements PosCallback {
 	public void handleQposIdResult(Hashtable arg1) {
 		// A missing posId becomes an empty string, so terminalId is never null after this.
 		swipingCard.terminalId = arg1.get("posId") == null ? "" : (String) arg1.get("posId");
-		swipingCard.uploadSignature("2");
+		swipingCard.startSign("2");
 
 	}
 
@@ -397,7 +397,7 @@ class SwipingCardCallback implements PosCallback {
 				// unusedCount to 1 stops a second, so the next failure shows the over dialog.
 				if (swipingCard.unusedCount != 1) {
 					swipingCard.unusedCount = 1;
-					swipingCard.uploadSignature("1");
+					swipingCard.startSign("1");
 				} else {
 					swipingCard.showPosOverDialog();
 				}
@@ -426,7 +426,7 @@ class SwipingCardCallback implements PosCallback {
 		// ends the activity.
 		if (arg0) {
 			swipingCard.queryCardStatus();
-			swipingCard.uploadSignature("2");
+			swipingCard.startSign("2");
 		} else {
 			Toast.makeText(swipingCard,
 					swipingCard.getString(ResourceHelper.getStringId(swipingCard,"ll_swiping_update_TMK")),

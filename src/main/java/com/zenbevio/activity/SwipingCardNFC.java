@@ -79,7 +79,7 @@ public class SwipingCardNFC extends BaseActivity {
      */
     String pinBlock = "";
     String extraData = "";
-    String posKey;
+    String tmkVersion;
     String channelOrder;
     String posAddress = "";
 
@@ -190,7 +190,7 @@ public class SwipingCardNFC extends BaseActivity {
         String formattedTime = timeFormat.format(date).replace(":", "");
         localTime = formattedTime.substring(formattedTime.length() - 6, formattedTime.length());
         statusView.setText(getString(ResourceHelper.getStringId(this, "ll_swiping_sign")));
-        new NfcCardCallback(this, this, flag).execute("0020", terminalId, " ", " ", "0002", "2", flag, localTime);
+        new NfcSignCallback(this, this, flag).execute("0020", terminalId, " ", " ", "0002", "2", flag, localTime);
     }
 
     private void initViews() {
@@ -295,7 +295,7 @@ public class SwipingCardNFC extends BaseActivity {
     }
 
     final void queryPosInfo() {
-        new VerifyTmkTask(this).execute(new String[]{"0040", tradeResponse.tserialID, posKey});
+        new VerifyTmkTask(this).execute("0040", tradeResponse.tserialID, tmkVersion);
     }
 
     private BroadcastReceiver createReceiver() {

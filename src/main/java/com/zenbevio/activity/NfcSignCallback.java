@@ -8,23 +8,23 @@ import com.zenbevio.task.SignKeyTask;
 import org.json.JSONObject;
 
 /**
- * When keys arrive, tradeNo is stored as posKey and the attempt is counted in signRetryCount
+ * When keys arrive, tmkVersion is stored on the screen and the attempt is counted in signRetryCount
  * before the work keys load. Errors dismiss progress before the base handler runs, then finish.
  */
-class NfcCardCallback extends SignKeyTask {
+class NfcSignCallback extends SignKeyTask {
 	final SwipingCardNFC nfcActivity;
-	private final String tradeNo;
+	private final String tmkVersion;
 
-	NfcCardCallback(SwipingCardNFC nfcActivity, Context context,
-					String tradeNo) {
+	NfcSignCallback(SwipingCardNFC nfcActivity, Context context,
+					String tmkVersion) {
 		super(context);
 		this.nfcActivity = nfcActivity;
-		this.tradeNo = tradeNo;
+		this.tmkVersion = tmkVersion;
 	}
 
 	@Override
 	public void onKeysReceived(KeyInfo keyInfo) {
-		nfcActivity.posKey = tradeNo;
+		nfcActivity.tmkVersion = tmkVersion;
 		nfcActivity.signRetryCount++;
 		nfcActivity.handleResponse(keyInfo);
 	}

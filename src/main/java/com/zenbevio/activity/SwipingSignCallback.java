@@ -9,21 +9,21 @@ import org.json.JSONObject;
 /**
  * SignKeyTask callback -- receives the keys from the server.
  */
-class SwipingQueryCallback extends SignKeyTask {
+class SwipingSignCallback extends SignKeyTask {
 	final SwipingCard owner;
-	private final String pendingValue;
+	private final String tmkVersion;
 
-	SwipingQueryCallback(SwipingCard activity, Context context, String data) {
+	SwipingSignCallback(SwipingCard activity, Context context, String tmkVersion) {
 		super(context);
 		owner = activity;
-		pendingValue = data;
+		this.tmkVersion = tmkVersion;
 	}
 
 	@Override
 	public void onKeysReceived(KeyInfo keyInfo) {
 		// The work key and the retry count are updated before handleTradeResult runs with the new
 		// keys.
-		owner.metaData = pendingValue;
+		owner.tmkVersion = tmkVersion;
 		owner.signRetryCount++;
 		owner.handleTradeResult(keyInfo);
 	}
