@@ -423,7 +423,7 @@ public class SwipingCard extends BaseActivity {
 	
 	/**
 	 * isTrading is set before the request starts. typePay "1" uses submitSwipeTrade; any other
-	 * value uses submitSwipeTradeAlt.
+	 * value uses submitPreauthTrade.
 	 */
 	final void startTrading(){
 		isTrading=true;
@@ -433,7 +433,7 @@ public class SwipingCard extends BaseActivity {
 		if(payType.equals("1")){
 			submitSwipeTrade();
 		}else{
-			submitSwipeTradeAlt();
+			submitPreauthTrade();
 		}
 	}
 	
@@ -580,7 +580,7 @@ public class SwipingCard extends BaseActivity {
 				type1 = "04";
 			}
 
-			SwipingCardDataCallback tradeMethod = new SwipingCardDataCallback(this,this);
+			SwipingChipPayCallback tradeMethod = new SwipingChipPayCallback(this,this);
 			tradeMethod.execute("0200", money, shortTime, type1, "00", "06",
 					tradeResult.lotNum, cardNo, "0", timestamp, "1",
 					"0", tradeResult.terminalCode, tradeResult.merchantCode, tradeResult.tserialID,
@@ -596,7 +596,7 @@ public class SwipingCard extends BaseActivity {
 				type1 = "02";
 			}
 
-			SwipingCardStatusCallback tradeMethod = new SwipingCardStatusCallback(this,this);
+			SwipingPayCallback tradeMethod = new SwipingPayCallback(this,this);
 			tradeMethod.execute("0200", money, shortTime, type1, "00", "06",
 					tradeResult.lotNum, cardNo, "0", timestamp, "1",
 					"0", tradeResult.terminalCode, tradeResult.merchantCode, tradeResult.tserialID,
@@ -611,7 +611,7 @@ public class SwipingCard extends BaseActivity {
 	 * Same type1 mapping and arguments as submitSwipeTrade, with different callback classes, for
 	 * typePay values other than "1".
 	 */
-	private void submitSwipeTradeAlt() {
+	private void submitPreauthTrade() {
 		String type1 = null;
 		if (swipeMode.equals("2")) {
 			if (cardNo != null) {
@@ -620,7 +620,7 @@ public class SwipingCard extends BaseActivity {
 				type1 = "04";
 			}
 
-			SwipingCardReadCallback tradeMethod = new SwipingCardReadCallback(
+			SwipingChipPreauthCallback tradeMethod = new SwipingChipPreauthCallback(
 					this, this);
 
 			tradeMethod.execute("0200", money, shortTime, type1, "00", "06",
@@ -636,7 +636,7 @@ public class SwipingCard extends BaseActivity {
 			} else {
 				type1 = "02";
 			}
-			SwipingCardStatusCallbackAlt tradeMethod = new SwipingCardStatusCallbackAlt(
+			SwipingPreauthCallback tradeMethod = new SwipingPreauthCallback(
 					this, this);
 			tradeMethod.execute("0200", money, shortTime, type1, "00", "06",
 					tradeResult.lotNum, cardNo, "0", timestamp, "1",

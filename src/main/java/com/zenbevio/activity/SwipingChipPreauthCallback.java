@@ -1,36 +1,36 @@
 package com.zenbevio.activity;
 
 import android.content.Context;
-import com.zenbevio.task.UserConsumeTask;
+import com.zenbevio.task.PreauthTask;
 
 import org.json.JSONObject;
 
 /**
- * UserConsumeTask callback -- passes the server's TLV response back to the card reader.
+ * PreauthTask callback -- passes the server's TLV response back to the card reader.
  */
-class SwipingCardDataCallback extends UserConsumeTask {
+class SwipingChipPreauthCallback extends PreauthTask {
 	final SwipingCard owner;
 
-	SwipingCardDataCallback(SwipingCard activity, Context context) {
+	SwipingChipPreauthCallback(SwipingCard activity, Context context) {
 		super(context);
 		owner = activity;
 	}
 
 	@Override
 	public void onTlv(String responseTlv) {
-		// Marks success before answering the reader. With no reader, the query is retried with a
-		// fixed code instead.
+		// Marks success first, then answers the reader. With no reader, the query is retried with
+		// "0".
 		owner.finished = true;
 		if (owner.cardReader != null) {
 			owner.cardReader.sendOnlineResult("8A023030" + responseTlv, true);
 		} else {
-			owner.retryQuery("8A023035");
+			owner.retryQuery("0");
 		}
 	}
 
 	@Override
 	public void onError(JSONObject json, String errorMessage, String operMessage) {
-		// The codes are stored and finished is cleared. The reader then gets the server's tlv, or
+		// The codes are stored and finished is cleared before the reader gets the server's tlv, or
 		// a fixed default when it is absent; with no reader, the query is retried as in onTlv.
 		owner.typeCode = errorMessage;
 		owner.tradeType = operMessage;
@@ -40,7 +40,7 @@ class SwipingCardDataCallback extends UserConsumeTask {
 		if (owner.cardReader != null) {
 			owner.cardReader.sendOnlineResult(json.optString("tlv", "8A023035"), false);
 		} else {
-			owner.retryQuery("8A023035");
+			owner.retryQuery("0");
 		}
 	}
 
@@ -48,7 +48,7 @@ class SwipingCardDataCallback extends UserConsumeTask {
 	public void onNoResponse() {
 		if (owner.progressDialog != null)
 			owner.progressDialog.dismiss();
-		// With no answer at all, the query is retried with "1" after progress closes.
+		// With no answer, the query is retried with "1" after progress closes.
 		owner.retryQuery("1");
 	}
 }

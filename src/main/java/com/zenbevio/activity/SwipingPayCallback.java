@@ -8,10 +8,10 @@ import org.json.JSONObject;
 /**
  * UserConsumeTask callback -- uploads the TLV data or handles the error code.
  */
-class SwipingCardStatusCallback extends UserConsumeTask {
+class SwipingPayCallback extends UserConsumeTask {
 	final SwipingCard owner;
 
-	SwipingCardStatusCallback(SwipingCard activity, Context context) {
+	SwipingPayCallback(SwipingCard activity, Context context) {
 		super(context);
 		owner = activity;
 	}

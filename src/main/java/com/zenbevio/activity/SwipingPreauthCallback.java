@@ -8,10 +8,10 @@ import org.json.JSONObject;
 /**
  * PreauthTask callback -- uploads the TLV data or handles the error code.
  */
-class SwipingCardStatusCallbackAlt extends PreauthTask {
+class SwipingPreauthCallback extends PreauthTask {
 	final SwipingCard owner;
 
-	SwipingCardStatusCallbackAlt(SwipingCard activity, Context context) {
+	SwipingPreauthCallback(SwipingCard activity, Context context) {
 		super(context);
 		owner = activity;
 	}

@@ -1,36 +1,36 @@
 package com.zenbevio.activity;
 
 import android.content.Context;
-import com.zenbevio.task.PreauthTask;
+import com.zenbevio.task.UserConsumeTask;
 
 import org.json.JSONObject;
 
 /**
- * PreauthTask callback -- passes the server's TLV response back to the card reader.
+ * UserConsumeTask callback -- passes the server's TLV response back to the card reader.
  */
-class SwipingCardReadCallback extends PreauthTask {
+class SwipingChipPayCallback extends UserConsumeTask {
 	final SwipingCard owner;
 
-	SwipingCardReadCallback(SwipingCard activity, Context context) {
+	SwipingChipPayCallback(SwipingCard activity, Context context) {
 		super(context);
 		owner = activity;
 	}
 
 	@Override
 	public void onTlv(String responseTlv) {
-		// Marks success first, then answers the reader. With no reader, the query is retried with
-		// "0".
+		// Marks success before answering the reader. With no reader, the query is retried with a
+		// fixed code instead.
 		owner.finished = true;
 		if (owner.cardReader != null) {
 			owner.cardReader.sendOnlineResult("8A023030" + responseTlv, true);
 		} else {
-			owner.retryQuery("0");
+			owner.retryQuery("8A023035");
 		}
 	}
 
 	@Override
 	public void onError(JSONObject json, String errorMessage, String operMessage) {
-		// The codes are stored and finished is cleared before the reader gets the server's tlv, or
+		// The codes are stored and finished is cleared. The reader then gets the server's tlv, or
 		// a fixed default when it is absent; with no reader, the query is retried as in onTlv.
 		owner.typeCode = errorMessage;
 		owner.tradeType = operMessage;
@@ -40,7 +40,7 @@ class SwipingCardReadCallback extends PreauthTask {
 		if (owner.cardReader != null) {
 			owner.cardReader.sendOnlineResult(json.optString("tlv", "8A023035"), false);
 		} else {
-			owner.retryQuery("0");
+			owner.retryQuery("8A023035");
 		}
 	}
 
@@ -48,7 +48,7 @@ class SwipingCardReadCallback extends PreauthTask {
 	public void onNoResponse() {
 		if (owner.progressDialog != null)
 			owner.progressDialog.dismiss();
-		// With no answer, the query is retried with "1" after progress closes.
+		// With no answer at all, the query is retried with "1" after progress closes.
 		owner.retryQuery("1");
 	}
 }
