@@ -2,6 +2,7 @@ package com.zenbevio.activity;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -310,8 +311,8 @@ public class SwipingCardNFC extends BaseActivity {
         statusView = LoadingDialogHelper.msgView;
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.bluetooth.device.action.FOUND");
-        filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         discoveryReceiver = createReceiver();
         registerReceiver(discoveryReceiver, filter);
@@ -435,8 +436,7 @@ public class SwipingCardNFC extends BaseActivity {
             if (signRetryCount < 3) {
                 startSign("2");
             } else {
-                // Toast length 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this, getString(ResourceHelper.getStringId(this, "ll_swiping_sign_over")), 0).show();
+                Toast.makeText(this, getString(ResourceHelper.getStringId(this, "ll_swiping_sign_over")), Toast.LENGTH_SHORT).show();
                 finish();
             }
         } else if (respCode.equals(RESPONSE_TMK_UPDATE)) {
@@ -444,7 +444,7 @@ public class SwipingCardNFC extends BaseActivity {
         } else if (respCode.equals(RESPONSE_APPLEPAY_WAIT)) {
             waitApplePay();
         } else {
-            Toast.makeText(this, getString(ResourceHelper.getStringId(this, "ll_swiping_sign_fail")), 0).show();
+            Toast.makeText(this, getString(ResourceHelper.getStringId(this, "ll_swiping_sign_fail")), Toast.LENGTH_SHORT).show();
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -504,12 +504,12 @@ public class SwipingCardNFC extends BaseActivity {
     }
 
     /**
-     * Toast length 1 is Toast.LENGTH_LONG. Action 2 disconnects without closing dialogs and
+     * Action 2 disconnects without closing dialogs and
      * expects posDevice to be set. Any other action closes the dialog and disconnects only if a
      * device exists.
      */
     final void showToastAndNext(String stringKey, int action) {
-        Toast.makeText(this, getString(ResourceHelper.getStringId(this, stringKey)), 1).show();
+        Toast.makeText(this, getString(ResourceHelper.getStringId(this, stringKey)), Toast.LENGTH_LONG).show();
         if (action == 2) {
             disconnectAndFinish();
         } else {
