@@ -100,7 +100,7 @@ public void handleTransactionResult(TransactionResult transactionResult) {
   } else if (transactionResult == TransactionResult.TERMINATED) {
       activity.showErrorDialog("ll_swiping_swip_timeout");
   }else if (transactionResult == TransactionResult.FALLBACK) {
-      activity.showOpenPosPrompt();
+      activity.showPosOverDialog();
   }
 }
 
@@ -319,10 +319,10 @@ public void handleWorkKeyUpdate(UpdateInformationResult result) {
               activity.retryCount = 1;
               activity.startSign("1");
           } else {
-              activity.showPosOverDialog();
+              activity.showOpenPosPrompt();
           }
       } else {
-          activity.showPosOverDialog();
+          activity.showOpenPosPrompt();
       }
   }
 }

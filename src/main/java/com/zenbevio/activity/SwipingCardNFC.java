@@ -452,14 +452,14 @@ public class SwipingCardNFC extends BaseActivity {
         }
     }
 
-    final void showPosOverDialog() {
+    final void showOpenPosPrompt() {
         dismissDialog();
         PrintHelper.dismissDialog(promptDialog);
         promptDialog = DialogFactory.showDialog(this, getString(ResourceHelper.getStringId(this, "ll_swiping_to_open_pos")), null, new NfcCloseListener(this));
         promptDialog.setCanceledOnTouchOutside(false);
     }
 
-    final void showOpenPosPrompt() {
+    final void showPosOverDialog() {
         dismissDialog();
         PrintHelper.dismissDialog(promptDialog);
         promptDialog = DialogFactory.showDialog(this, getString(ResourceHelper.getStringId(this, "ll_swiping_pos_over")), new NfcFinishListener(this), ResourceHelper.getStringId(this, "ll_dialog_cancel"), new CallHotlineListener(this), ResourceHelper.getStringId(this, "ll_dialog_to_call"));
