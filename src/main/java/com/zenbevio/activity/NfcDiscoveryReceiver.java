@@ -24,7 +24,7 @@ class NfcDiscoveryReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // Unnamed devices are skipped. The first name match stops discovery, keeps its address and
-        // starts the trade status query.
+        // binds that reader.
         if (BluetoothDevice.ACTION_FOUND.equals(action)) {
             BluetoothDevice device = intent
                     .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -32,7 +32,7 @@ class NfcDiscoveryReceiver extends BroadcastReceiver {
                     && device.getName().equals(nfcActivity.merchantInfo.mposId)) {
                 SwipingCardNFC.bluetoothAdapter.cancelDiscovery();
                 nfcActivity.posAddress = device.getAddress();
-                nfcActivity.queryTradeStatus();
+                nfcActivity.bindReader();
             }
         }
         // The radio that enable() turned on is up: discovery can start now.

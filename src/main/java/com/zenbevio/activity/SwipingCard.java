@@ -406,7 +406,7 @@ public class SwipingCard extends BaseActivity {
 		finish();
 	}
 	
-	final void submitCardPayment() {
+	final void bindReader() {
 		BluetoothBindCallback callMethod = new BluetoothBindCallback(this, this);
 		callMethod.execute(payInfo.mposId, "1", posAddress,
 				payInfo.userLogin, payInfo.oidTrader);

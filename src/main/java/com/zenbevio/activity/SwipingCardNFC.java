@@ -353,7 +353,7 @@ public class SwipingCardNFC extends BaseActivity {
         finish();
     }
 
-    final void queryTradeStatus() {
+    final void bindReader() {
         new NfcBindCallback(this, this).execute(new String[]{merchantInfo.mposId, "1", posAddress, merchantInfo.userLogin, merchantInfo.oidTrader});
     }
 

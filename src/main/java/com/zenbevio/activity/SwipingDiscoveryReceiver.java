@@ -34,7 +34,7 @@ class SwipingDiscoveryReceiver extends BroadcastReceiver {
 				// first one found wins.
 				owner.bluetoothAdapter.cancelDiscovery();
 				owner.posAddress = device.getAddress();
-				owner.submitCardPayment();
+				owner.bindReader();
 			}
 		}
 		// The radio that enable() turned on is up: discovery can start now
