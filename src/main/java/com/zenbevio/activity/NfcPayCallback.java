@@ -28,18 +28,18 @@ class NfcPayCallback extends UserConsumeTask {
 	}
 
 	@Override
-	public void onError(JSONObject json, String protocolVersion,
-			String signature) {
+	public void onError(JSONObject json, String errorCode,
+			String errorMessage) {
 
-		nfcActivity.signature = signature;
-		nfcActivity.protocolVersion = protocolVersion;
+		nfcActivity.errorMessage = errorMessage;
+		nfcActivity.errorCode = errorCode;
 
 
-		if (protocolVersion.equals("0002")) {
+		if (errorCode.equals("0002")) {
 
 			nfcActivity.retryPayment("2");
 		} else {
-			nfcActivity.handleError(protocolVersion, signature);
+			nfcActivity.handleError(errorCode, errorMessage);
 		}
 	}
 }

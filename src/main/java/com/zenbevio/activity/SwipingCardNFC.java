@@ -108,8 +108,8 @@ public class SwipingCardNFC extends BaseActivity {
      */
     static BluetoothAdapter bluetoothAdapter = null;
     PaySession paySession;
-    String protocolVersion = "0002";
-    String amountInCents, signature;
+    String errorCode = "0002";
+    String amountInCents, errorMessage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
