@@ -98,7 +98,7 @@ public class SwipingCard extends BaseActivity {
 	 */
 	int signRetryCount = 0,unusedCount=0;
 
-	String pendingTradeNo;
+	String amountInCents;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

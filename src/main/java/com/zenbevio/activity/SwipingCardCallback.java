@@ -188,32 +188,32 @@ class SwipingCardCallback implements PosCallback {
 		if (Double.parseDouble(swipingCard.money) < 1) {
 
 			if (swipingCard.money.substring(2).length() < 2) {
-				swipingCard.pendingTradeNo = swipingCard.money.substring(2)
+				swipingCard.amountInCents = swipingCard.money.substring(2)
 						+ "0";// 如果长度小，则拼成两位长度
 			} else {
-				swipingCard.pendingTradeNo = swipingCard.money.substring(2);
+				swipingCard.amountInCents = swipingCard.money.substring(2);
 			}
 
 		} else {
 
 			if (!swipingCard.money.contains(".")) {
-				swipingCard.pendingTradeNo = swipingCard.money + "00";
+				swipingCard.amountInCents = swipingCard.money + "00";
 
 			} else if (swipingCard.money.contains(".")
 					&& swipingCard.money.matches("^[0-9]{1,10}.[0-9]")) {
-				swipingCard.pendingTradeNo = swipingCard.money.replace(".", "")
+				swipingCard.amountInCents = swipingCard.money.replace(".", "")
 						+ "0";
 
 			} else if (swipingCard.money.contains(".")
 					&& swipingCard.money.matches("^[0-9]{1,10}.{2}[0-9]")) {
 
-				swipingCard.pendingTradeNo = swipingCard.money.replace(".", "");
+				swipingCard.amountInCents = swipingCard.money.replace(".", "");
 
 			}
 
 		}
 
-		swipingCard.cardReader.setAmount(swipingCard.pendingTradeNo, "", "384",
+		swipingCard.cardReader.setAmount(swipingCard.amountInCents, "", "384",
 				null);
 	}
 
