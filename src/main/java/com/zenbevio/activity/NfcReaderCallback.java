@@ -284,12 +284,12 @@ public void handleTradeResult(DoTradeResult result, Hashtable decodeData) {
   } else if (result == DoTradeResult.ICC) {
      
   } else if (result == DoTradeResult.MCR) {
-      String cardNo = (String) decodeData.get("encTrack2");
-      String iccCard = (String) decodeData.get("encTrack3");
+      String encTrack2 = (String) decodeData.get("encTrack2");
+      String encTrack3 = (String) decodeData.get("encTrack3");
       activity.extraData = (String) decodeData.get("tlv");
       activity.pinBlock = (String) decodeData.get("serial");
       activity.cardToken = (String) decodeData.get("pinBlock");
-      activity.sendCardData(1,activity.cardToken, cardNo, iccCard,activity.extraData);
+      activity.sendCardData(1,activity.cardToken, encTrack2, encTrack3,activity.extraData);
   } else if (result == DoTradeResult.NO_RESPONSE) {
      
       activity.showToastAndNext("ll_swiping_error_again", 1);
