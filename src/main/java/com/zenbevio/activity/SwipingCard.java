@@ -298,7 +298,7 @@ public class SwipingCard extends BaseActivity {
 	}
 
 	// create the order number
-	final void queryOrderNo() {
+	final void createOrderNum() {
 		// Assumes progressDialog was already created by initCardReader or startBluetoothDiscovery.
 		progressDialog.show();
 

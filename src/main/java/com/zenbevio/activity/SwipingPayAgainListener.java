@@ -13,6 +13,6 @@ class SwipingPayAgainListener implements OnClickListener {
 	@Override public void onClick(View v) {
 		// Retries by querying the order again rather than restarting the card reader.
 		PrintHelper.dismissDialog(owner.dialog);
-		owner.queryOrderNo();
+		owner.createOrderNum();
 	}
 }
