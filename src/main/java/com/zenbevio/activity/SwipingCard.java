@@ -446,8 +446,7 @@ public class SwipingCard extends BaseActivity {
 						this,
 						getString(ResourceHelper.getStringId(this,"ll_casher_chongzheng")));
 		progressDialog.show();
-		SwipingRetryTask retry = new SwipingRetryTask(this, this);
-		retry.execute(swipeOrder, tradeResult.lotNum, shortTime, tradeResult.terminalCode,
+		new SwipingReversalCallback(this, this).execute(swipeOrder, tradeResult.lotNum, shortTime, tradeResult.terminalCode,
 				money, tradeResult.merchantCode, channelOrder, orderOid);
 	}
 

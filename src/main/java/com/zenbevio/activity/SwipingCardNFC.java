@@ -380,7 +380,7 @@ public class SwipingCardNFC extends BaseActivity {
         }
         progressDialog = LoadingDialogHelper.createLoadingDialog(this, getString(ResourceHelper.getStringId(this, "ll_casher_chongzheng")));
         progressDialog.show();
-        new RetryPayTask(this, this).execute(new String[]{swipOrder, tradeResponse.lotNum, localTime, tradeResponse.terminalCode, swipMoney, tradeResponse.merchantCode, channelOrder, flag});
+        new NfcReversalCallback(this, this).execute(swipOrder, tradeResponse.lotNum, localTime, tradeResponse.terminalCode, swipMoney, tradeResponse.merchantCode, channelOrder, flag);
     }
 
     /**

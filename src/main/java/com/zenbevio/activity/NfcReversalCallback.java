@@ -9,10 +9,10 @@ import org.json.JSONObject;
 /**
  * Reversal of a failed payment. However it ends, the payment is then reported as failed.
  */
-class RetryPayTask extends CorrectTask {
+class NfcReversalCallback extends CorrectTask {
 	final SwipingCardNFC nfcActivity;
 
-	RetryPayTask(SwipingCardNFC nfcActivity, Context context) {
+	NfcReversalCallback(SwipingCardNFC nfcActivity, Context context) {
 		super(context);
 		this.nfcActivity = nfcActivity;
 	}

@@ -9,10 +9,10 @@ import org.json.JSONObject;
  * CorrectTask callback -- once the reversal ends, however it ends, the payment is reported as
  * failed.
  */
-class SwipingRetryTask extends CorrectTask {
+class SwipingReversalCallback extends CorrectTask {
 	final SwipingCard owner;
 
-	SwipingRetryTask(SwipingCard activity, Context context) {
+	SwipingReversalCallback(SwipingCard activity, Context context) {
 		super(context);
 		owner = activity;
 	}
