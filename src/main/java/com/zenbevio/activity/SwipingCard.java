@@ -659,8 +659,7 @@ public class SwipingCard extends BaseActivity {
 		// an empty string is sent.
 		tlvPrefs = getSharedPreferences("TLV_CONTENT", MODE_PRIVATE);
 	    editor = tlvPrefs.edit();
-		SwipingConsumeCallback consumeMethod = new SwipingConsumeCallback( this, this,ResourceHelper.getStringId(this,"ll_verifypattern_msg"));
-		consumeMethod.execute(swipeOrder, tlvPrefs.getString("tlv", ""));//here give swipe order 
+		new SwipingPrintCallback(this, this, ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute(swipeOrder, tlvPrefs.getString("tlv", ""));//here give swipe order 
 	}
 	
 	private void checkSignStatus(){

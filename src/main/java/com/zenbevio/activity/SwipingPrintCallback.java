@@ -11,10 +11,10 @@ import org.json.JSONObject;
 /**
  * QueryDetailsTask callback -- retrieves order details for printing.
  */
-class SwipingConsumeCallback extends QueryDetailsTask {
+class SwipingPrintCallback extends QueryDetailsTask {
 	final SwipingCard owner;
 
-	SwipingConsumeCallback(SwipingCard activity, Context context, int requestCode) {
+	SwipingPrintCallback(SwipingCard activity, Context context, int requestCode) {
 		super(context, requestCode);
 		owner = activity;
 	}
