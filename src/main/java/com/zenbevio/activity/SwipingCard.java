@@ -96,7 +96,7 @@ public class SwipingCard extends BaseActivity {
 	/**
 	 * signRetryCount limits signing to 3 attempts in handleTradeResult; this class only reads it.
 	 */
-	int signRetryCount = 0,unusedCount=0;
+	int signRetryCount = 0,retryCount=0;
 
 	String amountInCents;
 

@@ -394,9 +394,9 @@ class SwipingCardCallback implements PosCallback {
 			}
 			if (swipingCard.tradeResult.isSubmit.equals("1")) {
 				// With isSubmit "1", a failure allows one re-query in mode "1". Setting
-				// unusedCount to 1 stops a second, so the next failure shows the over dialog.
-				if (swipingCard.unusedCount != 1) {
-					swipingCard.unusedCount = 1;
+				// retryCount to 1 stops a second, so the next failure shows the over dialog.
+				if (swipingCard.retryCount != 1) {
+					swipingCard.retryCount = 1;
 					swipingCard.startSign("1");
 				} else {
 					swipingCard.showPosOverDialog();
