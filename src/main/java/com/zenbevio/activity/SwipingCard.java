@@ -94,7 +94,7 @@ public class SwipingCard extends BaseActivity {
 	String typeCode = "0002";
 	String tradeType;
 	/**
-	 * signRetryCount limits signing to 3 attempts in handleTradeResult; this class only reads it.
+	 * signRetryCount limits signing to 3 attempts in handleSignResult; this class only reads it.
 	 */
 	int signRetryCount = 0,retryCount=0;
 
@@ -509,7 +509,7 @@ public class SwipingCard extends BaseActivity {
 	 * Result codes: "00" loads work keys, and "02" signs again up to 3 times. "09" sends a "0030"
 	 * update request, and "06" waits for another card. Anything else shows a toast and finishes.
 	 */
-	final void handleTradeResult(KeyInfo tradingData) {
+	final void handleSignResult(KeyInfo tradingData) {
 		// here need check tradeResult
 		tradeResult = tradingData;
 		if (tradingData.resCode.equals("00")) {

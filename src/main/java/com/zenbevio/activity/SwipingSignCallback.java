@@ -21,11 +21,11 @@ class SwipingSignCallback extends SignKeyTask {
 
 	@Override
 	public void onKeysReceived(KeyInfo keyInfo) {
-		// The work key and the retry count are updated before handleTradeResult runs with the new
+		// The TMK version and the retry count are updated before handleSignResult runs with the new
 		// keys.
 		owner.tmkVersion = tmkVersion;
 		owner.signRetryCount++;
-		owner.handleTradeResult(keyInfo);
+		owner.handleSignResult(keyInfo);
 	}
 
 	@Override
