@@ -272,7 +272,7 @@ public class SwipingCardNFC extends BaseActivity {
     final void createOrderNum() {
         progressDialog.show();
         statusView.setText(ResourceHelper.getStringId(this, "ll_casher_create_num"));
-        new NfcCreateOrderTask(this, this).execute(new String[]{merchantInfo.oidGoodsOrder, "7"});
+        new NfcCreateOrderTask(this, this).execute(merchantInfo.oidGoodsOrder, "7");
     }
 
     /**
@@ -354,7 +354,7 @@ public class SwipingCardNFC extends BaseActivity {
     }
 
     final void bindReader() {
-        new NfcBindCallback(this, this).execute(new String[]{merchantInfo.mposId, "1", posAddress, merchantInfo.userLogin, merchantInfo.oidTrader});
+        new NfcBindCallback(this, this).execute(merchantInfo.mposId, "1", posAddress, merchantInfo.userLogin, merchantInfo.oidTrader);
     }
 
     /**
@@ -489,11 +489,11 @@ public class SwipingCardNFC extends BaseActivity {
 
     final void startVerify() {
         queryOrderDetail();
-        new NfcPrintCallback(this, this, ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute(new String[]{swipOrder, ""});
+        new NfcPrintCallback(this, this, ResourceHelper.getStringId(this, "ll_verifypattern_msg")).execute(swipOrder, "");
     }
 
     private void queryOrderDetail() {
-        new NotifyBusinessTask(this).execute(new String[]{swipOrder});
+        new NotifyBusinessTask(this).execute(swipOrder);
     }
 
     final void showPrintFailDialog() {
