@@ -243,8 +243,8 @@ public void handleError(Error errorState) {
 }
 
 @Override
-public void handleMacRequest(String serialNo) {
-  activity.posSerialNo = serialNo;
+public void handleMacRequest(String mac) {
+  activity.tradeMac = mac;
   // MAC input: order number followed by the 12-digit amount, hex-encoded
  String newOrder = (activity.swipOrder) + PrintHelper.padAmountTo12(activity.swipMoney);
   if (newOrder.startsWith("h") || newOrder.startsWith("H")) {
@@ -287,9 +287,9 @@ public void handleTradeResult(DoTradeResult result, Hashtable decodeData) {
       String encTrack2 = (String) decodeData.get("encTrack2");
       String encTrack3 = (String) decodeData.get("encTrack3");
       activity.extraData = (String) decodeData.get("tlv");
-      activity.pinBlock = (String) decodeData.get("serial");
-      activity.cardToken = (String) decodeData.get("pinBlock");
-      activity.sendCardData(1,activity.cardToken, encTrack2, encTrack3,activity.extraData);
+      activity.cardSerial = (String) decodeData.get("serial");
+      activity.pinBlock = (String) decodeData.get("pinBlock");
+      activity.sendCardData(1,activity.pinBlock, encTrack2, encTrack3,activity.extraData);
   } else if (result == DoTradeResult.NO_RESPONSE) {
      
       activity.showToastAndNext("ll_swiping_error_again", 1);
@@ -305,16 +305,16 @@ public void handleTradeResult(DoTradeResult result, Hashtable decodeData) {
 @Override
 public void handleWorkKeyUpdate(UpdateInformationResult result) {
   if (result == UpdateInformationResult.UPDATE_SUCCESS) {
-      if (activity.tradeResponse.isSubmit.equals("1")) {
+      if (activity.keyInfo.isSubmit.equals("1")) {
           activity.queryPosInfo();
       }
-      new NfcAffirmTmkCallback(this,activity).execute(activity.terminalId,activity.tradeResponse.lotNum);
+      new NfcAffirmTmkCallback(this,activity).execute(activity.terminalId,activity.keyInfo.lotNum);
      
   } else {
       if (activity.progressDialog != null) {
           activity.progressDialog.dismiss();
       }
-      if (activity.tradeResponse.isSubmit.equals("1")) {
+      if (activity.keyInfo.isSubmit.equals("1")) {
           if (activity.retryCount != 1) {
               activity.retryCount = 1;
               activity.startSign("1");

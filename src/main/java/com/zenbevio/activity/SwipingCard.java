@@ -66,16 +66,16 @@ public class SwipingCard extends BaseActivity {
 	PosDevice cardReader;
 	private PosCallback readerListener;
 
-	String cardNo; // request trade need params
+	String pinBlock; // request trade need params
 	private String timestamp, shortTime; // request trade need params
 	private String cardNumber, trackInfo; // request trade need params
 	/**
-	 * encryptedData and extraData start empty rather than null because they are passed as they
+	 * cardSerial and extraData start empty rather than null because they are passed as they
 	 * stand to the trade request.
 	 */
-	String encryptedData = "", extraData = "",
-			encryptedPin, signData, sessionKey; // request trade need params
-	KeyInfo tradeResult;
+	String cardSerial = "", extraData = "",
+			tradeMac, signData, swipeType; // request trade need params
+	KeyInfo keyInfo;
 	String tmkVersion;
 	private String swipeMode;
 
@@ -243,9 +243,9 @@ public class SwipingCard extends BaseActivity {
 		signOrder.append(password);
 		signOrder.append(mac);
 		signOrder.append(money);
-		signOrder.append(tradeResult.tserialID);
+		signOrder.append(keyInfo.tserialID);
 		signOrder.append(shortTime);
-		signOrder.append(tradeResult.lotNum);
+		signOrder.append(keyInfo.lotNum);
 		if (type != 1) {
 			nextTrans = nextTrans == null ? "" : nextTrans;
 			signOrder.append(nextTrans);
@@ -337,7 +337,7 @@ public class SwipingCard extends BaseActivity {
 	final void queryCardStatus() {
 
 		VerifyTmkTask query = new VerifyTmkTask(this);
-		query.execute("0040", tradeResult.tserialID, tmkVersion);
+		query.execute("0040", keyInfo.tserialID, tmkVersion);
 	}
 
 	
@@ -446,8 +446,8 @@ public class SwipingCard extends BaseActivity {
 						this,
 						getString(ResourceHelper.getStringId(this,"ll_casher_chongzheng")));
 		progressDialog.show();
-		new SwipingReversalCallback(this, this).execute(swipeOrder, tradeResult.lotNum, shortTime, tradeResult.terminalCode,
-				money, tradeResult.merchantCode, channelOrder, orderOid);
+		new SwipingReversalCallback(this, this).execute(swipeOrder, keyInfo.lotNum, shortTime, keyInfo.terminalCode,
+				money, keyInfo.merchantCode, channelOrder, orderOid);
 	}
 
 	final void notifyPayFailed(){
@@ -510,8 +510,8 @@ public class SwipingCard extends BaseActivity {
 	 * update request, and "06" waits for another card. Anything else shows a toast and finishes.
 	 */
 	final void handleSignResult(KeyInfo tradingData) {
-		// here need check tradeResult
-		tradeResult = tradingData;
+		// here need check keyInfo
+		keyInfo = tradingData;
 		if (tradingData.resCode.equals("00")) {
 
 			// LIANDI readers get the check values exactly as received.
@@ -567,13 +567,13 @@ public class SwipingCard extends BaseActivity {
 	
 	/**
 	 * type1 is "03" or "04" when swipeMode is "2", otherwise "01" or "02", choosing the first of
-	 * each pair when cardNo is set. Both branches send the same 29 arguments; only the callback
+	 * each pair when pinBlock is set. Both branches send the same 29 arguments; only the callback
 	 * class differs.
 	 */
 	private void submitSwipeTrade() {
 		String type1 = null;
 		if (swipeMode.equals("2")) {
-			if (cardNo != null) {
+			if (pinBlock != null) {
 				type1 = "03";
 			} else {
 				type1 = "04";
@@ -581,15 +581,15 @@ public class SwipingCard extends BaseActivity {
 
 			SwipingChipPayCallback tradeMethod = new SwipingChipPayCallback(this,this);
 			tradeMethod.execute("0200", money, shortTime, type1, "00", "06",
-					tradeResult.lotNum, cardNo, "0", timestamp, "1",
-					"0", tradeResult.terminalCode, tradeResult.merchantCode, tradeResult.tserialID,
-					sessionKey, encryptedPin, swipeOrder, terminalId,
-					"Android", cardNumber, trackInfo, encryptedData, extraData,
+					keyInfo.lotNum, pinBlock, "0", timestamp, "1",
+					"0", keyInfo.terminalCode, keyInfo.merchantCode, keyInfo.tserialID,
+					swipeType, tradeMac, swipeOrder, terminalId,
+					"Android", cardNumber, trackInfo, cardSerial, extraData,
 					payInfo.userLogin,channelOrder,payInfo.account,
 					"LLusersign.png", signData);
 
 		} else {
-			if (cardNo != null) {
+			if (pinBlock != null) {
 				type1 = "01";
 			} else {
 				type1 = "02";
@@ -597,10 +597,10 @@ public class SwipingCard extends BaseActivity {
 
 			SwipingPayCallback tradeMethod = new SwipingPayCallback(this,this);
 			tradeMethod.execute("0200", money, shortTime, type1, "00", "06",
-					tradeResult.lotNum, cardNo, "0", timestamp, "1",
-					"0", tradeResult.terminalCode, tradeResult.merchantCode, tradeResult.tserialID,
-					sessionKey, encryptedPin, swipeOrder, terminalId,
-					"Android", cardNumber, trackInfo, encryptedData, extraData,
+					keyInfo.lotNum, pinBlock, "0", timestamp, "1",
+					"0", keyInfo.terminalCode, keyInfo.merchantCode, keyInfo.tserialID,
+					swipeType, tradeMac, swipeOrder, terminalId,
+					"Android", cardNumber, trackInfo, cardSerial, extraData,
 					payInfo.userLogin,channelOrder,payInfo.account,
 					"LLusersign.png", signData);
 		}
@@ -613,7 +613,7 @@ public class SwipingCard extends BaseActivity {
 	private void submitPreauthTrade() {
 		String type1 = null;
 		if (swipeMode.equals("2")) {
-			if (cardNo != null) {
+			if (pinBlock != null) {
 				type1 = "03";
 			} else {
 				type1 = "04";
@@ -623,14 +623,14 @@ public class SwipingCard extends BaseActivity {
 					this, this);
 
 			tradeMethod.execute("0200", money, shortTime, type1, "00", "06",
-					tradeResult.lotNum, cardNo, "0", timestamp, "1",
-					"0", tradeResult.terminalCode, tradeResult.merchantCode, tradeResult.tserialID,
-					sessionKey, encryptedPin, swipeOrder, terminalId,
-					"Android", cardNumber, trackInfo, encryptedData, extraData,
+					keyInfo.lotNum, pinBlock, "0", timestamp, "1",
+					"0", keyInfo.terminalCode, keyInfo.merchantCode, keyInfo.tserialID,
+					swipeType, tradeMac, swipeOrder, terminalId,
+					"Android", cardNumber, trackInfo, cardSerial, extraData,
 					payInfo.userLogin,channelOrder,payInfo.account,
 					"LLusersign.png", signData);// here start trade , and 0200
 		} else {
-			if (cardNo != null) {
+			if (pinBlock != null) {
 				type1 = "01";
 			} else {
 				type1 = "02";
@@ -638,10 +638,10 @@ public class SwipingCard extends BaseActivity {
 			SwipingPreauthCallback tradeMethod = new SwipingPreauthCallback(
 					this, this);
 			tradeMethod.execute("0200", money, shortTime, type1, "00", "06",
-					tradeResult.lotNum, cardNo, "0", timestamp, "1",
-					"0", tradeResult.terminalCode, tradeResult.merchantCode, tradeResult.tserialID,
-					sessionKey, encryptedPin, swipeOrder, terminalId,
-					"Android", cardNumber, trackInfo, encryptedData, extraData,
+					keyInfo.lotNum, pinBlock, "0", timestamp, "1",
+					"0", keyInfo.terminalCode, keyInfo.merchantCode, keyInfo.tserialID,
+					swipeType, tradeMac, swipeOrder, terminalId,
+					"Android", cardNumber, trackInfo, cardSerial, extraData,
 					payInfo.userLogin,channelOrder,payInfo.account,
 					"LLusersign.png", signData);
 		}

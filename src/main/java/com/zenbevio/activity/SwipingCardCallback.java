@@ -51,20 +51,20 @@ class SwipingCardCallback implements PosCallback {
 			String encTrack2 = (String) arg1.get("encTrack2");
 			String encTrack3 = (String) arg1.get("encTrack3");
 			swipingCard.extraData = (String) arg1.get("tlv");
-			swipingCard.encryptedData = (String) arg1.get("serial");
-			// sessionKey records how the card was read. A swipe with neither tlv nor serial gets
+			swipingCard.cardSerial = (String) arg1.get("serial");
+			// swipeType records how the card was read. A swipe with neither tlv nor serial gets
 			// "1", a swipe carrying either gets "3", and requestOnlineProcess sets "2" for chip
 			// reads.
 			if (PrintHelper.isNullOrEmptyString(swipingCard.extraData)
-					&& PrintHelper.isNullOrEmptyString(swipingCard.encryptedData)) {
-				swipingCard.sessionKey = "1";
+					&& PrintHelper.isNullOrEmptyString(swipingCard.cardSerial)) {
+				swipingCard.swipeType = "1";
 			} else {
-				swipingCard.sessionKey = "3";
+				swipingCard.swipeType = "3";
 			}
-			// cardNo is filled from the "pinBlock" entry, as in requestOnlineProcess.
-			swipingCard.cardNo = (String) arg1.get("pinBlock");
+			// pinBlock is filled from the "pinBlock" entry, as in requestOnlineProcess.
+			swipingCard.pinBlock = (String) arg1.get("pinBlock");
 			// The first argument 1 marks the swipe path; requestOnlineProcess passes 2.
-			swipingCard.sendCardData(1, swipingCard.cardNo, encTrack2,
+			swipingCard.sendCardData(1, swipingCard.pinBlock, encTrack2,
 					encTrack3, swipingCard.extraData);
 		} else if (result == DoTradeResult.NO_RESPONSE) {
 			swipingCard.showToastAndExit("ll_swiping_error_again", 1);
@@ -154,15 +154,15 @@ class SwipingCardCallback implements PosCallback {
 	@Override
 	public void requestOnlineProcess(String tlv) {
 		// Chip path: the reader's TLV is parsed into the same fields the swipe path fills, with
-		// "iccdata" as extraData and "cardSquNo" as encryptedData.
+		// "iccdata" as extraData and "cardSquNo" as cardSerial.
 		Hashtable ars = swipingCard.cardReader.analyzeEmvIccData(tlv);
 		String encTrack2 = (String) ars.get("encTrack2");
 		String encTrack3 = (String) ars.get("encTrack3");
-		swipingCard.cardNo = (String) ars.get("pinBlock");
+		swipingCard.pinBlock = (String) ars.get("pinBlock");
 		swipingCard.extraData = (String) ars.get("iccdata");
-		swipingCard.encryptedData = (String) ars.get("cardSquNo");
-		swipingCard.sessionKey = "2";
-		swipingCard.sendCardData(2, swipingCard.cardNo, encTrack2, encTrack3,
+		swipingCard.cardSerial = (String) ars.get("cardSquNo");
+		swipingCard.swipeType = "2";
+		swipingCard.sendCardData(2, swipingCard.pinBlock, encTrack2, encTrack3,
 				swipingCard.extraData);
 	}
 
@@ -344,7 +344,7 @@ class SwipingCardCallback implements PosCallback {
 
 	@Override
 	public void handleMacRequest(String arg0) {
-		swipingCard.encryptedPin = arg0;
+		swipingCard.tradeMac = arg0;
 
 		// MAC input is swipeOrder followed by the amount padded to 12, with a leading h/H removed.
 		// An odd length gets "F" appended, e.g. "H123" plus 12 characters gives 15, so it becomes
@@ -382,17 +382,17 @@ class SwipingCardCallback implements PosCallback {
 		// On success the key is marked updated only when isSubmit is "1", and then the server is
 		// told through SwipingAffirmTmkCallback.
 		if (result == UpdateInformationResult.UPDATE_SUCCESS) {
-			if (swipingCard.tradeResult.isSubmit.equals("1")) {
+			if (swipingCard.keyInfo.isSubmit.equals("1")) {
 				swipingCard.queryCardStatus();
 			}
 
-			new SwipingAffirmTmkCallback(this,swipingCard).execute(swipingCard.terminalId,swipingCard.tradeResult.lotNum);
+			new SwipingAffirmTmkCallback(this,swipingCard).execute(swipingCard.terminalId,swipingCard.keyInfo.lotNum);
 
 		} else {
 			if (swipingCard.progressDialog != null) {
 				swipingCard.progressDialog.dismiss();
 			}
-			if (swipingCard.tradeResult.isSubmit.equals("1")) {
+			if (swipingCard.keyInfo.isSubmit.equals("1")) {
 				// With isSubmit "1", a failure allows one re-query in mode "1". Setting
 				// retryCount to 1 stops a second, so the next failure shows the over dialog.
 				if (swipingCard.retryCount != 1) {

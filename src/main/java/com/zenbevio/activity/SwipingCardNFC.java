@@ -62,10 +62,10 @@ public class SwipingCardNFC extends BaseActivity {
     Dialog progressDialog;
 
     // Data fields
-    KeyInfo tradeResponse;
+    KeyInfo keyInfo;
     String terminalId;
     String deviceVersion;
-    String cardToken;
+    String pinBlock;
     OrderInfo merchantInfo;
     String swipMoney;
     private String swipNfcType;
@@ -73,12 +73,12 @@ public class SwipingCardNFC extends BaseActivity {
     String extraInfo;
     private String cardTrack;
     private String localTime;
-    private String cardSeq;
+    private String cardNumber;
     /**
      * Empty by default, so submitPayment sends "" rather than null when no PIN block or extra data
      * was captured.
      */
-    String pinBlock = "";
+    String cardSerial = "";
     String extraData = "";
     String tmkVersion;
     String channelOrder;
@@ -87,7 +87,7 @@ public class SwipingCardNFC extends BaseActivity {
     // Status fields
     private String payMode = "3";
     String posSerial;
-    String posSerialNo;
+    String tradeMac;
     private String timeStamp;
 
     private BroadcastReceiver discoveryReceiver;
@@ -206,14 +206,14 @@ public class SwipingCardNFC extends BaseActivity {
     }
 
     /**
-     * Requires tradeResponse and localTime from the sign-in step. The MAC input is a plain
+     * Requires keyInfo and localTime from the sign-in step. The MAC input is a plain
      * concatenation in this fixed order, so reordering changes the MAC.
      */
     final void sendCardData(int cardType, String encryptedData, String trackData, String ksn, String deviceInfo) {
         // Process track data — replace padding/separator characters
         String processedData = "";
         // Removes every 'F' first, then turns every 'D' into '='. For example, "1234D5678F"
-        // becomes "1234=5678". When trackData is null, cardTrack and cardSeq keep their previous
+        // becomes "1234=5678". When trackData is null, cardTrack and cardNumber keep their previous
         // values.
         if (trackData != null) {
             processedData = trackData.replace("F", "").replace("D", "=");
@@ -221,11 +221,11 @@ public class SwipingCardNFC extends BaseActivity {
         }
 
         StringBuilder signBuilder = new StringBuilder();
-        // cardSeq is the part before the first '=', for example "1234" from "1234=5678". A leading
-        // '=' or a missing '=' leaves cardSeq unchanged.
+        // cardNumber is the part before the first '=', for example "1234" from "1234=5678". A leading
+        // '=' or a missing '=' leaves cardNumber unchanged.
         if (processedData.length() > 1 && processedData.indexOf("=") > 0) {
-            cardSeq = processedData.substring(0, processedData.indexOf("="));
-            signBuilder.append(cardSeq);
+            cardNumber = processedData.substring(0, processedData.indexOf("="));
+            signBuilder.append(cardNumber);
         } else {
             signBuilder.append("");
         }
@@ -234,9 +234,9 @@ public class SwipingCardNFC extends BaseActivity {
         signBuilder.append(ksn == null ? "" : ksn);
         signBuilder.append(encryptedData);
         signBuilder.append(swipMoney);
-        signBuilder.append(tradeResponse.tserialID);
+        signBuilder.append(keyInfo.tserialID);
         signBuilder.append(localTime);
-        signBuilder.append(tradeResponse.lotNum);
+        signBuilder.append(keyInfo.lotNum);
         signBuilder.append(cardType);
 
         // getBytes() uses the platform default charset. The result is handed to the device, whose
@@ -296,7 +296,7 @@ public class SwipingCardNFC extends BaseActivity {
     }
 
     final void queryPosInfo() {
-        new VerifyTmkTask(this).execute("0040", tradeResponse.tserialID, tmkVersion);
+        new VerifyTmkTask(this).execute("0040", keyInfo.tserialID, tmkVersion);
     }
 
     private BroadcastReceiver createReceiver() {
@@ -380,7 +380,7 @@ public class SwipingCardNFC extends BaseActivity {
         }
         progressDialog = LoadingDialogHelper.createLoadingDialog(this, getString(ResourceHelper.getStringId(this, "ll_casher_chongzheng")));
         progressDialog.show();
-        new NfcReversalCallback(this, this).execute(swipOrder, tradeResponse.lotNum, localTime, tradeResponse.terminalCode, swipMoney, tradeResponse.merchantCode, channelOrder, flag);
+        new NfcReversalCallback(this, this).execute(swipOrder, keyInfo.lotNum, localTime, keyInfo.terminalCode, swipMoney, keyInfo.merchantCode, channelOrder, flag);
     }
 
     /**
@@ -415,11 +415,11 @@ public class SwipingCardNFC extends BaseActivity {
     }
 
     /**
-     * Stores the sign-in reply as tradeResponse. Terminal, merchant, batch and trace numbers are
+     * Stores the sign-in reply as keyInfo. Terminal, merchant, batch and trace numbers are
      * read from it in later steps.
      */
     final void handleResponse(KeyInfo key) {
-        this.tradeResponse = key;
+        this.keyInfo = key;
         String respCode = key.resCode;
 
         if (respCode.equals(RESPONSE_SUCCESS)) {
@@ -467,18 +467,18 @@ public class SwipingCardNFC extends BaseActivity {
     }
 
     /**
-     * Needs tradeResponse and localTime. Arguments are positional, so their order must match what
+     * Needs keyInfo and localTime. Arguments are positional, so their order must match what
      * NfcPayCallback expects.
      */
     private void submitPayment() {
         String tokenFlag;
         // "01" means a card token is present and "02" means none was read.
-        if (cardToken != null) {
+        if (pinBlock != null) {
             tokenFlag = "01";
         } else {
             tokenFlag = "02";
         }
-        new NfcPayCallback(this, this).execute("0200", swipMoney, localTime, tokenFlag, "00", "06", tradeResponse.lotNum, cardToken, "0", timeStamp, "1", "0", tradeResponse.terminalCode, tradeResponse.merchantCode, tradeResponse.tserialID, payMode, posSerialNo, swipOrder, terminalId, "Android", cardSeq, cardTrack, pinBlock, extraData, merchantInfo.userLogin, channelOrder, merchantInfo.account, "LLusersign.png", extraInfo);
+        new NfcPayCallback(this, this).execute("0200", swipMoney, localTime, tokenFlag, "00", "06", keyInfo.lotNum, pinBlock, "0", timeStamp, "1", "0", keyInfo.terminalCode, keyInfo.merchantCode, keyInfo.tserialID, payMode, tradeMac, swipOrder, terminalId, "Android", cardNumber, cardTrack, cardSerial, extraData, merchantInfo.userLogin, channelOrder, merchantInfo.account, "LLusersign.png", extraInfo);
     }
 
     final void dismissDialog() {
