@@ -82,7 +82,7 @@ public class CasherQrCode extends BaseActivity {
 		if (config.bindType.equals("0")) {
 			posAddress = getIntent().getStringExtra("QRCODE_POS_ADDRESS");
 
-			startPrinting();
+			connectReader();
 
 		} else {
 			// 未保存POS地址时先搜索蓝牙设备
@@ -90,16 +90,16 @@ public class CasherQrCode extends BaseActivity {
 				startBluetoothDiscovery();
 			} else {
 				posAddress = config.posMac;
-				startPrinting();
+				connectReader();
 			}
 		}
 
 	}
 
 	/**
-	 * The dialog and device are created once and reused when restartPrinting calls this again.
+	 * The dialog and device are created once and reused when reconnectReader calls this again.
 	 */
-	final void startPrinting() {
+	final void connectReader() {
 
 		if (progressDialog == null) {
 			progressDialog = LoadingDialogHelper.createLoadingDialog(this,
@@ -200,8 +200,8 @@ public class CasherQrCode extends BaseActivity {
 				config.userLogin, config.oidTrader);
 	}
 
-	final void restartPrinting() {
-		startPrinting();
+	final void reconnectReader() {
+		connectReader();
 	}
 
 	public void cancelAndFinish(){

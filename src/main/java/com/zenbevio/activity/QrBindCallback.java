@@ -27,7 +27,7 @@ class QrBindCallback extends MachineBindTask {
         this.activity.config.posMac = posMac;
         this.activity.config.mposId = posId;
         AccountPrefs.saveAccount(this.activity, this.activity.config);
-        this.activity.startPrinting();
+        this.activity.connectReader();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenbevio.cardprint.PrintHelper;
 
 /**
- * Closes the progress dialog and shows alertDialog before restartPrinting is called.
+ * Closes the progress dialog and shows alertDialog before reconnectReader is called.
  */
 class QrRestartListener implements View.OnClickListener {
     final PosEventAdapter owner;
@@ -18,6 +18,6 @@ class QrRestartListener implements View.OnClickListener {
     public void onClick(View v) {
         PrintHelper.dismissDialog(owner.activity.progressDialog);
         owner.activity.alertDialog.show();
-        owner.activity.restartPrinting();
+        owner.activity.reconnectReader();
     }
 }
