@@ -24,7 +24,7 @@ class NfcPayCallback extends UserConsumeTask {
 		if (nfcActivity.progressDialog != null) {
 			nfcActivity.progressDialog.dismiss();
 		}
-		nfcActivity.retryPayment("1");
+		nfcActivity.reverseTrade("1");
 	}
 
 	@Override
@@ -37,7 +37,7 @@ class NfcPayCallback extends UserConsumeTask {
 
 		if (errorCode.equals("0002")) {
 
-			nfcActivity.retryPayment("2");
+			nfcActivity.reverseTrade("2");
 		} else {
 			nfcActivity.handleError(errorCode, errorMessage);
 		}

@@ -437,7 +437,7 @@ public class SwipingCard extends BaseActivity {
 		}
 	}
 	
-	final void retryQuery(String orderOid){
+	final void reverseTrade(String orderOid){
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}

@@ -254,15 +254,15 @@ class SwipingCardCallback implements PosCallback {
 			swipingCard.promptOpenPosRetry();
 		}
 		// Nothing further happens unless a trade is in progress. When finished, an approved result
-		// uploads the TLV data and any other result retries the query with "0". When not finished,
-		// typeCode "0002" retries with "2" and any other code shows the trade error.
+		// uploads the TLV data and any other result reverses the trade with "0". When not finished,
+		// typeCode "0002" reverses it with "2" and any other code shows the trade error.
 		if (swipingCard.isTrading) {
 			if (haveResult) {
 				if (swipingCard.finished) {
 					swipingCard.uploadTlvData();
 				} else {
 					if (swipingCard.typeCode.equals("0002")) {
-						swipingCard.retryQuery("2");
+						swipingCard.reverseTrade("2");
 					} else {
 						swipingCard.handleErrorCode(swipingCard.typeCode,
 								swipingCard.tradeType);
@@ -270,10 +270,10 @@ class SwipingCardCallback implements PosCallback {
 				}
 			} else {
 				if (swipingCard.finished) {
-					swipingCard.retryQuery("0");
+					swipingCard.reverseTrade("0");
 				} else {
 					if (swipingCard.typeCode.equals("0002")) {
-						swipingCard.retryQuery("2");
+						swipingCard.reverseTrade("2");
 					} else {
 						swipingCard.handleErrorCode(swipingCard.typeCode,
 								swipingCard.tradeType);

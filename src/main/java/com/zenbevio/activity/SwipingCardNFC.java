@@ -180,7 +180,7 @@ public class SwipingCardNFC extends BaseActivity {
     }
 
     /**
-     * Sets localTime, which sendCardData, retryPayment and submitPayment send later, so signing
+     * Sets localTime, which sendCardData, reverseTrade and submitPayment send later, so signing
      * must happen before them.
      */
     final void startSign(String flag) {
@@ -374,7 +374,7 @@ public class SwipingCardNFC extends BaseActivity {
         submitPayment();
     }
 
-    final void retryPayment(String flag) {
+    final void reverseTrade(String flag) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

@@ -18,20 +18,20 @@ class SwipingChipPayCallback extends UserConsumeTask {
 
 	@Override
 	public void onTlv(String responseTlv) {
-		// Marks success before answering the reader. With no reader, the query is retried with a
+		// Marks success before answering the reader. With no reader, the trade is reversed with a
 		// fixed code instead.
 		owner.finished = true;
 		if (owner.cardReader != null) {
 			owner.cardReader.sendOnlineResult("8A023030" + responseTlv, true);
 		} else {
-			owner.retryQuery("8A023035");
+			owner.reverseTrade("8A023035");
 		}
 	}
 
 	@Override
 	public void onError(JSONObject json, String errorMessage, String operMessage) {
 		// The codes are stored and finished is cleared. The reader then gets the server's tlv, or
-		// a fixed default when it is absent; with no reader, the query is retried as in onTlv.
+		// a fixed default when it is absent; with no reader, the trade is reversed as in onTlv.
 		owner.typeCode = errorMessage;
 		owner.tradeType = operMessage;
 		owner.finished = false;
@@ -40,7 +40,7 @@ class SwipingChipPayCallback extends UserConsumeTask {
 		if (owner.cardReader != null) {
 			owner.cardReader.sendOnlineResult(json.optString("tlv", "8A023035"), false);
 		} else {
-			owner.retryQuery("8A023035");
+			owner.reverseTrade("8A023035");
 		}
 	}
 
@@ -48,7 +48,7 @@ class SwipingChipPayCallback extends UserConsumeTask {
 	public void onNoResponse() {
 		if (owner.progressDialog != null)
 			owner.progressDialog.dismiss();
-		// With no answer at all, the query is retried with "1" after progress closes.
-		owner.retryQuery("1");
+		// With no answer at all, the trade is reversed with "1" after progress closes.
+		owner.reverseTrade("1");
 	}
 }

@@ -18,20 +18,20 @@ class SwipingChipPreauthCallback extends PreauthTask {
 
 	@Override
 	public void onTlv(String responseTlv) {
-		// Marks success first, then answers the reader. With no reader, the query is retried with
+		// Marks success first, then answers the reader. With no reader, the trade is reversed with
 		// "0".
 		owner.finished = true;
 		if (owner.cardReader != null) {
 			owner.cardReader.sendOnlineResult("8A023030" + responseTlv, true);
 		} else {
-			owner.retryQuery("0");
+			owner.reverseTrade("0");
 		}
 	}
 
 	@Override
 	public void onError(JSONObject json, String errorMessage, String operMessage) {
 		// The codes are stored and finished is cleared before the reader gets the server's tlv, or
-		// a fixed default when it is absent; with no reader, the query is retried as in onTlv.
+		// a fixed default when it is absent; with no reader, the trade is reversed as in onTlv.
 		owner.typeCode = errorMessage;
 		owner.tradeType = operMessage;
 		owner.finished = false;
@@ -40,7 +40,7 @@ class SwipingChipPreauthCallback extends PreauthTask {
 		if (owner.cardReader != null) {
 			owner.cardReader.sendOnlineResult(json.optString("tlv", "8A023035"), false);
 		} else {
-			owner.retryQuery("0");
+			owner.reverseTrade("0");
 		}
 	}
 
@@ -48,7 +48,7 @@ class SwipingChipPreauthCallback extends PreauthTask {
 	public void onNoResponse() {
 		if (owner.progressDialog != null)
 			owner.progressDialog.dismiss();
-		// With no answer, the query is retried with "1" after progress closes.
-		owner.retryQuery("1");
+		// With no answer, the trade is reversed with "1" after progress closes.
+		owner.reverseTrade("1");
 	}
 }

@@ -26,9 +26,9 @@ class SwipingPayCallback extends UserConsumeTask {
 	public void onError(JSONObject json, String errorMessage, String operMessage) {
 		owner.tradeType = operMessage;
 		owner.typeCode = errorMessage;
-		// "0002" is retried with "2", and every other code goes to handleErrorCode.
+		// "0002" is reversed with "2", and every other code goes to handleErrorCode.
 		if (errorMessage.equals("0002"))
-			owner.retryQuery("2");
+			owner.reverseTrade("2");
 		else
 			owner.handleErrorCode(errorMessage, operMessage);
 	}
@@ -37,7 +37,7 @@ class SwipingPayCallback extends UserConsumeTask {
 	public void onNoResponse() {
 		if (owner.progressDialog != null)
 			owner.progressDialog.dismiss();
-		// With no answer, the query is retried with "1" after progress closes.
-		owner.retryQuery("1");
+		// With no answer, the trade is reversed with "1" after progress closes.
+		owner.reverseTrade("1");
 	}
 }
